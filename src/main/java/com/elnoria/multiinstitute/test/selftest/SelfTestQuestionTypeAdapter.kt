@@ -1,0 +1,136 @@
+package com.elnoria.multiinstitute.test.selftest
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.customview.CustomEditText
+
+/**
+ * Each row edits one Datum in place: the chosen count lives in addQueCount as text, capped by
+ * queCount.
+ */
+class SelfTestQuestionTypeAdapter(
+    val itemss: List<SelfTestQuestionTypeAndCount.Datum>,
+    val context: Context,
+    val check: String
+) :
+    RecyclerView.Adapter<SelfTestQuestionTypeAdapter.ViewHolder>() {
+    /**
+     * Called with the row position whenever that row's chosen count changes, whether by typing,
+     * plus or minus.
+     */
+    interface MyOnClick {
+        fun onClick(pos: Int)
+    }
+
+    var myOnClick: MyOnClick? = null
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(
+            LayoutInflater.from(
+                context
+            ).inflate(
+                R.layout.activity_create_self_test_question_type_child_item,
+                parent,
+                false
+            )
+        )
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        holder.itemView.findViewById<TextView>(R.id.tvQuestionType)
+            .setText(itemss.get(position).queTypeName)
+        holder.itemView.findViewById<TextView>(R.id.tvQuestionCount)
+            .setText("Max " + itemss.get(position).queCount)
+
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
+            .setText(itemss.get(position).addQueCount)
+
+        // Recycled views keep listeners from earlier binds, so they are cleared before adding one
+        // tied to this position.
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
+            .addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                }
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                }
+
+                // Cleared text is stored as "0" rather than empty, so the plus and minus handlers
+                // can parse it with toInt().
+                override fun afterTextChanged(s: Editable?) {
+                    if (s.isNullOrEmpty()) {
+                        itemss.get(position).addQueCount = "0"
+                    } else {
+                        itemss.get(position).addQueCount = s.toString()
+                    }
+
+                    myOnClick?.onClick(position)
+                }
+
+            })
+        // Adds one only while the chosen count is below queCount. A null count is read as 0, so a
+        // row with no queCount can never be raised. With queCount "5" and addQueCount "5", the
+        // toast shows instead.
+        holder.itemView.findViewById<ImageView>(R.id.ivPlus).setOnClickListener {
+            val added = if (itemss.get(position).addQueCount == null) {
+                0
+            } else {
+                itemss.get(position).addQueCount!!.toInt()
+            }
+
+            if (added < if (itemss.get(position).queCount == null) {
+                    0
+                } else {
+                    itemss.get(position).queCount!!.toInt()
+                }
+            ) {
+                itemss.get(position).addQueCount = (Integer.valueOf(added + 1)).toString()
+                myOnClick?.onClick(position)
+                // Rebinding pushes the new value back into the EditText.
+                notifyDataSetChanged()
+
+            } else {
+                Toast.makeText(context, "No More Question Available.", Toast.LENGTH_LONG).show()
+            }
+        }
+
+        // Lowers by one and stops at 0, so the stored count never goes negative.
+        holder.itemView.findViewById<ImageView>(R.id.ivMinus).setOnClickListener {
+            val added = if (itemss.get(position).addQueCount == null) {
+                0
+            } else {
+                itemss.get(position).addQueCount!!.toInt()
+            }
+            val available = if (itemss.get(position).queCount == null) {
+                0
+            } else {
+                itemss.get(position).queCount!!.toInt()
+            }
+            if (added > 0) {
+                itemss.get(position).addQueCount = (Integer.valueOf(added - 1)).toString()
+                myOnClick?.onClick(position)
+                notifyDataSetChanged()
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return itemss!!.size
+    }
+}
