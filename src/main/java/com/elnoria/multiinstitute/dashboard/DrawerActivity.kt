@@ -269,7 +269,7 @@ class DrawerActivity : AppCompatActivity() {
             YoYo.with(Techniques.SlideOutUp)
                 .duration(500)
                 .repeat(0)
-                .withListener(SlideOutListener(this))
+                .withListener(InstituteCardAnimatorListener(this))
                 .playOn(findViewById<CardView>(R.id.cardRemoveClick))
         }
         )
@@ -336,7 +336,7 @@ class DrawerActivity : AppCompatActivity() {
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                                 Manifest.permission.CAMERA)
-                            .withListener(DexterPermissionListener(this@DrawerActivity,statusResponse) ).check()
+                            .withListener(LiveCastPermissionListener(this@DrawerActivity,statusResponse) ).check()
                     } else {
                         Toast.makeText(this@DrawerActivity, statusResponse.msg, Toast.LENGTH_SHORT).show()
                     }
@@ -345,13 +345,13 @@ class DrawerActivity : AppCompatActivity() {
                 }
                 // Sits outside the try so the dialog closes even when body() is null and the !!
                 // throws.
-                varProgressBar.getDialog().dismiss()
+                varProgressBar.dialog.dismiss()
             }
 
             override fun onFailure(call: Call<LiveCastStartPojo>, t: Throwable) {
                 Log.e("TAG", t.toString())
                 Toast.makeText(context, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
-                varProgressBar.getDialog().dismiss()
+                varProgressBar.dialog.dismiss()
             }
         })
     }
@@ -507,7 +507,7 @@ class DrawerActivity : AppCompatActivity() {
                                 findViewById<RecyclerView>(R.id.rvInstitute).setAdapter(instituteAdapter)
                                 // The click handler is attached after the adapter is set, on the
                                 // same instance the RecyclerView uses.
-                                instituteAdapter.setMyOnClick(InstituteItemClick(this@DrawerActivity))
+                                instituteAdapter.myOnClick = InstituteClickListener(this@DrawerActivity)
                             }
                         }
                     }
@@ -535,8 +535,8 @@ class DrawerActivity : AppCompatActivity() {
         jsonObject["InstituteID"] = mSessionManager.getFromPref(SessionManager.INSTITUTE_ID)
         apiService.getTodayStudentLivecast(
             jsonObject
-        ).enqueue(object : Callback<List<LivecastPojo?>> {
-            override fun onResponse(call: Call<List<LivecastPojo?>>, response: Response<List<LivecastPojo?>>) {
+        ).enqueue(object : Callback<List<LivecastPojo>> {
+            override fun onResponse(call: Call<List<LivecastPojo>>, response: Response<List<LivecastPojo>>) {
                 try {
                     val statusResponse = response.body()!!
                     // An empty response leaves the list as emptied at request time, so the check
@@ -557,7 +557,7 @@ class DrawerActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<List<LivecastPojo?>>, t: Throwable) {
+            override fun onFailure(call: Call<List<LivecastPojo>>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@DrawerActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
             }
@@ -704,7 +704,7 @@ class DrawerActivity : AppCompatActivity() {
             jsonObject["TokenId"] = AppUtils.TOKEN_ID
             jsonObject["UserId"] = mSessionManager.getFromPref(SessionManager.KEY_USER_ID)
             jsonObject["DeviceTokenId"] = "$fcmId"
-            apiService.deviceTokenInsert(jsonObject).enqueue(FcmTokenInsertCallback(this))
+            apiService.deviceTokenInsert(jsonObject).enqueue(DeviceTokenCallback(this))
         }
     }
 

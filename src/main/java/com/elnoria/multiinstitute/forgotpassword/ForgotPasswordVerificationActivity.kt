@@ -21,6 +21,7 @@ import com.elnoria.multiinstitute.login.LoginActivity
 import com.elnoria.multiinstitute.networkutils.ApiInterface
 import com.elnoria.multiinstitute.otp.NumberExistModel
 import com.elnoria.multiinstitute.otp.SendOTP
+import com.elnoria.multiinstitute.otp.SmsBroadcastReceiver as ForgotPasswordSmsBroadcastReceiver
 import com.elnoria.multiinstitute.utils.AppUtils
 import com.elnoria.multiinstitute.utils.CustomProgressBar
 import com.elnoria.multiinstitute.utils.SessionManager

@@ -208,11 +208,11 @@ class TeacherLivecastActivity : AppCompatActivity() {
         // Pages are counted from 1.
         params["pageIndex"] = num.toString()
 
-        apiService.getLiveCastList(params).enqueue(object : retrofit2.Callback<Any> {
-            override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
+        apiService.getLiveCastList(params).enqueue(object : retrofit2.Callback<List<LivecastPojo>> {
+            override fun onResponse(call: retrofit2.Call<List<LivecastPojo>>, response: Response<List<LivecastPojo>>) {
                 try {
                     val responseData = response.body()!!
-                    // A null body or a non-list body throws into the catch below, which only hides
+                    // A null body throws into the catch below, which only hides
                     // the spinners and leaves the paging flags unchanged.
                     val list: MutableList<LivecastPojo> = responseData as MutableList<LivecastPojo>
 
@@ -247,7 +247,7 @@ class TeacherLivecastActivity : AppCompatActivity() {
             }
 
             // Paging flags are left as they were, so scrolling can ask for the next page again.
-            override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<List<LivecastPojo>>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@TeacherLivecastActivity,

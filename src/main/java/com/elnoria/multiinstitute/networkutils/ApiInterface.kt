@@ -80,15 +80,11 @@ import unnamed.MyBatchListGet
  * enqueue(). The nullable value types in these signatures do not relax that rule.
  */
 interface ApiInterface{
-    /**
-     * The return type is nullable, yet the proxy Retrofit generates always returns a Call. Callers
-     * still have to handle the null case to satisfy the compiler.
-     */
     @FormUrlEncoded
     @POST("Student_Institute_List?")
     fun getStudentInstituteList(
         @FieldMap params: Map<String, String?>?
-    ): Call<DashboardInstituteList>?
+    ): Call<DashboardInstituteList>
 
     @FormUrlEncoded
     @POST("Login?")
@@ -171,7 +167,7 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("SubmitRevision?")
     fun submitRevision(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ): Call<SubmitRevision>
 
     @FormUrlEncoded
@@ -261,19 +257,19 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("InsertTestAnswer?")
     fun insertTestAnswer(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<TestAnswerInsert>
 
     @FormUrlEncoded
     @POST("InsertRevisionAnswer?")
     fun insertRevisionAnswer(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<AnswerInsert>
 
     @FormUrlEncoded
     @POST("Self_Test_Course_Get?")
     fun getSelfTestCourse(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<SelfTestCourse>
 
     @FormUrlEncoded
@@ -309,7 +305,7 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("Self_Test_QuestionType_and_Count?")
     fun getSelfTestQuestionTypeAndCount(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<SelfTestQuestionTypeAndCount>
 
     @FormUrlEncoded
@@ -332,7 +328,7 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("Self_Test_Course_Template_Get?")
     fun getSelfTestCompititiveExamTemplate(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<SelfTestCompititiveExamTemplate>
 
     @FormUrlEncoded
@@ -435,7 +431,7 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("InsertTaskAnswer?")
     fun insertTaskAnswer(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ):Call<TestAnswerInsert>
 
     @FormUrlEncoded
@@ -520,7 +516,7 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("Task_Detail_Full?")
     fun getTaskDetailFull(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ): Call<TaskDetailModel>
 
 
@@ -569,19 +565,19 @@ interface ApiInterface{
     @FormUrlEncoded
     @POST("LiveCast_Detail?")
     fun liveCastDetail(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ): Call<LiveCastDetail>
 
     @FormUrlEncoded
     @POST("DeviceToken_Insert?")
     fun deviceTokenInsert(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ): Call<DeviceTokenInsert>
 
     @FormUrlEncoded
     @POST("DeviceToken_Remove?")
     fun deviceTokenRemove(
-        @FieldMap params: MutableMap<String, String?>?
+        @FieldMap params: Map<String, String?>?
     ): Call<DeviceTokenInsert>
 
     @FormUrlEncoded

@@ -59,7 +59,7 @@ public class RegistrationActivity : AppCompatActivity() {
         tvTandC.setPaintFlags(tvTandC.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
         tvPrivacy.setPaintFlags(tvTandC.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
         tvTandC.setOnClickListener {
-            startActivity(Intent(this@RegistrationActivity,TermConditionActivity::class.java))
+            startActivity(Intent(this@RegistrationActivity,PrivacyPolicyActivity::class.java))
         }
         tvPrivacy.setOnClickListener {
             startActivity(Intent(this@RegistrationActivity,PrivacyPolicyActivity::class.java))
@@ -158,14 +158,14 @@ public class RegistrationActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                customProgressBar.getDialog().dismiss()
+                customProgressBar.dialog.dismiss()
             }
 
             override fun onFailure(call: Call<Registration>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@RegistrationActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
 
-                customProgressBar.getDialog().dismiss()
+                customProgressBar.dialog.dismiss()
             }
         })
     }
@@ -243,7 +243,7 @@ public class RegistrationActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                customProgressBar.getDialog().dismiss()
+                customProgressBar.dialog.dismiss()
             }
 
             override fun onFailure(call: Call<Login>, t: Throwable) {
@@ -254,7 +254,7 @@ public class RegistrationActivity : AppCompatActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
 
-                customProgressBar.getDialog().dismiss()
+                customProgressBar.dialog.dismiss()
             }
         })
     }

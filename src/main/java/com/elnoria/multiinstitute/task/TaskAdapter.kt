@@ -178,8 +178,8 @@ class TaskAdapter(
             } else if (items[position].testStatusID == "5" && items[position].isDeclared == "True") {
                 // Both static holders record the tapped row before the screen opens. The revision
                 // branch above does not set them.
-                TaskActivity.setPos(position)
-                TaskFragment.setPos(position)
+                TaskActivity.pos = position
+                TaskFragment.pos = position
                 val intent = Intent(mActivity, TaskDetailActivity::class.java)
                 intent.putExtra("testName", items[position].testName.toString())
                 intent.putExtra("testId", items[position].fKTestID.toString())
@@ -190,8 +190,8 @@ class TaskAdapter(
                 intent.putExtra("selectedBelt", "")
                 mActivity.startActivity(intent)
             } else if (items[position].testStatusID == "2") {
-                TaskActivity.setPos(position)
-                TaskFragment.setPos(position)
+                TaskActivity.pos = position
+                TaskFragment.pos = position
                 val intent = Intent(mActivity, InstructionActivity::class.java)
                 intent.putExtra("testName", items[position].testName.toString())
                 intent.putExtra("testId", items[position].fKTestID.toString())
@@ -205,8 +205,8 @@ class TaskAdapter(
                 intent.putExtra("testtype", items[position].testType)
                 mActivity.startActivity(intent)
             } else if (items[position].testStatusID == "1") {
-                TaskActivity.setPos(position)
-                TaskFragment.setPos(position)
+                TaskActivity.pos = position
+                TaskFragment.pos = position
                 val intent = Intent(mActivity, InstructionActivity::class.java)
                 intent.putExtra("testName", items[position].testName.toString())
                 intent.putExtra("testId", items[position].fKTestID.toString())
@@ -252,8 +252,8 @@ class TaskAdapter(
                     if (model?.message.equals("Success", ignoreCase = true)) {
                         // The row index is recorded on both holders before navigating, matching
                         // the click paths.
-                        TaskActivity.setPos(position)
-                        TaskFragment.setPos(position)
+                        TaskActivity.pos = position
+                        TaskFragment.pos = position
                         val intent = Intent(mActivity, TaskDetailActivity::class.java)
                         intent.putExtra("testName", workModel.testName.toString())
                         intent.putExtra("testId", workModel.fKTestID.toString())

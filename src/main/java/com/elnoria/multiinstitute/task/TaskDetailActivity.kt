@@ -299,7 +299,7 @@ class TaskDetailActivity : AppCompatActivity() {
         if (!AppUtils.isNetworkAvailable(this@TaskDetailActivity, true))
             return
         progressBar.show(this@TaskDetailActivity, "Loading...")
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         map["TokenId"] = AppUtils.TOKEN_ID
         map["TestID"] = testId
         map["TestStudentID"] = testStudentID
@@ -811,7 +811,7 @@ class TaskDetailActivity : AppCompatActivity() {
     private fun insertAnswer(ans: String) {
         if (!AppUtils.isNetworkAvailable(this@TaskDetailActivity, true))
             return
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         map["TokenId"] = AppUtils.TOKEN_ID
         map["UserId"] = mSessionManager.getFromPref("userid")
         map["TestStudentID"] = testStudentID

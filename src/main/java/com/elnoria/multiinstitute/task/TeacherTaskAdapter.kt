@@ -82,8 +82,8 @@ class TeacherTaskAdapter(val items: List<TeacherTaskModel.Datum>, val mActivity:
 
         val testStartCheckData: MutableMap<String, String> = HashMap()
         testStartCheckData["TokenId"] = AppUtils.TOKEN_ID
-        testStartCheckData["TestID"] = workModel.fkTestID.toString()
-        testStartCheckData["TestStudentID"] = workModel.pkTestStudentID.toString()
+        testStartCheckData["TestID"] = workModel.fKTestID.toString()
+        testStartCheckData["TestStudentID"] = workModel.pKTestStudentID.toString()
 
         val api = ApiClient.getClient().create(ApiInterface::class.java)
         val call2 = api.testStartCheck(testStartCheckData)
@@ -99,8 +99,8 @@ class TeacherTaskAdapter(val items: List<TeacherTaskModel.Datum>, val mActivity:
                     if (data?.message.equals("Success", ignoreCase = true)) {
                         // The tapped position is stored in both TaskActivity and TaskFragment
                         // before the detail screen opens.
-                        TaskActivity.setPos(position)
-                        TaskFragment.setPos(position)
+                        TaskActivity.pos = position
+                        TaskFragment.pos = position
                         val intent = Intent(
                             mActivity,
                             TaskDetailActivity::class.java
@@ -113,11 +113,11 @@ class TeacherTaskAdapter(val items: List<TeacherTaskModel.Datum>, val mActivity:
                         )
                         intent.putExtra(
                             "testId",
-                            workModel.fkTestID.toString() + ""
+                            workModel.fKTestID.toString() + ""
                         )
                         intent.putExtra(
                             "testStudentID",
-                            workModel.pkTestStudentID.toString() + ""
+                            workModel.pKTestStudentID.toString() + ""
                         )
                         intent.putExtra(
                             "testStatusID",

@@ -89,6 +89,13 @@ class TestDetailModel {
         @SerializedName("ImageFileList")
         @Expose
         var imageFileList: List<ImageFile>? = null
+
+        /**
+         * Java-style accessor for callers that use it. Its JVM name differs from the property's
+         * own isTimeBase().
+         */
+        @JvmName("isTimeBaseValue")
+        fun isTimeBase(): String? = isTimeBase
     }
 
     class SectionList {
@@ -127,6 +134,59 @@ class TestDetailModel {
         @SerializedName("SecQueList")
         @Expose
         var secQueList: List<SecQueList>? = null
+
+        @SerializedName("CorrectAnswerCount")
+        @Expose
+        var correctAnswerCount: String? = null
+
+        /**
+         * Text the offline test screen shows under the section title.
+         */
+        @SerializedName("SecDetail")
+        @Expose
+        var secDetail: String? = null
+
+        /**
+         * The section's name under the name the submit summary reads. It is the same value as
+         * name, not a separate JSON key.
+         */
+        val sectionName: String?
+            get() = name
+
+        /**
+         * Java-style accessors for callers that use them. The JVM names differ from the property
+         * getters and setters, which already take these names.
+         */
+        @JvmName("sectionIDValue")
+        fun getSectionID(): String? = sectionID
+
+        @JvmName("nameValue")
+        fun getName(): String? = name
+
+        fun getSecName(): String? = name
+
+        @JvmName("secDetailValue")
+        fun getSecDetail(): String? = secDetail
+
+        @JvmName("instructionValue")
+        fun getInstruction(): String? = instruction
+
+        @JvmName("totalQuestionValue")
+        fun getTotalQuestion(): String? = totalQuestion
+
+        @JvmName("outOfQuestionValue")
+        fun getOutOfQuestion(): String? = outOfQuestion
+
+        @JvmName("attemptedQuestionValue")
+        fun getAttemptedQuestion(): String? = attemptedQuestion
+
+        @JvmName("setAttemptedQuestionValue")
+        fun setAttemptedQuestion(attemptedQuestion: String?) {
+            this.attemptedQuestion = attemptedQuestion
+        }
+
+        @JvmName("secQueListValue")
+        fun getSecQueList(): List<SecQueList>? = secQueList
     }
 
     class SecQueList {
@@ -229,6 +289,64 @@ class TestDetailModel {
         @SerializedName("mcqlist")
         @Expose
         var mcqlist: List<Mcqlist>? = null
+
+        /**
+         * Flag the student sets on a question, "1" or "0". The property name is the one the test
+         * screen uses.
+         */
+        @SerializedName("isflag")
+        @Expose
+        var getIsflag: String? = null
+
+        /**
+         * Set on the device when the student flags a question; not read from the reply.
+         */
+        var flag = false
+
+        /**
+         * The question's number under the name the hint dialog reads. It is the same value as
+         * srno, not a separate JSON key.
+         */
+        val questionNo: String?
+            get() = srno
+
+        /**
+         * isSelected under the name some callers use. It reads and writes the same field.
+         */
+        var selected: Boolean
+            @JvmName("selectedValue") get() = isSelected
+            @JvmName("setSelectedValue") set(value) {
+                isSelected = value
+            }
+
+        /**
+         * Java-style setters for callers that use them. The JVM names differ from the property
+         * setters, which already take these names.
+         */
+        @JvmName("setSelectedFn")
+        fun setSelected(selected: Boolean) {
+            isSelected = selected
+        }
+
+        @JvmName("setTakentimeValue")
+        fun setTakentime(takentime: String?) {
+            this.takentime = takentime
+        }
+
+        @JvmName("setVisitedValue")
+        fun setVisited(visited: String?) {
+            this.visited = visited
+        }
+
+        @JvmName("setGivenanswerValue")
+        fun setGivenanswer(givenanswer: String?) {
+            this.givenanswer = givenanswer
+        }
+
+        @JvmName("setFlagValue")
+        fun setFlag(flag: Boolean) {
+            this.flag = flag
+        }
     }
 
     class Mcqlist {
@@ -259,6 +377,18 @@ class TestDetailModel {
         @SerializedName("McqID")
         @Expose
         var mcqID: String? = null
+
+        /**
+         * Java-style accessors for callers that use them. The JVM names differ from the
+         * property's own isSelected() and setSelected().
+         */
+        @JvmName("isSelectedValue")
+        fun isSelected(): String? = isSelected
+
+        @JvmName("setSelectedValue")
+        fun setSelected(selected: String?) {
+            isSelected = selected
+        }
     }
 
     class ImageFile {
@@ -270,4 +400,9 @@ class TestDetailModel {
         @Expose
         var imgurl: String? = null
     }
+
+    /**
+     * Element type of a list the test screen declares but never fills or reads.
+     */
+    class SectionExInstList
 }

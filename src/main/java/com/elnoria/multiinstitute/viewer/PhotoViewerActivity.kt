@@ -54,7 +54,7 @@ class PhotoViewerActivity : AppCompatActivity() {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 findViewById<LottieAnimationView>(R.id.progress).visibility = View.GONE
@@ -64,10 +64,10 @@ class PhotoViewerActivity : AppCompatActivity() {
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
 

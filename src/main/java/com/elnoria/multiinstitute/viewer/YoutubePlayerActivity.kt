@@ -102,6 +102,6 @@ class YoutubePlayerActivity : YouTubeBaseActivity(),
     }
 
     private fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View>(R.id.youTubePlayerView) as YouTubePlayerView
+        return findViewById<View>(R.id.youTubePlayer) as YouTubePlayerView
     }
 }

@@ -16,6 +16,7 @@ object ApiClient {
      * Timeouts set here apply only to the client built on the first access. Later accesses return
      * the cached Retrofit, so the new builder is not used.
      */
+    @get:JvmName("client")
     val client: Retrofit
         get() {
             val builder = OkHttpClient.Builder()
@@ -26,7 +27,7 @@ object ApiClient {
             builder.addInterceptor(HttpLoggingInterceptor())
             if (retrofit == null) {
                 retrofit = Retrofit.Builder()
-                    .baseUrl("https://service.example/mobileservice.asmx/")
+                    .baseUrl(AppUtils.QUE_CONTAIN_URL + "mobileservice.asmx/")
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -35,6 +36,7 @@ object ApiClient {
         }
 
 
+    @get:JvmName("clientUploadFile")
     val clientUploadFile: Retrofit
         get() {
             val builder = OkHttpClient.Builder()
@@ -52,4 +54,8 @@ object ApiClient {
             return retrofitForDocUpload!!
         }
 
+    /** Callers ask for the clients in both forms: as properties and as these functions. */
+    fun getClient(): Retrofit = client
+
+    fun getClientUploadFile(): Retrofit = clientUploadFile
 }

@@ -264,7 +264,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
             YoYo.with(Techniques.SlideOutUp)
                 .duration(500)
                 .repeat(0)
-                .withListener(SlideOutListener(this))
+                .withListener(CardAnimationListener(this))
                 .playOn(cardRemoveClick)
         }
 
@@ -527,7 +527,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
                                 }
                                 val dashbaordInstituteAdapter=DashbaordInstituteAdapter(getInstituteList,this@TeacherDrawerActivity)
                                 rvInstitute.adapter=dashbaordInstituteAdapter
-                                dashbaordInstituteAdapter.setMyOnClick(InstituteClickListener(this@TeacherDrawerActivity))
+                                dashbaordInstituteAdapter.myOnClick = InstituteCardClickListener(this@TeacherDrawerActivity)
                             }
                         }
                     }
@@ -559,12 +559,10 @@ class TeacherDrawerActivity : AppCompatActivity() {
         params["TokenId"] = AppUtils.TOKEN_ID
         params["UserID"] = mSessionManager.getFromPref("userid")
         params["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
-        apiService.getTodayStudentLivecast(params).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        apiService.getTodayStudentLivecast(params).enqueue(object : Callback<List<LivecastPojo>> {
+            override fun onResponse(call: Call<List<LivecastPojo>>, response: Response<List<LivecastPojo>>) {
                 try{
-                    // The call is typed as Any, and the body is cast to a list of LivecastPojo
-                    // here.
-                    val livecastModuleModel = response.body()!! as List<LivecastPojo>
+                    val livecastModuleModel = response.body()!!
                     if (livecastModuleModel.isNotEmpty())
                     {
                         getLivecastArr.clear()
@@ -580,7 +578,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
 
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<LivecastPojo>>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@TeacherDrawerActivity,
@@ -602,7 +600,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
             hashMap["TokenId"] = AppUtils.TOKEN_ID
             hashMap["UserID"] = mSessionManager.getFromPref("userid")
             hashMap["InstituteID"] = id
-            apiService.getStudentInstituteUpdate(hashMap).enqueue(UpdateInstituteCallback(id,this))
+            apiService.getStudentInstituteUpdate(hashMap).enqueue(InstituteUpdateCallback(id,this))
         }
     }
 
@@ -727,7 +725,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
                 hashMap["TokenId"] =AppUtils.TOKEN_ID
                 hashMap["UserId"] = mSessionManager.getFromPref("userid")
                 hashMap["DeviceTokenId"] =token.toString()
-                apiService.deviceTokenInsert(hashMap).enqueue(DeviceTokenInsertCallback(
+                apiService.deviceTokenInsert(hashMap).enqueue(FcmTokenInsertCallback(
                     this@TeacherDrawerActivity
                 ))
 

@@ -75,10 +75,10 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
     private fun documentBatchListForShare(context: Context, folderId: String,folderName:String){
         val sessionManager = SessionManager(context)
         val apiService = ApiClient.client.create(ApiInterface::class.java!!)
-        var listOfBatches: MutableList<DocumentBatchListForShare.Datum?> =
+        var listOfBatches: MutableList<DocumentBatchListForShare.Datum> =
             mutableListOf()
         var listOfGroupId: MutableList<String?> = mutableListOf()
-        val param = HashMap<String?, String?>()
+        val param = HashMap<String, String>()
         param["TokenId"] = AppUtils.TOKEN_ID
         param["UserID"] = sessionManager.getFromPref("userid")
         param["InstituteID"] = sessionManager.getFromPref("INSTITUTE_ID")
@@ -152,7 +152,7 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
     fun documentFolderShare(context: Context, folderId: String,groupIds:String){
         val sessionManager = SessionManager(context)
         val apiService = ApiClient.client.create<ApiInterface>(ApiInterface::class.java!!)
-        val param = HashMap<String?, String?>()
+        val param = HashMap<String, String>()
         param["TokenId"] = AppUtils.TOKEN_ID
         param["UserID"] = sessionManager.getFromPref("userid")
         param["InstituteID"] = sessionManager.getFromPref("INSTITUTE_ID")

@@ -39,6 +39,7 @@ import com.elnoria.multiinstitute.utils.SessionManager
 import com.elnoria.multiinstitute.viewer.PDFWebviewActivity
 import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
+import com.elnoria.multiinstitute.viewer.WebviewActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
 
 import java.io.File
@@ -351,14 +352,11 @@ class TeacherDocumentAdapter(
                 intent.putExtra("title", itemss[position].name)
                 context.startActivity(intent)
             } else if (itemss[position].ft == "6") {
-                val intent = Intent(context, NoteActivity::class.java)
+                // Notes open in the same viewer as the student's custom material, which loads the
+                // note by its dataid.
+                val intent = Intent(context, WebviewActivity::class.java)
                 intent.putExtra("title", itemss[position].name)
-                // The note page is loaded by file id, with the session token appended as a query
-                // parameter.
-                intent.putExtra(
-                    "url",
-                    AppUtils.QUE_CONTAIN_URL + "Mobile/StudyMaterialNote.aspx?ID=" + itemss[position].fileid + "&TokenId=" + AppUtils.TOKEN_ID
-                )
+                intent.putExtra("dataId", itemss[position].dataid)
                 context.startActivity(intent)
             }
         }

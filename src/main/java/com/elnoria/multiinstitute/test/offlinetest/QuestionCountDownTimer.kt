@@ -39,7 +39,7 @@ class QuestionCountDownTimer(
             } else {
 
                 // Resets the per-question budget in milliseconds, e.g. perQueTime 30 gives 30000.
-                activity.lPerQueTime = activity.perQueTime * 1000
+                activity.lPerQueTime = (activity.perQueTime * 1000).toLong()
 
                 if (activity.mSecPoss <= activity.getSectionList.size) {
 

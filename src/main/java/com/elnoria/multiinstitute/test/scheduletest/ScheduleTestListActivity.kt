@@ -24,7 +24,7 @@ class ScheduleTestListActivity : AppCompatActivity() {
      * ApiClient.getClient() returns null.
      */
     internal var apiService: ApiInterface = ApiClient.getClient()!!.create(ApiInterface::class.java)
-    var getScheduleTestList: MutableList<ScheduleTest?> = ArrayList()
+    var getScheduleTestList: MutableList<ScheduleTest> = ArrayList()
     var TAG = javaClass.name
     val progressBar = CustomProgressBar()
 
@@ -51,8 +51,8 @@ class ScheduleTestListActivity : AppCompatActivity() {
         map["UserID"] = mSessionManager.getFromPref(SessionManager.KEY_USER_ID)
         map["UserTypeID"] = mSessionManager.getFromPref(SessionManager.KEY_USER_TYPE)
         map["InstituteID"] = mSessionManager.getFromPref(SessionManager.INSTITUTE_ID)
-        apiService.getScheduleTestList(map).enqueue(object : Callback<List<ScheduleTest?>?> {
-            override fun onResponse(call: Call<List<ScheduleTest?>?>, response: Response<List<ScheduleTest?>?>) {
+        apiService.getScheduleTestList(map).enqueue(object : Callback<List<ScheduleTest>> {
+            override fun onResponse(call: Call<List<ScheduleTest>>, response: Response<List<ScheduleTest>>) {
                 try {
                     // A null body, as on an error status, throws here; the catch below leaves the
                     // list and views untouched.
@@ -80,7 +80,7 @@ class ScheduleTestListActivity : AppCompatActivity() {
 
             // On a transport failure the list and views keep their previous state and only a toast
             // is shown.
-            override fun onFailure(call: Call<List<ScheduleTest?>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<ScheduleTest>>, t: Throwable) {
                 progressBar.dialog.dismiss()
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@ScheduleTestListActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()

@@ -217,7 +217,7 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                             // addQueCount back from these items.
                             val selfTestQuestionTypeAdapter = SelfTestQuestionTypeAdapter(getSelfTestQuestionCount, this@CreateSelfTestQuestionTypeActivity, "")
                             findViewById<RecyclerView>(R.id.rvQueType).setAdapter(selfTestQuestionTypeAdapter)
-                            selfTestQuestionTypeAdapter.setMyOnClick(object : SelfTestQuestionTypeAdapter.MyOnClick {
+                            selfTestQuestionTypeAdapter.myOnClick = object : SelfTestQuestionTypeAdapter.MyOnClick {
                                 // Recomputes the whole sum on every click rather than adjusting by
                                 // the clicked row, so it always matches the list.
                                 override fun onClick(pos: Int) {
@@ -235,7 +235,7 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                                     }
                                     findViewById<TextView>(R.id.tvTotal).setText(total.toString())
                                 }
-                            })
+                            }
                         }
                     } else {
                         Toast.makeText(this@CreateSelfTestQuestionTypeActivity, "No Question Found", Toast.LENGTH_SHORT).show()

@@ -152,7 +152,7 @@ class CreateSelfTestSelectChapterActivity : AppCompatActivity() {
                             rvChapter.adapter = adapter
                             // Every tap recounts all flags instead of tracking a change. The label
                             // reads "Deselect All" only when every chapter is selected.
-                            adapter.setMyOnClick(object : SelfTestChapterAdapter.MyOnClick {
+                            adapter.myOnClick = object : SelfTestChapterAdapter.MyOnClick {
                                 override fun onClick(pos: Int) {
                                     var counter = 0
                                     for (i in 0 until getSelfTestCourseSubjectChapter.size) {
@@ -168,7 +168,7 @@ class CreateSelfTestSelectChapterActivity : AppCompatActivity() {
                                     tvSelected.text = counter.toString() + " Selected"
                                 }
 
-                            })
+                            }
                         }
                     }
                 } catch (e: Exception) {

@@ -55,6 +55,17 @@ class SelfTestCompititiveExamTemplate {
         @Expose
         var isSelected: String? = "1"
 
+        /**
+         * Java-style accessors for callers that use them. The JVM names differ from the
+         * property's own isSelected() and setSelected().
+         */
+        @JvmName("isSelectedValue")
+        fun isSelected(): String? = isSelected
+
+        @JvmName("setSelectedValue")
+        fun setSelected(selected: String?) {
+            isSelected = selected
+        }
 
     }
 

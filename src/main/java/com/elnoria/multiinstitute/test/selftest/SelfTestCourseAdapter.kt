@@ -49,7 +49,7 @@ class SelfTestCourseAdapter (
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelfTestSubject).adapter=adapter
 
 
-        adapter.setMyOnClick(object : SelfTestSubjectAdapter.MyOnClick {
+        adapter.myOnClick = object : SelfTestSubjectAdapter.MyOnClick {
             override fun onClick(pos: Int, isCompetitive: String) {
                 // "1" marks a competitive subject, which opens the template screen; any other
                 // value opens chapter selection.
@@ -79,7 +79,7 @@ class SelfTestCourseAdapter (
 
                 }
             }
-        })
+        }
     }
 
     override fun getItemCount(): Int {

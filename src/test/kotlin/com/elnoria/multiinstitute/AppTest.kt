@@ -1,0 +1,59 @@
+package com.elnoria.multiinstitute
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.elnoria.multiinstitute.utils.SessionManager
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import webservice.AccountCalls
+import webservice.WebService
+
+/** Runs the real activities against the web service replacement, fresh for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val context: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    @Before
+    fun startService() {
+        WebService.start()
+        WebService.reset()
+    }
+
+    /** Runs the main looper until [done] holds: the service answers on other threads. */
+    fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(context, cls)).setup().get()
+
+    /** The next activity [from] starts, once it has started one. */
+    fun started(from: Activity): Intent {
+        waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    /** Stores the session that a login by [mobile] would store. */
+    fun session(mobile: String, instituteId: String? = null) {
+        val user = WebService.rows("users", "Mobile" to mobile).single()
+        val d = AccountCalls.loginData(user)
+        SessionManager(context).createLoginSession(
+            d["name"] as String?, user["Password"] as String?, d["photo"] as String?, d["email"] as String?,
+            d["usertype"] as String?, d["userid"] as String?, d["userida"] as String?, "", d["userguid"] as String?,
+            "", d["institutename"] as String?, instituteId ?: d["instituteid"] as String?, d["instituteicon"] as String?,
+            d["institutebgcolor"] as String?, d["institutefontcolor"] as String?, d["firstname"] as String?,
+            d["lastname"] as String?
+        )
+    }
+}
