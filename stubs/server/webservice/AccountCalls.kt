@@ -8,10 +8,14 @@ object AccountCalls {
         calls["DeviceToken_Remove"] = ::deviceTokenRemove
     }
 
-    /** A user's login answer: the user, with the first institute that accepted them ("0" while none has). */
+    /**
+     * A user's login answer: the user, with the institute they last chose, else the first that accepted them
+     * ("0" while none has).
+     */
     fun loginData(user: Row): Map<String, Any?> {
         val ws = WebService
-        val member = ws.rows("members", "UserID" to ws.str(user["UserID"]), "Status" to "Accepted").firstOrNull()
+        val members = ws.rows("members", "UserID" to ws.str(user["UserID"]), "Status" to "Accepted")
+        val member = members.firstOrNull { ws.str(it["Active"]) == "1" } ?: members.firstOrNull()
         val institute = member?.let { ws.rows("institutes", "InstituteID" to ws.str(it["InstituteID"])).firstOrNull() }
         return mapOf(
             "userid" to ws.str(user["UserID"]), "userida" to user["Mobile"], "userguid" to user["UserGuid"],

@@ -41,7 +41,13 @@ object WebService {
 
     init {
         reset()
-        AccountCalls.register(calls)
+        for (part in listOf(AccountCalls::register, SignupCalls::register, JoinCalls::register,
+                DashboardCalls::register, SubjectCalls::register, TestCalls::register,
+                OfflineTestCalls::register, LivecastCalls::register, TeacherCalls::register,
+                // Last: it answers the tests' calls for tasks and passes the rest on to the part before it.
+                TaskCalls::register)) {
+            part(calls)
+        }
     }
 
     /** Starts the service once per JVM and points the app at it through the system property "service.url". */
@@ -91,6 +97,12 @@ object WebService {
                 val name = path.removePrefix("Upload/")
                 val bytes = synchronized(this) { uploads[name] }
                     ?: WebService::class.java.getResource("/files/$name")?.readBytes()
+                send(exchange, if (bytes == null) 404 else 200, bytes ?: ByteArray(0), "application/octet-stream")
+                return
+            }
+            // The other folders of shipped files (TestFiles/...): stubs/server/files/<folder>/<name>.
+            if (exchange.requestMethod == "GET") {
+                val bytes = WebService::class.java.getResource("/files/$path")?.readBytes()
                 send(exchange, if (bytes == null) 404 else 200, bytes ?: ByteArray(0), "application/octet-stream")
                 return
             }

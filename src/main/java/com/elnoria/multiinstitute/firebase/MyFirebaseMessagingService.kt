@@ -81,7 +81,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("moduleId", moduleId)
         intent.putExtra("notiId", notiId)
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

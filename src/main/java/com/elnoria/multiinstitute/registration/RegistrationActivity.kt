@@ -133,7 +133,7 @@ public class RegistrationActivity : AppCompatActivity() {
         map.put("FirstName", etFirstName.text.toString())
         map.put("LastName", etLastName.text.toString())
         map.put("Mobile", intent.getStringExtra("mobileno").toString())
-        map.put("Gender", "0")
+        map.put("Gender", gender)
         map.put("Address", "")
         map.put("Email", etEmailId.text.toString())
         map.put("Password", etPassword.text.toString())

@@ -15,6 +15,7 @@ import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.subject.fragment.DocumentFragment
 import com.elnoria.multiinstitute.subject.fragment.InfoFragment
 import com.elnoria.multiinstitute.subject.fragment.LivecastFragment
+import com.elnoria.multiinstitute.subject.fragment.ScheduleTestFragment
 import com.elnoria.multiinstitute.subject.fragment.TaskFragment
 import com.elnoria.multiinstitute.subject.fragment.TestFragment
 
@@ -50,13 +51,14 @@ class SubjectDetailActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        // The order of add() fixes tab positions 0 to 4, which the icon switch below depends on.
+        // The order of add() fixes tab positions 0 to 5, which the icon switch below depends on.
         val pages = FragmentPagerItems.with(this)
                 .add("Info", InfoFragment::class.java)
                 .add("Document", DocumentFragment::class.java)
                 .add("Test", TestFragment::class.java)
                 .add("LiveCast", LivecastFragment::class.java)
                 .add("Task", TaskFragment::class.java)
+                .add("Schedule", ScheduleTestFragment::class.java)
                 .create()
 
         val adapter = FragmentPagerItemAdapter(
@@ -79,8 +81,9 @@ class SubjectDetailActivity : AppCompatActivity() {
                 2 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_brown))
                 3 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_yellow))
                 4 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_red))
+                5 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_purple))
                 else -> {
-                    // Any position past 4 throws, so adding a sixth page needs a matching branch
+                    // Any position past 5 throws, so adding a seventh page needs a matching branch
                     // here.
                     throw IllegalStateException("Invalid position: $position")
                 }

@@ -130,10 +130,10 @@ class TaskDetailActivity : AppCompatActivity() {
             testStatusID = mExtras.getString("testStatusID").toString()
             courseId = mExtras.getString("courseId").toString()
             subjectId = mExtras.getString("subjectId").toString()
-            isFrom = mExtras.getString("isFrom").toString()
-            bandId = mExtras.getString("bandId").toString()
-            courseName = mExtras.getString("courseName").toString()
-            selectedBelt = mExtras.getString("selectedBelt").toString()
+            isFrom = "" + mExtras.getString("isFrom")
+            bandId = "" + mExtras.getString("bandId")
+            courseName = "" + mExtras.getString("courseName")
+            selectedBelt = "" + mExtras.getString("selectedBelt")
             getTestDetail(testId, testStudentID)
         }
         // For a submitted task, the submit button is hidden, marks are shown and the answer box is
@@ -505,6 +505,8 @@ class TaskDetailActivity : AppCompatActivity() {
                         // The status fetch is what closes this screen after a successful submit.
                         getTestStatus("submit")
 
+                    } else {
+                        progressBar.dialog.dismiss()
                     }
                 } catch (e: Exception) {
                     progressBar.dialog.dismiss()

@@ -344,7 +344,8 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         // Without extras no ids are read and no detail load starts, so testStatusID stays "" and
         // the test-taking layout is kept.
         if (extras!=null){
-            // A missing key gives null, and toString() turns it into the text "null", not "".
+            // A missing key gives null, and toString() or "" + turns it into the text "null", not "".
+            // The last four keys are missing from some callers' intents.
             // Checks on these fields, such as isFrom != "history", must allow for that.
             findViewById<TextView>(R.id.txtSubjectName).text=extras.getString("testName").toString()
             testId=extras.getString("testId").toString()
@@ -352,10 +353,10 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             testStatusID=extras.getString("testStatusID").toString()
             courseId = extras.getString("courseId").toString()
             subjectId = extras.getString("subjectId").toString()
-            isFrom = extras.getString("isFrom").toString()
-            bandId = extras.getString("bandId").toString()
-            courseName = extras.getString("courseName").toString()
-            selectedBelt = extras.getString("selectedBelt").toString()
+            isFrom = "" + extras.getString("isFrom")
+            bandId = "" + extras.getString("bandId")
+            courseName = "" + extras.getString("courseName")
+            selectedBelt = "" + extras.getString("selectedBelt")
 
             getTestDetail(testId,testStudentID)
         }
@@ -877,6 +878,15 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             }
             findViewById<TextView>(R.id.tvImageCount).text = resultList.size.toString()
         }
+
+        // Question-by-question moves, True/False answers and the submit dialog with the service's
+        // answered and unanswered counts.
+        findViewById<TextView>(R.id.btnNextQue).setOnClickListener(this::NextClick)
+        findViewById<TextView>(R.id.btnPreviousQue).setOnClickListener(this::PreviousClick)
+        findViewById<RadioButton>(R.id.radioTrue).setOnClickListener(this::TrueClick)
+        findViewById<RadioButton>(R.id.radioFalse).setOnClickListener(this::FalseClick)
+        findViewById<TextView>(R.id.imgSubmit).setOnClickListener(this::StatisticsClick)
+        findViewById<TextView>(R.id.imgSubmitForLastQue).setOnClickListener(this::SecondStatisticsClick)
     }
 
     override fun onPause() {
@@ -1335,17 +1345,8 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                     }
 
                     // The label counts down from timeInt0 rather than from the tick's remaining
-                    // millis. onFinish is empty, so expiry does not move to the next question
-                    // here.
-                    timer = object : CountDownTimer(lPerQueTime, 1000) {
-                        override fun onTick(l: Long) {
-                            timeInt0.element -= 1
-                            findViewById<TextView>(R.id.tvPerQueTimer).text = timeInt0.element.toString()
-                        }
-
-                        override fun onFinish() {
-                        }
-                    }
+                    // millis. Expiry moves to the next question, or submits after the last one.
+                    timer = QuestionCountDownTimer(timeInt0, this, loadCurrentSection, loadCurrentQuestion, lPerQueTime)
                     timer.start()
                 }
             }
@@ -1629,23 +1630,15 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                                     this@OneByOneViewActivity.availableHint = this@OneByOneViewActivity.noOfHint.toInt() - this@OneByOneViewActivity.usedHint.toInt()
                                     this@OneByOneViewActivity.findViewById<TextView>(R.id.tvHint).text = "Hint " + this@OneByOneViewActivity.availableHint
                                 }
-                                // Starts immediately and adds one to t every 1000 ms on the timer
-                                // thread, so t holds the seconds elapsed since loading.
-                                questionTimer.scheduleAtFixedRate(object : TimerTask() {
-                                    override fun run() {
-                                        t++
-                                    }
-                                }, 0, 1000)
+                                // Starts immediately and adds one to t every 1000 ms while not
+                                // paused, showing the question's time in tvQueTimer.
+                                questionTimer.scheduleAtFixedRate(ElapsedTimerTask(this@OneByOneViewActivity), 0, 1000)
                                 if (this@OneByOneViewActivity.duration != "0") {
                                     // remainduration is in seconds and CountDownTimer takes
                                     // milliseconds; for example "90" becomes 90000 ms, ticking
-                                    // once per second.
+                                    // once per second, and submits the test when it runs out.
                                     val longTimer = (this@OneByOneViewActivity.remainduration.toInt() * 1000).toLong()
-                                    this@OneByOneViewActivity.timerDuration = object : CountDownTimer(longTimer, 1000) {
-                                        override fun onTick(millisUntilFinished: Long) {}
-
-                                        override fun onFinish() {}
-                                    }
+                                    this@OneByOneViewActivity.timerDuration = SubmitCountDownTimer(this@OneByOneViewActivity, longTimer)
                                     this@OneByOneViewActivity.timerDuration.start()
                                 }
                             }

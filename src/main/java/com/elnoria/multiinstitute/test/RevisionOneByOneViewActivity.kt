@@ -102,9 +102,10 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             isResult = bundle.getString("isResult").toString()
             revisionStudentID = bundle.getString("revisionStudentID").toString()
 
-            testId = bundle.getString("testId").toString()
-            revisionType = bundle.getString("revisionType").toString()
-            revtitle = bundle.getString("revtitle").toString()
+            // A review opened from an attempt's result is given none of these three.
+            testId = "" + bundle.getString("testId")
+            revisionType = "" + bundle.getString("revisionType")
+            revtitle = "" + bundle.getString("revtitle")
 
             val txtSubjectName: TextView = findViewById(R.id.txtSubjectName)
             txtSubjectName.text = bundle.getString("title").toString()

@@ -62,11 +62,11 @@ class RevisionTestActivity : AppCompatActivity() {
 
         val extras = intent.extras
         if (extras != null) {
-            // A missing extra comes back null, and toString turns it into the text "null".
+            // A missing extra comes back null, and toString or "" + turns it into the text "null".
             testId = extras.getString("testId").toString()
             revisionType = extras.getString("revisionType").toString()
             findViewById<TextView>(R.id.txtSubjectName).text= extras.getString("title").toString()
-            val isFrom = extras.getString("isFrom").toString()
+            val isFrom = "" + extras.getString("isFrom")
         }
 
     }

@@ -20,6 +20,7 @@ import com.elnoria.multiinstitute.subject.fragment.TestFragment
 import com.elnoria.multiinstitute.test.offlinetest.OfflineViewActivity
 import com.elnoria.multiinstitute.test.selftest.SelfTestListActivity
 import com.elnoria.multiinstitute.utils.AppUtils
+import com.elnoria.multiinstitute.utils.SessionManager
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -142,6 +143,8 @@ class WorkAdapter(
         holder.itemView.setOnClickListener {
             // Revision rows do not update any stored list position.
             if (items[position].testType == "20") {
+                // The revision screens colour themselves with the subject colour stored here.
+                SessionManager.setToPref("KEY_SUBJECT_COLOR", items[position].colorCode)
                 val intent =
                     Intent(mActivity, RevisionTestActivity::class.java)
                 intent.putExtra("title", items[position].testName.toString())

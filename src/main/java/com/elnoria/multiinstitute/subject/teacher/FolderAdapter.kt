@@ -87,6 +87,7 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
         // fields must be set before this adapter is used.
         param["CourseID"] = TeacherSubjectDetailActivity.course
         param["SubjectID"] = TeacherSubjectDetailActivity.subject
+        param["FolderID"] = folderId
         apiService.documentBatchListForShare(param).enqueue(object : retrofit2.Callback<DocumentBatchListForShare?> {
             override fun onResponse(
                 call: Call<DocumentBatchListForShare?>,

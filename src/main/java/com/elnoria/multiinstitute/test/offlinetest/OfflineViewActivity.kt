@@ -138,12 +138,6 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
     // Current section and question indices navigated by the user
     var mSecPoss: Int = 0
     var mQuePoss: Int = 0
-    /**
-     * Question count of the current section, and the running total of the sections passed through
-     * the arrow and Next/Previous buttons.
-     */
-    var mSecTotalQueLength: Int = 0
-    var mTotalQue: Int = 0
     //Timer part....
     var lPerQueTime: Long = 0
     var isPause: Boolean = false
@@ -216,8 +210,9 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         val bundle = intent.extras
         if (bundle != null) {
 
-            // getString returns null for a missing key, and toString() turns that into the text
-            // "null", not an empty string.
+            // getString returns null for a missing key, and toString() or "" + turns that into the
+            // text "null", not an empty string. The last four keys are missing from some callers'
+            // intents.
             txtSubjectName.text = bundle.getString("testName").toString()
             testId = bundle.getString("testId").toString()
             testStudentID = bundle.getString("testStudentID").toString()
@@ -225,10 +220,10 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
 
             courseId = bundle.getString("courseId").toString()
             subjectId = bundle.getString("subjectId").toString()
-            isFrom = bundle.getString("isFrom").toString()
-            bandId = bundle.getString("bandId").toString()
-            courseName = bundle.getString("courseName").toString()
-            selectedBelt = bundle.getString("selectedBelt").toString()
+            isFrom = "" + bundle.getString("isFrom")
+            bandId = "" + bundle.getString("bandId")
+            courseName = "" + bundle.getString("courseName")
+            selectedBelt = "" + bundle.getString("selectedBelt")
 
             // The test detail is requested only when extras are present. Otherwise the ids stay
             // empty.
@@ -251,155 +246,17 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         }
 
 
-        btnNextQue.setOnClickListener {
-            requestStoragePermission()
-            // mSecPoss indexes the section and mQuePoss the question inside it. A section with no
-            // questions leaves both unchanged.
-            if (getSectionList.get(mSecPoss).getSecQueList() != null &&
-                getSectionList.get(mSecPoss).getSecQueList()!!.size > 0
-            ) {
-                //Last Question of that section
-                if (getSectionList.get(mSecPoss).getSecQueList()!!.size - 1 == mQuePoss) {
-                    // Moving into the next section resets the question index to 0 and adds the new
-                    // section's size to mTotalQue. For example, entering a section of 6 questions
-                    // raises it by 6.
-                    if (mSecPoss != getSectionList.size - 1) {
-                        ivLeft.visibility = View.VISIBLE
-                        btnPreviousQue.visibility = View.VISIBLE
-                        mSecPoss++
-                        mQuePoss = 0
-
-                        mSecTotalQueLength = getSectionList[mSecPoss].getSecQueList()!!.size
-                        mTotalQue += mSecTotalQueLength
-                        setTotalQueLength(mQuePoss, mSecTotalQueLength, mTotalQue)
-
-                    }
-                    //is last question of last section
-                    else {
-                        Toast.makeText(
-                            activity,
-                            "First Question of the First Section",
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    }
-                }
-                //Mid Question of that section
-                else {
-                    if (mQuePoss < getSectionList.get(mSecPoss).getSecQueList()!!.size) {
-                        ivLeft.visibility = View.VISIBLE
-                        btnPreviousQue.visibility = View.VISIBLE
-                        mQuePoss++
-
-                    }
-                }
-            }
-            // The hint is cleared before setQuestion redraws the new question.
-            btnNextQue.setHint("")
-            setQuestion()
-            // The drawer list is redrawn because the current indices changed.
-            nav_recyclerView.adapter?.notifyDataSetChanged()
-            scrollViewQuestion.smoothScrollTo(0, 0)
-
-        }
-        btnPreviousQue.setOnClickListener(View.OnClickListener {
-            if (mQuePoss == 0) {
-                // At the first question of the first section, the indices stay as they are.
-                if (mSecPoss == 0) {
-                    ivLeft.visibility = View.INVISIBLE
-                    Toast.makeText(
-                        activity,
-                        "First Question of the First Section",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    return@OnClickListener
-                }
-                // Leaving the last section brings back the regular submit button and the forward
-                // arrow hidden there.
-                if (mSecPoss == getSectionList.size - 1) {
-                    imgSubmit.visibility = View.VISIBLE
-                    imgSubmitForLastQue.visibility = View.GONE
-                    ivRight.visibility = View.VISIBLE
-                }
-                // Stepping back from a section's first question lands on the last question of the
-                // section before.
-                mSecPoss--
-                if (mSecPoss >= 0) {
-                    mQuePoss = if (
-                        getSectionList.get(mSecPoss).getSecQueList()!!.size >= 0
-                    ) {
-                        getSectionList.get(mSecPoss).getSecQueList()!!.size - 1
-                    } else {
-                        0
-
-                    }
-                }
-                mSecTotalQueLength = getSectionList[mSecPoss].getSecQueList()!!.size
-                mTotalQue -= mSecTotalQueLength
-
-            } else {
-                mQuePoss--
-            }
-            btnPreviousQue.setHint("")
-            setQuestion()
-            imgBack.isClickable = true
-            nav_recyclerView.adapter?.notifyDataSetChanged()
-            scrollViewQuestion.smoothScrollTo(0, 0)
-            setTotalQueLength(mQuePoss, mSecTotalQueLength, mTotalQue)
-        })
+        // Next and Previous step through the questions, recording each one's time; the arrows on
+        // the paper image step through its images.
+        btnNextQue.setOnClickListener { nextQuestionClick(this, it) }
+        btnPreviousQue.setOnClickListener { previousQuestionClick(this, it) }
         ivLeft.visibility = View.INVISIBLE
-        ivLeft.setOnClickListener { view: View? ->
-            ivLeft.setImageResource(R.drawable.ic_left_arrow_black)
-            // Jumps to the last question of the previous section and puts the regular submit
-            // button back.
-            mSecPoss--
-            mSecTotalQueLength = getSectionList[mSecPoss].getSecQueList()!!.size
-            mTotalQue -= mSecTotalQueLength
-            imgSubmitForLastQue.visibility = View.GONE
-            imgSubmit.visibility = View.VISIBLE
-            ivRight.visibility = View.VISIBLE
-            mQuePoss = getSectionList[mSecPoss].getSecQueList()!!.size - 1
-            mSecPoss = mSecPoss
-            mQuePoss = mQuePoss
-            mSecTitle?.text = getSectionList[mSecPoss].getSecName()
-            mTxtSubName?.text = getSectionList[mSecPoss].getSecDetail()
-            setQuestion()
-            btnNextQue.setHint("")
-            setTotalQueLength(mQuePoss, mSecTotalQueLength, mTotalQue)
+        ivLeft.setOnClickListener { previousImageClick(this, it) }
+        ivRight.setOnClickListener { nextImageClick(this, it) }
 
+        imgSubmit.setOnClickListener { onStatisticsClick1(this, it) }
 
-        }
-        ivRight.setOnClickListener(View.OnClickListener {
-            // Jumps to the first question of the next section.
-            mSecPoss++
-            mQuePoss = 0
-            mSecTotalQueLength = getSectionList[mSecPoss].getSecQueList()!!.size
-            mTotalQue += mSecTotalQueLength + 1
-
-            // In the last section, the forward arrow is replaced by the last-question submit
-            // button.
-            if (mSecPoss == getSectionList.size - 1) {
-                ivRight.visibility = View.GONE
-                imgSubmitForLastQue.visibility = View.VISIBLE
-                imgSubmit.visibility = View.GONE
-                imgSubmitForLastQue.isClickable = true
-            }
-            mTxtSubName?.text = getSectionList[mSecPoss].getSecDetail()
-            mSecTitle?.text = getSectionList[mSecPoss].getSecName()
-            setQuestion()
-            btnPreviousQue.setHint("")
-            setTotalQueLength(mQuePoss, mSecTotalQueLength, mTotalQue)
-
-        })
-
-        imgSubmit.setOnClickListener(View.OnClickListener {
-
-
-        })
-
-        imgSubmitForLastQue.setOnClickListener { view: View? ->
-
-
-        }
+        imgSubmitForLastQue.setOnClickListener { onStatisticsClick2(this, it) }
         edtAnswer.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 Log.e("beforeTextChanged->", s.toString())
@@ -529,53 +386,33 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
             }
         })
 
-        radioTrue.setOnClickListener(View.OnClickListener {
-        })
-        radioFalse.setOnClickListener(View.OnClickListener {
-        })
+        radioTrue.setOnClickListener { onTrueClick(this, it) }
+        radioFalse.setOnClickListener { onFalseOptionClick(it) }
 
 
-        ivFlag.setOnClickListener(View.OnClickListener {
-            // This only ever sets the flag, so repeated taps leave it on.
-            getSectionList.get(mSecPoss).getSecQueList()!!.get(mQuePoss)
-                .setFlag(true)
-            //Call for update flag
-            setQuestion()
-        })
+        ivFlag.setOnClickListener { onFlagClick(it) }
 
-        ivClearAns.setOnClickListener {
-            // Setting null clears the field through the same text watcher, which frees the attempt
-            // and saves an empty answer.
-            edtAnswer.text=null
-            requestStoragePermission()
+        ivClearAns.setOnClickListener { onClearAnswerClick(it) }
 
-        }
+        tvHint.setOnClickListener { showHint() }
 
-        tvHint.setOnClickListener {
+        // The "Images" row opens the card where answer sheets are picked per section and uploaded.
+        llTestTaking.setOnClickListener { addImage() }
 
-        }
-
-        ivCloseImageUpload.setOnClickListener {
-            ivImageUpload.visibility=View.GONE
-
-
-        }
+        ivCloseImageUpload.setOnClickListener { closeImageUpload() }
 
         ivImageUpload.setOnClickListener {
-
+            Dexter.withActivity(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .withListener(FilePermissionListener(this)).check()
         }
 
-        ivSelectImage.setOnClickListener {
-
-        }
+        ivSelectImage.setOnClickListener { ivImageUpload.performClick() }
         ivUpload.setOnClickListener {
             requestStoragePermission()
-
+            uploadImages()
         }
 
-        ivDesAnsKey.setOnClickListener {
-          ivDesAnsKey.visibility=View.GONE
-        }
+        ivDesAnsKey.setOnClickListener { showAnswerKey() }
 
     }
 
@@ -1056,19 +893,6 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         }
     }
 
-    /**
-     * Shows the question at mSecPoss, mQuePoss.
-     */
-    private fun setQuestion() = loadQuestionData(mSecPoss, mQuePoss)
-
-    /**
-     * Records the position reached by section navigation. The on-screen counter is drawn by
-     * loadQuestionData, so this only logs it.
-     */
-    private fun setTotalQueLength(quePos: Int, secTotalQueLength: Int, totalQue: Int) {
-        Log.d(TAG, "question ${quePos + 1} of $secTotalQueLength, $totalQue up to this section")
-    }
-
     private fun closeImageUpload() {
         findViewById<CardView>(R.id.cardImageUpload).visibility=View.GONE
         var imageCount=ArrayList<ImageWithSectionId>()
@@ -1176,12 +1000,10 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                                     File(finalSelectedImages[fileArraySize].path.toString())
                                 val secIdGet = finalSelectedImages[fileArraySize].secId
                                 uploadDocument(file0, secIdGet.toString())
-                                // The index drops only after the next upload is queued; uploading
-                                // index 0 brings it to -1, which the check below treats as the end
-                                // of the batch.
+                                // The index drops only after the next upload is queued; the list
+                                // is reloaded when the reply for the last image comes, at -1.
                                 fileArraySize--
-                            }
-                            if (fileArraySize == -1) {
+                            } else if (fileArraySize == -1) {
                                 // getSectionListForImage is rebuilt only when empty, so clearing
                                 // it here stops a reload from adding the same images to each
                                 // section's imageList a second time.

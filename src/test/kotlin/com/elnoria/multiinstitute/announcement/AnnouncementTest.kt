@@ -1,0 +1,62 @@
+package com.elnoria.multiinstitute.announcement
+
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.dashboard.DrawerActivity
+import com.learning.asimov.networkutils.ApiClient
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import webservice.WebService
+
+class AnnouncementTest : AppTest() {
+
+    /** Lets every call in flight answer. */
+    private fun settle() {
+        val client = ApiClient.getClient().callFactory() as OkHttpClient
+        waitUntil { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun listReadsTheInstitutesAnnouncementsAndOpensOne() {
+        session("9876500001")
+        val before = open(DrawerActivity::class.java)
+        settle()
+        assertEquals(View.VISIBLE, before.findViewById<View>(R.id.lottieMic).visibility)
+
+        val screen = open(AnnouncementActivity::class.java)
+        val rv = screen.findViewById<RecyclerView>(R.id.rvAnnouncement)
+        waitUntil { rows(rv).size == 3 }
+        assertEquals(listOf("Parents meeting", "Physics unit test schedule", "Holiday on Friday"), rows(rv).map { it.text(R.id.tvSubject) })
+        assertEquals("14/06/2026", rows(rv)[1].text(R.id.tvTime))
+        settle()
+        // Read for this student in this institute only.
+        assertEquals(listOf(listOf("101"), listOf("101"), listOf("101")),
+            WebService.rows("announcements", "InstituteID" to "1").map { it["ReadBy"] })
+
+        rows(rv)[1].performClick()
+        val detail = open(AnnouncementDetailActivity::class.java, started(screen))
+        assertEquals("Physics unit test schedule", detail.findViewById<TextView>(R.id.txtSubjectName).text.toString())
+        assertEquals("14/06/2026", detail.findViewById<TextView>(R.id.tvTime).text.toString())
+
+        // Nothing unread is left, so the dashboard no longer shows its mic.
+        val after = open(DrawerActivity::class.java)
+        settle()
+        assertEquals(View.GONE, after.findViewById<View>(R.id.lottieMic).visibility)
+    }
+}

@@ -1,0 +1,115 @@
+package com.elnoria.multiinstitute.livecast
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.livecast.create.CreateLivecastActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import webservice.WebService
+
+class LivecastTest : AppTest() {
+    private val stream = "https://livecast.streamhost.example/bigbluebutton/api/join?meetingID="
+
+    @Before
+    fun grantStreamPermissions() = shadowOf(context).grantPermissions(
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 8000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    private fun listed(rv: RecyclerView) = rows(rv).map { text(it, R.id.tvName) + ": " + text(it, R.id.tvStatus) }
+
+    private fun row(rv: RecyclerView, name: String) = rows(rv).first { text(it, R.id.tvName) == name }
+
+    /** Follows the start to the stream page and gives the address its WebView was asked to load. */
+    private fun streamOpenedFrom(screen: Activity): String {
+        val intent = started(screen)
+        assertEquals(LivecastStreamingWebActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(LivecastStreamingWebActivity::class.java, intent).setup().get()
+        return shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+    }
+
+    /** Picks [name] in the course/subject dialog now showing and gives the names it listed. */
+    private fun pick(name: String): List<String> {
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = rows(dialog.findViewById(R.id.rvCourse))
+        list.first { text(it, R.id.tvCourseName) == name }.performClick()
+        return list.map { text(it, R.id.tvCourseName) }
+    }
+
+    @Test
+    fun studentSeesLivecastsReadsOneAndJoinsTheLiveOne() {
+        session("9876500001")
+        val screen = open(LivecastActivity::class.java)
+        waitUntil { screen.getWorkListArr.isNotEmpty() }
+        val rv = screen.findViewById<RecyclerView>(R.id.rvWork)
+        assertEquals(listOf("Optics: Live Doubt Session: Running", "Integration Practice: Pending",
+            "Wave Optics: Interference: Pending", "Matrices and Determinants: Closed", "Electrostatics Recap: Closed"),
+            listed(rv))
+
+        row(rv, "Integration Practice").findViewById<View>(R.id.ivInfo).performClick()
+        // The loader's dialog shows first; the detail's comes with the service's answer.
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvTitle) != null }
+        assertEquals("Integration Practice", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tvTitle))
+
+        row(rv, "Optics: Live Doubt Session").performClick()
+        assertEquals(stream + "LC701&fullName=Asha+Verma&role=VIEWER", streamOpenedFrom(screen))
+    }
+
+    @Test
+    fun teacherStartsALivecastAndCreatesOneFromCourseAndSubject() {
+        session("9876500002")
+        val screen = open(TeacherLivecastActivity::class.java)
+        waitUntil { screen.getWorkListArr.isNotEmpty() }
+        val rv = screen.findViewById<RecyclerView>(R.id.rvWork)
+        assertEquals(listOf("Optics: Live Doubt Session: Running", "Integration Practice: Start",
+            "Wave Optics: Interference: Pending", "Matrices and Determinants: Closed", "Electrostatics Recap: Closed"),
+            listed(rv))
+        row(rv, "Integration Practice").performClick()
+        assertEquals(stream + "LC702&fullName=Ravi+Kumar&role=MODERATOR", streamOpenedFrom(screen))
+        assertEquals("1", WebService.rows("livecasts", "LiveCastID" to "702").single()["Started"])
+
+        screen.findViewById<View>(R.id.ivCreateLiveCast).performClick()
+        val create = Robolectric.buildActivity(CreateLivecastActivity::class.java, started(screen)).setup().get()
+        val course = create.findViewById<TextView>(R.id.tvCourse)
+        val subject = create.findViewById<TextView>(R.id.tvSubject)
+        subject.performClick()
+        assertEquals("Please Select Course", ShadowToast.getTextOfLatestToast())
+
+        course.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rvCourse) != null }
+        assertEquals(listOf("Class 12 Science"), pick("Class 12 Science"))
+        assertEquals("Class 12 Science", course.text.toString())
+        subject.performClick()
+        assertEquals(listOf("Physics", "Mathematics"), pick("Mathematics"))
+        assertEquals("Mathematics", subject.text.toString())
+
+        val calls = WebService.log.map { it.path }.toSet()
+        create.findViewById<View>(R.id.tvTime).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // Lists asked for earlier may still be answering; the screen itself posts nothing new.
+        assertEquals(calls, WebService.log.map { it.path }.toSet())
+    }
+}

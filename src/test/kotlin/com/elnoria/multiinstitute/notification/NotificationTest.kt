@@ -1,0 +1,107 @@
+package com.elnoria.multiinstitute.notification
+
+import android.Manifest
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.announcement.AnnouncementActivity
+import com.elnoria.multiinstitute.dashboard.DrawerActivity
+import com.elnoria.multiinstitute.firebase.MyFirebaseMessagingService
+import com.elnoria.multiinstitute.livecast.LivecastStreamingWebActivity
+import com.elnoria.multiinstitute.test.InstructionActivity
+import com.elnoria.multiinstitute.test.ResultReviewActivity
+import com.google.firebase.messaging.RemoteMessage
+import com.learning.asimov.networkutils.ApiClient
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import webservice.WebService
+
+class NotificationTest : AppTest() {
+
+    private fun layout(rv: RecyclerView): RecyclerView {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return rv
+    }
+
+    private fun titles(rv: RecyclerView): List<String> = (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull {
+        layout(rv).findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvSubject)?.text?.toString()
+    }
+
+    /** Lets every call in flight answer. */
+    private fun settle() {
+        val client = ApiClient.getClient().callFactory() as OkHttpClient
+        waitUntil { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers Yes in the "Are you sure" dialog that [message] names. */
+    private fun confirm(message: String) {
+        waitUntil { (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals(message, shadowOf(dialog).message.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun listMarksReadAndRoutesByModuleAndPushOpensTheDashboard() {
+        session("9876500001")
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
+        val drawer = Robolectric.buildActivity(DrawerActivity::class.java).setup()
+        val count = drawer.get().findViewById<TextView>(R.id.tvNotificationCount)
+        waitUntil { count.text.toString() == "5" }
+        val screen = open(NotificationActivity::class.java)
+        val rv = screen.findViewById<RecyclerView>(R.id.rvNotification)
+        waitUntil { titles(rv).size == 6 }
+        assertEquals(listOf("Livecast started", "New task", "Result declared", "New test", "New announcement", "Request accepted"), titles(rv))
+        // Opening the list reads them all: the dashboard's count drops to 0 for this institute only.
+        waitUntil { WebService.rows("notifications", "UserID" to "101", "InstituteID" to "1").all { it["IsRead"] == "1" } }
+        assertEquals("0", WebService.rows("notifications", "NotificationID" to "3").single()["IsRead"])
+        drawer.pause().resume()
+        settle()
+        assertEquals("0", count.text.toString())
+
+        fun tap(row: Int) = layout(rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        tap(4)
+        assertEquals(AnnouncementActivity::class.java.name, started(screen).component!!.className)
+        tap(3)
+        confirm("Are you sure want to Start Test?")
+        val test = started(screen)
+        assertEquals(InstructionActivity::class.java.name, test.component!!.className)
+        assertEquals("701", test.getStringExtra("testId"))
+        assertEquals("8001", test.getStringExtra("testStudentID"))
+        tap(1)
+        confirm("Are you sure want to Start Task?")
+        val task = started(screen)
+        assertEquals(InstructionActivity::class.java.name, task.component!!.className)
+        assertEquals("8801", task.getStringExtra("testStudentID"))
+        assertEquals("task", task.getStringExtra("isFrom"))
+        tap(0)
+        val live = started(screen)
+        assertEquals(LivecastStreamingWebActivity::class.java.name, live.component!!.className)
+        assertTrue(live.getStringExtra("url")!!.contains("meetingID=LC701"))
+
+        // A pushed data message posts a notification that opens the dashboard, which routes it by its module.
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Result declared", "body" to "Mathematics Weekly Test",
+            "ModuleID" to "6", "NotificationID" to "5")))
+        val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        val opens = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(DrawerActivity::class.java.name, opens.component!!.className)
+        val routed = open(DrawerActivity::class.java, opens)
+        val review = started(routed)
+        assertEquals(ResultReviewActivity::class.java.name, review.component!!.className)
+        assertEquals("8003", review.getStringExtra("testStudentID"))
+    }
+}

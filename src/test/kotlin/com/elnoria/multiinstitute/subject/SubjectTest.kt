@@ -1,0 +1,165 @@
+package com.elnoria.multiinstitute.subject
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.subject.fragment.DocumentFragment
+import com.elnoria.multiinstitute.subject.fragment.InfoFragment
+import com.elnoria.multiinstitute.viewer.PDFWebviewActivity
+import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
+import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
+import com.elnoria.multiinstitute.viewer.WebviewActivity
+import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.chrisbanes.photoview.PhotoView
+import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.charts.PieChart
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.youtube.player.YouTubePlayerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import webservice.TestCalls
+import webservice.WebService
+
+class SubjectTest : AppTest() {
+
+    /** The rows of a list, laid out. */
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Opens the subject's detail screen as the subject list does and waits for its document list. */
+    private fun detail(intent: Intent): Pair<SubjectDetailActivity, DocumentFragment> {
+        val detail = Robolectric.buildActivity(SubjectDetailActivity::class.java, intent).setup().get()
+        lateinit var documents: DocumentFragment
+        waitUntil {
+            documents = detail.supportFragmentManager.fragments.filterIsInstance<DocumentFragment>()
+                .firstOrNull() ?: return@waitUntil false
+            documents.view != null && !documents.progressBar.dialog.isShowing
+        }
+        return detail to documents
+    }
+
+    private fun subjectIntent(subject: String, name: String) = Intent(context, SubjectDetailActivity::class.java)
+        .putExtra("course", "11").putExtra("subject", subject).putExtra("subjectName", name)
+        .putExtra("courseName", "Class 12 Science")
+
+    private fun tap(documents: DocumentFragment, name: String) = documents.rootView.findViewById<RecyclerView>(R.id.rvDocument)
+        .rows().first { it.text(R.id.tvDocNAme) == name }.performClick()
+
+    /** Taps the document row named [name] and gives the viewer it starts. */
+    private fun openDocument(detail: SubjectDetailActivity, documents: DocumentFragment, name: String): Intent {
+        tap(documents, name)
+        return started(detail)
+    }
+
+    @Test
+    fun subjectToDetailToDocument() {
+        session("9876500001")
+        val subjects = open(SubjectActivity::class.java)
+        waitUntil { subjects.findViewById<RecyclerView>(R.id.rvSelfTestCourse).adapter != null }
+        val course = subjects.findViewById<RecyclerView>(R.id.rvSelfTestCourse).rows().single()
+        assertEquals("Class 12 Science", course.text(R.id.tvCourseName))
+        val subjectRows = course.findViewById<RecyclerView>(R.id.rvSelfTestSubject).rows()
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), subjectRows.map { it.text(R.id.tvSubjectName) })
+        subjectRows[0].performClick()
+        val intent = started(subjects)
+        assertEquals("111", intent.getStringExtra("subject"))
+
+        val (detail, documents) = detail(intent)
+        assertEquals("Physics", detail.findViewById<TextView>(R.id.txtSubjectName).text.toString())
+        // Info: the subject's teacher and the attendance shares (7 present, 2 absent, 1 leave of 10 days).
+        val info = detail.supportFragmentManager.fragments.filterIsInstance<InfoFragment>().single()
+        waitUntil { info.rootView.findViewById<RecyclerView>(R.id.rvTeacherList).adapter != null }
+        assertEquals(listOf("Ravi Kumar"),
+            info.rootView.findViewById<RecyclerView>(R.id.rvTeacherList).rows().map { it.text(R.id.tvTeacherName) })
+        val pie = info.rootView.findViewById<PieChart>(R.id.pieChartKnowledgeUnit)
+        waitUntil { pie.data != null }
+        assertEquals(listOf(70f, 20f, 10f), pie.data.dataSet.entries.map { it.value })
+
+        // Documents: the folders shared with the student's batch, without the private one.
+        val names = documents.rootView.findViewById<RecyclerView>(R.id.rvDocument).rows().map { it.text(R.id.tvDocNAme) }
+        assertEquals(listOf("Motion in a Straight Line", "Velocity-Time Graph", "Projectile Demo", "Formula Sheet",
+            "Newton's Laws Lecture", "Units and Dimensions"), names)
+
+        val pdf = openDocument(detail, documents, "Motion in a Straight Line")
+        assertEquals(PDFWebviewActivity::class.java.name, pdf.component!!.className)
+        val viewer = Robolectric.buildActivity(PDFWebviewActivity::class.java, pdf).setup().get()
+        val pdfView = viewer.findViewById<PDFView>(R.id.pdfView)
+        waitUntil { pdfView.isLoaded }
+        assertEquals(1, pdfView.pageCount)
+        assertEquals(View.GONE, viewer.findViewById<View>(R.id.progress).visibility)
+    }
+
+    @Test
+    fun eachDocumentTypeOpensItsViewerAndEmptyListShowsNoData() {
+        session("9876500001")
+        val (detail, documents) = detail(subjectIntent("111", "Physics"))
+        val base = System.getProperty("service.url") + "Upload/"
+
+        val image = openDocument(detail, documents, "Velocity-Time Graph")
+        assertEquals(base + "physics_velocity.png", image.getStringExtra("imagePath"))
+        val photos = Robolectric.buildActivity(PhotoViewerActivity::class.java, image).setup().get()
+        waitUntil { photos.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+
+        val video = openDocument(detail, documents, "Projectile Demo")
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, video).setup().get()
+            .findViewById<PlayerView>(R.id.pv_main).player
+        assertEquals(base + "physics_projectile.mp4", player.mediaSource.uri.toString())
+        assertTrue(player.playWhenReady)
+
+        val youtube = openDocument(detail, documents, "Newton's Laws Lecture")
+        val tube = Robolectric.buildActivity(YoutubePlayerActivity::class.java, youtube).setup().get()
+        assertEquals("nL7aW2qR9xE", tube.findViewById<YouTubePlayerView>(R.id.youTubePlayer).player.videoId)
+
+        val page = openDocument(detail, documents, "Units and Dimensions")
+        assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+        val web = Robolectric.buildActivity(WebviewActivity::class.java, page).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webview)
+        waitUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("SI base units"))
+
+        // Any other file is downloaded, once storage access is granted.
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(documents, "Formula Sheet")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "Download Successfully." } == true }
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            "Classpresso/Document/physics_formulas.txt")
+        assertEquals(javaClass.getResource("/files/physics_formulas.txt")!!.readText(), saved.readText())
+
+        // Mathematics' folder is shared with the evening batch only: the student sees no documents. Of its tests
+        // only the weekly test's result is given: one point on the performance chart, also in full screen.
+        val (maths, empty) = detail(subjectIntent("113", "Mathematics"))
+        assertEquals(View.VISIBLE, empty.rootView.findViewById<View>(R.id.noDataFound).visibility)
+        assertEquals(View.GONE, empty.rootView.findViewById<View>(R.id.rvDocument).visibility)
+        val obtained = TestCalls.result(WebService.rows("testAttempts", "TestStudentID" to "8003").single()).obtained.toFloat()
+        fun CombinedChart.points() = data.lineData.dataSets.associate { set -> set.label to (0 until set.entryCount).map { set.getEntryForIndex(it).y } }
+        val info = maths.supportFragmentManager.fragments.filterIsInstance<InfoFragment>().single()
+        val chart = info.rootView.findViewById<CombinedChart>(R.id.chart)
+        waitUntil { chart.data != null }
+        assertEquals(mapOf("Max" to listOf(obtained), "Average" to listOf(obtained), "Obtain" to listOf(obtained)), chart.points())
+        info.rootView.findViewById<View>(R.id.ivFullScreenChart).performClick()
+        val full = Robolectric.buildActivity(FullScreenChartActivity::class.java, started(maths)).setup().get()
+            .findViewById<CombinedChart>(R.id.chart)
+        waitUntil { full.data != null }
+        assertEquals(listOf(obtained), full.points()["Obtain"])
+    }
+}

@@ -1,0 +1,150 @@
+package com.elnoria.multiinstitute.task
+
+import android.Manifest
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.test.InstructionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import webservice.TaskCalls
+import webservice.WebService
+import java.io.File
+
+class TaskTest : AppTest() {
+
+    /** Lays [rv] out on a phone-sized screen, every row at once. */
+    private fun layout(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+    }
+
+    /** The text of [id] in each row of [rv]. */
+    private fun rows(rv: RecyclerView, id: Int = R.id.txtName): List<String> {
+        layout(rv)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+            .map { it.findViewById<TextView>(id).text.toString() }
+    }
+
+    private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun student8801() = WebService.rows("taskStudents", "TestStudentID" to "8801").single()
+
+    @Test
+    fun studentAnswersAttachesAndSubmitsTask() {
+        session("9876500001")
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val listScreen = Robolectric.buildActivity(TaskActivity::class.java, Intent(context, TaskActivity::class.java)).setup()
+        val list = listScreen.get()
+        val rvWork = list.findViewById<RecyclerView>(R.id.rvWork)
+        // Institute 1's tasks of the student (not institute 2's), nearest deadline first, with their status.
+        waitUntil { list.getWorkListArr.size == 5 }
+        assertEquals(listOf("Integration Practice", "Kinematics Graphs", "Newton's Laws Worksheet",
+            "Organic Reactions Chart", "Vectors Project"), rows(rvWork))
+        assertEquals(listOf("Result", "Lapsed", "Start", "Pending", "Upcoming"), rows(rvWork, R.id.tvExamStatus))
+        assertEquals(TaskCalls.date(2), rows(rvWork, R.id.tvTestTotalTime)[2])
+
+        list.findViewById<SearchView>(R.id.searchView).setQuery("newton", false)
+        waitUntil { list.getWorkListArr.size == 1 }
+        assertEquals(listOf("Newton's Laws Worksheet"), rows(rvWork))
+        row(rvWork, 0).performClick()
+        val instruction = Robolectric.buildActivity(InstructionActivity::class.java, started(list)).setup().get()
+        val start = instruction.findViewById<View>(R.id.btnStartTest)
+        waitUntil { start.visibility == View.VISIBLE }
+        start.performClick()
+        val detailScreen = Robolectric.buildActivity(TaskDetailActivity::class.java, started(instruction)).setup()
+        val detail = detailScreen.get()
+        // The detail is loaded, then the images rebuild the attachment area: one section with its add tile.
+        waitUntil { detail.getSectionListForImage.size == 1 && detail.getSectionListForImage[0].imageList.size == 1 }
+        assertEquals("10", detail.findViewById<TextView>(R.id.tvMark).text.toString())
+        assertEquals(listOf("Section A: Laws", "Section B: Problems"), detail.getSectionList.map { it.name })
+
+        // Nothing written and nothing attached: the service refuses the submit and the screen stays.
+        val submit = detail.findViewById<View>(R.id.imgSubmit)
+        submit.performClick()
+        waitUntil { !detail.progressBar.dialog.isShowing }
+        assertFalse(detail.isFinishing)
+        assertTrue(student8801()["StatusID"] != "5")
+
+        detail.findViewById<EditText>(R.id.edtAnswer).setText("Rest stays at rest. a = F/m = 5 m/s^2")
+        waitUntil { WebService.rows("taskAnswers", "TestStudentID" to "8801").singleOrNull()?.get("Answer") ==
+            "Rest stays at rest. a = F/m = 5 m/s^2" }
+
+        // Two photos picked through the add tile are uploaded and shown; one is then removed.
+        val rvSections = detail.findViewById<RecyclerView>(R.id.rvSectionName)
+        layout(rvSections)
+        val tiles = row(rvSections, 0).findViewById<RecyclerView>(R.id.rvSelectedImage)
+        layout(tiles)
+        row(tiles, 0).findViewById<View>(R.id.ivAdd).performClick()
+        val pick = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(111, pick.requestCode)
+        val photos = listOf("page1.png", "page2.png").map { name ->
+            Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) })
+        }
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", ArrayList(photos)))
+        waitUntil { detail.getSectionListForImage[0].imageList.size == 3 &&
+            WebService.log.count { it.path == "GetTestStudentImage" } == 3 }
+        // Both uploads reload the list: let the second answer land before using the rows.
+        val settle = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > settle }
+        val stored = WebService.rows("taskImages", "TestStudentID" to "8801")
+        assertEquals(2, stored.size)
+        assertTrue(stored.all { WebService.uploads.containsKey(it["FileName"]) })
+        layout(rvSections)
+        val shown = row(rvSections, 0).findViewById<RecyclerView>(R.id.rvSelectedImage)
+        layout(shown)
+        row(shown, 2).findViewById<View>(R.id.ivRemoveImage).performClick()
+        waitUntil { detail.getSectionListForImage[0].imageList.size == 2 }
+        assertEquals(1, WebService.rows("taskImages", "TestStudentID" to "8801").size)
+
+        // The worksheet attachment downloads from the service into the phone's downloads.
+        val rvAttachments = detail.findViewById<RecyclerView>(R.id.rvAttachments)
+        assertEquals(listOf("File 1", "File 2"), rows(rvAttachments, R.id.tvName))
+        row(rvAttachments, 1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !is ProgressDialog } }
+        assertEquals("Download Successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            "Classpresso/Document/newton_worksheet.txt")
+        assertEquals(javaClass.getResource("/files/TestFiles/newton_worksheet.txt")!!.readText(), saved.readText())
+
+        submit.performClick()
+        waitUntil { detail.isFinishing }
+        assertEquals("5", student8801()["StatusID"])
+        detailScreen.pause().stop().destroy()
+        // Back on the list, the task shows as completed.
+        listScreen.pause().resume()
+        assertEquals(listOf("Completed"), rows(rvWork, R.id.tvExamStatus))
+    }
+
+    @Test
+    fun teacherListsInstituteTasksOfTheirSubjects() {
+        session("9876500002")
+        val screen = open(TeacherTaskActivity::class.java)
+        waitUntil { screen.getWorkListArr.size == 5 }
+        val rv = screen.findViewById<RecyclerView>(R.id.rvWork)
+        // Physics and mathematics tasks of institute 1 (not chemistry, not institute 2), with their state.
+        assertEquals(listOf("Integration Practice", "Kinematics Graphs", "Newton's Laws Worksheet",
+            "Matrices Revision Sheet", "Vectors Project"), rows(rv))
+        assertEquals(listOf("Closed", "Closed", "Ongoing", "Ongoing", "Upcoming"), rows(rv, R.id.tvExamStatus))
+        assertEquals(listOf("Mathematics", "Physics", "Physics", "Mathematics", "Physics"), rows(rv, R.id.tvSubject))
+    }
+}

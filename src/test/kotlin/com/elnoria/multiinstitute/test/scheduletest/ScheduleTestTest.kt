@@ -1,0 +1,53 @@
+package com.elnoria.multiinstitute.test.scheduletest
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.R
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.format.TextStyle
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class ScheduleTestTest : AppTest() {
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 5000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun scheduleListThenATestSchedule() {
+        session("9876500001")
+        val list = open(ScheduleTestListActivity::class.java)
+        val rvGroup = list.findViewById<RecyclerView>(R.id.rvGroup)
+        waitUntil { rvGroup.adapter != null }
+        // Institute 1 only: the student's Weekend Batch belongs to institute 2.
+        val header = rows(rvGroup).single()
+        assertEquals("Morning Batch", text(header, R.id.tvHeader))
+        val days = rows(header.findViewById(R.id.rvSchedule))
+        assertEquals(7, days.size)
+        val today = LocalDate.now()
+        assertEquals(today.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), text(days[0], R.id.tvDay))
+        assertEquals(today.plusDays(1).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), text(days[1], R.id.tvDay))
+
+        val schedule = header.findViewById<View>(R.id.ivScheduleTest)
+        assertEquals(View.VISIBLE, schedule.visibility)
+        schedule.performClick()
+        val intent = started(list)
+        assertEquals("501", intent.getStringExtra("groupId"))
+        val tests = open(GetTestScheduleActivity::class.java, intent)
+        val rvTests = tests.findViewById<RecyclerView>(R.id.rvTestList)
+        waitUntil { rvTests.adapter != null }
+        val f = DateTimeFormatter.ofPattern("dd/MM/yyyy")
+        assertEquals(listOf("Unit Test 1|Class 12 Science Physics|" + today.plusDays(2).format(f),
+                "Unit Test 2|Class 12 Science Mathematics|" + today.plusDays(9).format(f)),
+            rows(rvTests).map { text(it, R.id.tvDay) + "|" + text(it, R.id.tvTestName) + "|" + text(it, R.id.tvTime) })
+    }
+}
