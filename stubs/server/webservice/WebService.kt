@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** One row of a table in data.json: column name to value (strings, numbers, lists). */
 typealias Row = MutableMap<String, Any?>
@@ -37,7 +38,7 @@ object WebService {
     val uploads = HashMap<String, ByteArray>()
 
     /** Every call the app made, newest last, for tests that check what reached the service. */
-    val log = ArrayList<Request>()
+    val log = CopyOnWriteArrayList<Request>()
 
     init {
         reset()
@@ -76,6 +77,7 @@ object WebService {
 
     fun table(name: String): MutableList<Row> = tables.getOrPut(name) { ArrayList() }
 
+    @Synchronized
     fun rows(name: String, vararg match: Pair<String, String>): List<Row> =
         table(name).filter { row -> match.all { (k, v) -> str(row[k]) == v } }
 

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.elnoria.multiinstitute.utils.SessionManager
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import webservice.AccountCalls
 import webservice.WebService
 
@@ -35,8 +37,16 @@ abstract class AppTest {
         }
     }
 
+    /** Screens opened by [open]: closed after each test, so that no timer of theirs runs into the next test. */
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    @After
+    fun closeScreens() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(context, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(context, cls)).setup().also { opened.add(it) }.get()
 
     /** The next activity [from] starts, once it has started one. */
     fun started(from: Activity): Intent {

@@ -2206,9 +2206,8 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                             uploadDocument(fileToUpload, selectedSecId.toString())
                             fileArraySize -= 1
                         }
-                        // This check runs after the decrement, so it fires in the same callback
-                        // that started the upload for index 0.
-                        if (fileArraySize == -1) {
+                        // Once the last upload has been added, the list is reloaded.
+                        else if (fileArraySize == -1) {
                             // The section image list is cleared and then reloaded from the server.
                             getSectionListForImage.clear()
                             getUploadedImages()

@@ -78,6 +78,7 @@ class ForgotPasswordTest : AppTest() {
         again.findViewById<View>(R.id.tvContinue).performClick()
         waitUntil { toast() == "Invalid Username/Password" }
         loginPassword.setText("Newpass123")
+        while (shadowOf(again).nextStartedActivity != null) { /* screens started before this login */ }
         again.findViewById<View>(R.id.tvContinue).performClick()
         assertEquals(DrawerActivity::class.java.name, started(again).component!!.className)
     }
