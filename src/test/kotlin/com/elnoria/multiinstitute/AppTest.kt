@@ -3,6 +3,9 @@ package com.elnoria.multiinstitute
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.elnoria.multiinstitute.utils.SessionManager
 import org.junit.After
@@ -52,6 +55,15 @@ abstract class AppTest {
     fun started(from: Activity): Intent {
         waitUntil { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity
+    }
+
+    /** The texts of [id] in each laid-out row of [rv]. */
+    fun rowTexts(rv: RecyclerView, id: Int): List<String> {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { i ->
+            rv.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(id)?.text?.toString()
+        }
     }
 
     /** Stores the session that a login by [mobile] would store. */

@@ -2,7 +2,6 @@ package com.elnoria.multiinstitute.dashboard
 
 import android.app.AlertDialog
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -30,15 +29,6 @@ import webservice.WebService
 
 class DashboardTest : AppTest() {
 
-    /** The texts of [id] in each laid-out row of [rv]. */
-    private fun texts(rv: RecyclerView, id: Int): List<String> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { i ->
-            rv.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(id)?.text?.toString()
-        }
-    }
-
     @Test
     fun dashboardListsSwitchesInstituteOpensEveryScreenAndLogsOut() {
         session("9876500001")
@@ -48,32 +38,32 @@ class DashboardTest : AppTest() {
         val instName = drawer.findViewById<TextView>(R.id.tvInstName)
         val count = drawer.findViewById<TextView>(R.id.tvNotificationCount)
         val mic = drawer.findViewById<View>(R.id.lottieMic)
-        waitUntil { texts(institutes, R.id.tvInstituteName).size == 2 && texts(courses, R.id.tvCourseName).isNotEmpty() }
+        waitUntil { rowTexts(institutes, R.id.tvInstituteName).size == 2 && rowTexts(courses, R.id.tvCourseName).isNotEmpty() }
         assertEquals("Elnoria Science Academy", instName.text.toString())
-        assertEquals(listOf("Class 12 Science"), texts(courses, R.id.tvCourseName))
+        assertEquals(listOf("Class 12 Science"), rowTexts(courses, R.id.tvCourseName))
         val subjects = courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvDashSubject)
-        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), texts(subjects, R.id.tvSubjectName))
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), rowTexts(subjects, R.id.tvSubjectName))
         assertEquals("5", count.text.toString())
         assertEquals(View.VISIBLE, mic.visibility)
         // Today's livecasts, tests and tasks of the institute.
         val livecasts = drawer.findViewById<RecyclerView>(R.id.rvDashboardLivecast)
         val tests = drawer.findViewById<RecyclerView>(R.id.rvDashboardTest)
         val tasks = drawer.findViewById<RecyclerView>(R.id.rvDashboardTask)
-        waitUntil { texts(livecasts, R.id.tvName).isNotEmpty() && texts(tests, R.id.txtName).isNotEmpty() && texts(tasks, R.id.txtName).isNotEmpty() }
-        assertEquals(listOf("Optics: Live Doubt Session", "Integration Practice"), texts(livecasts, R.id.tvName))
+        waitUntil { rowTexts(livecasts, R.id.tvName).isNotEmpty() && rowTexts(tests, R.id.txtName).isNotEmpty() && rowTexts(tasks, R.id.txtName).isNotEmpty() }
+        assertEquals(listOf("Optics: Live Doubt Session", "Integration Practice"), rowTexts(livecasts, R.id.tvName))
         assertEquals(setOf("Physics Unit Test 1", "Chemistry Quick Quiz", "Physics Revision: Motion", "Chemistry Offline Paper"),
-            texts(tests, R.id.txtName).toSet())
-        assertEquals(listOf("Newton's Laws Worksheet", "Organic Reactions Chart"), texts(tasks, R.id.txtName))
+            rowTexts(tests, R.id.txtName).toSet())
+        assertEquals(listOf("Newton's Laws Worksheet", "Organic Reactions Chart"), rowTexts(tasks, R.id.txtName))
 
         // Switching the institute: the session, the service and the lists follow.
         drawer.findViewById<View>(R.id.llChangeInstitute).performClick()
         institutes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil { texts(courses, R.id.tvCourseName) == listOf("Class 12 Commerce") }
+        waitUntil { rowTexts(courses, R.id.tvCourseName) == listOf("Class 12 Commerce") }
         assertEquals("2", SessionManager(drawer).getFromPref(SessionManager.INSTITUTE_ID))
         assertEquals("Northfield Commerce Classes", instName.text.toString())
         assertEquals("1", WebService.rows("members", "UserID" to "101", "InstituteID" to "2").single()["Active"])
         waitUntil { mic.visibility == View.GONE && count.text.toString() == "1" }
-        waitUntil { texts(tests, R.id.txtName) == listOf("Accountancy Basics Test") && texts(tasks, R.id.txtName) == listOf("Ledger Posting Exercise") }
+        waitUntil { rowTexts(tests, R.id.txtName) == listOf("Accountancy Basics Test") && rowTexts(tasks, R.id.txtName) == listOf("Ledger Posting Exercise") }
         assertEquals(View.GONE, livecasts.visibility)
 
         // Every drawer item, the header, the bell and the mic open their screens.

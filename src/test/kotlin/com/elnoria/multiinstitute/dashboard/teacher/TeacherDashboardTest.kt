@@ -2,7 +2,6 @@ package com.elnoria.multiinstitute.dashboard.teacher
 
 import android.app.AlertDialog
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -31,15 +30,6 @@ import webservice.WebService
 
 class TeacherDashboardTest : AppTest() {
 
-    /** The texts of [id] in each laid-out row of [rv]. */
-    private fun texts(rv: RecyclerView, id: Int): List<String> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { i ->
-            rv.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(id)?.text?.toString()
-        }
-    }
-
     @Test
     fun teacherDashboardShowsTodaySwitchesInstituteOpensEveryScreenAndLogsOut() {
         session("9876500002")
@@ -54,28 +44,28 @@ class TeacherDashboardTest : AppTest() {
         val tasks = drawer.findViewById<RecyclerView>(R.id.rvDashboardTask)
         val instName = drawer.findViewById<TextView>(R.id.tvInstName)
         val count = drawer.findViewById<TextView>(R.id.tvNotificationCount)
-        waitUntil { texts(institutes, R.id.tvInstituteName).size == 2 && texts(courses, R.id.tvCourseName).isNotEmpty() &&
-            texts(livecasts, R.id.tvName).isNotEmpty() && texts(tests, R.id.txtName).isNotEmpty() &&
-            texts(tasks, R.id.txtName).isNotEmpty() && count.text.toString() == "1" }
+        waitUntil { rowTexts(institutes, R.id.tvInstituteName).size == 2 && rowTexts(courses, R.id.tvCourseName).isNotEmpty() &&
+            rowTexts(livecasts, R.id.tvName).isNotEmpty() && rowTexts(tests, R.id.txtName).isNotEmpty() &&
+            rowTexts(tasks, R.id.txtName).isNotEmpty() && count.text.toString() == "1" }
         assertEquals("Elnoria Science Academy", instName.text.toString())
-        assertEquals(listOf("Class 12 Science"), texts(courses, R.id.tvCourseName))
+        assertEquals(listOf("Class 12 Science"), rowTexts(courses, R.id.tvCourseName))
         val subjects = courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvDashSubject)
-        assertEquals(listOf("Physics", "Mathematics"), texts(subjects, R.id.tvSubjectName))
+        assertEquals(listOf("Physics", "Mathematics"), rowTexts(subjects, R.id.tvSubjectName))
         // Today's items of the teacher's subjects: the live and the about-to-start livecast, running tests and tasks.
-        assertEquals(listOf("Optics: Live Doubt Session", "Integration Practice"), texts(livecasts, R.id.tvName))
-        assertEquals(listOf("Physics Revision: Motion", "Physics Unit Test 1"), texts(tests, R.id.txtName))
-        assertEquals(listOf("Newton's Laws Worksheet", "Matrices Revision Sheet"), texts(tasks, R.id.txtName))
+        assertEquals(listOf("Optics: Live Doubt Session", "Integration Practice"), rowTexts(livecasts, R.id.tvName))
+        assertEquals(listOf("Physics Revision: Motion", "Physics Unit Test 1"), rowTexts(tests, R.id.txtName))
+        assertEquals(listOf("Newton's Laws Worksheet", "Matrices Revision Sheet"), rowTexts(tasks, R.id.txtName))
 
         // Switching the institute: the session, the service and the lists follow.
         drawer.findViewById<View>(R.id.llChangeInstitute).performClick()
         institutes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil { texts(courses, R.id.tvCourseName) == listOf("Class 12 Commerce") && count.text.toString() == "0" &&
-            texts(tests, R.id.txtName) == listOf("Accountancy Basics Test") }
+        waitUntil { rowTexts(courses, R.id.tvCourseName) == listOf("Class 12 Commerce") && count.text.toString() == "0" &&
+            rowTexts(tests, R.id.txtName) == listOf("Accountancy Basics Test") }
         assertEquals("2", SessionManager(drawer).getFromPref(SessionManager.INSTITUTE_ID))
         assertEquals("Northfield Commerce Classes", instName.text.toString())
         assertEquals("1", WebService.rows("members", "UserID" to "201", "InstituteID" to "2").single()["Active"])
         assertEquals(View.GONE, livecasts.visibility)
-        assertEquals(listOf("Ledger Posting Exercise"), texts(tasks, R.id.txtName))
+        assertEquals(listOf("Ledger Posting Exercise"), rowTexts(tasks, R.id.txtName))
 
         // Every drawer item, the header and the bell open their screens.
         val menu = drawer.findViewById<NavigationView>(R.id.navigation).menu
