@@ -65,7 +65,8 @@ object TestCalls {
     private fun at(day: String, time: String): LocalDateTime =
         LocalDate.now().plusDays(num(day).toLong()).atTime(if (time.isEmpty()) LocalTime.MIDNIGHT else LocalTime.parse(time))
     fun start(test: Row): LocalDateTime = at(s(test, "StartDay"), s(test, "StartTime"))
-    fun end(test: Row): LocalDateTime = at(s(test, "EndDay"), s(test, "EndTime").ifEmpty { "23:59" })
+    /** The end time names the last minute that the test runs. */
+    fun end(test: Row): LocalDateTime = at(s(test, "EndDay"), s(test, "EndTime").ifEmpty { "23:59" }).plusMinutes(1).minusNanos(1)
     fun shownDate(t: LocalDateTime): String = t.format(shown)
 
     fun sections(testId: String) = ws.rows("testSections", "TestID" to testId).sortedBy { num(s(it, "SortOrder")) }

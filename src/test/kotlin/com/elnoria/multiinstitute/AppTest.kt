@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.elnoria.multiinstitute.utils.SessionManager
+import com.learning.asimov.networkutils.ApiClient
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,6 +40,13 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Lets every call in flight answer. */
+    fun settle() {
+        val client = ApiClient.getClient().callFactory() as OkHttpClient
+        waitUntil { client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Screens opened by [open]: closed after each test, so that no timer of theirs runs into the next test. */

@@ -1,6 +1,5 @@
 package com.elnoria.multiinstitute.announcement
 
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
@@ -8,21 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.dashboard.DrawerActivity
-import com.learning.asimov.networkutils.ApiClient
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import webservice.WebService
 
 class AnnouncementTest : AppTest() {
-
-    /** Lets every call in flight answer. */
-    private fun settle() {
-        val client = ApiClient.getClient().callFactory() as OkHttpClient
-        waitUntil { client.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun rows(rv: RecyclerView): List<View> {
         rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))

@@ -38,13 +38,12 @@ class DashboardTest : AppTest() {
         val instName = drawer.findViewById<TextView>(R.id.tvInstName)
         val count = drawer.findViewById<TextView>(R.id.tvNotificationCount)
         val mic = drawer.findViewById<View>(R.id.lottieMic)
-        waitUntil { rowTexts(institutes, R.id.tvInstituteName).size == 2 && rowTexts(courses, R.id.tvCourseName).isNotEmpty() }
+        waitUntil { rowTexts(institutes, R.id.tvInstituteName).size == 2 && rowTexts(courses, R.id.tvCourseName).isNotEmpty() &&
+            count.text.toString() == "5" && mic.visibility == View.VISIBLE }
         assertEquals("Elnoria Science Academy", instName.text.toString())
         assertEquals(listOf("Class 12 Science"), rowTexts(courses, R.id.tvCourseName))
         val subjects = courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvDashSubject)
         assertEquals(listOf("Physics", "Chemistry", "Mathematics"), rowTexts(subjects, R.id.tvSubjectName))
-        assertEquals("5", count.text.toString())
-        assertEquals(View.VISIBLE, mic.visibility)
         // Today's livecasts, tests and tasks of the institute.
         val livecasts = drawer.findViewById<RecyclerView>(R.id.rvDashboardLivecast)
         val tests = drawer.findViewById<RecyclerView>(R.id.rvDashboardTest)

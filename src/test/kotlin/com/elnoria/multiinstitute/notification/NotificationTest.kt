@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +16,6 @@ import com.elnoria.multiinstitute.livecast.LivecastStreamingWebActivity
 import com.elnoria.multiinstitute.test.InstructionActivity
 import com.elnoria.multiinstitute.test.ResultReviewActivity
 import com.google.firebase.messaging.RemoteMessage
-import com.learning.asimov.networkutils.ApiClient
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,13 +36,6 @@ class NotificationTest : AppTest() {
         layout(rv).findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvSubject)?.text?.toString()
     }
 
-    /** Lets every call in flight answer. */
-    private fun settle() {
-        val client = ApiClient.getClient().callFactory() as OkHttpClient
-        waitUntil { client.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Answers Yes in the "Are you sure" dialog that [message] names. */
     private fun confirm(message: String) {
         waitUntil { (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -61,6 +51,7 @@ class NotificationTest : AppTest() {
         val drawer = Robolectric.buildActivity(DrawerActivity::class.java).setup()
         val count = drawer.get().findViewById<TextView>(R.id.tvNotificationCount)
         waitUntil { count.text.toString() == "5" }
+        settle()
         val screen = open(NotificationActivity::class.java)
         val rv = screen.findViewById<RecyclerView>(R.id.rvNotification)
         waitUntil { titles(rv).size == 6 }

@@ -83,6 +83,7 @@ class TaskTest : AppTest() {
         assertFalse(detail.isFinishing)
         assertTrue(student8801()["StatusID"] != "5")
 
+        settle()
         detail.findViewById<EditText>(R.id.edtAnswer).setText("Rest stays at rest. a = F/m = 5 m/s^2")
         waitUntil { WebService.rows("taskAnswers", "TestStudentID" to "8801").singleOrNull()?.get("Answer") ==
             "Rest stays at rest. a = F/m = 5 m/s^2" }
@@ -103,8 +104,7 @@ class TaskTest : AppTest() {
         waitUntil { detail.getSectionListForImage[0].imageList.size == 3 &&
             WebService.log.count { it.path == "GetTestStudentImage" } == 3 }
         // Both uploads reload the list: let the second answer land before using the rows.
-        val settle = System.currentTimeMillis() + 300
-        waitUntil { System.currentTimeMillis() > settle }
+        settle()
         val stored = WebService.rows("taskImages", "TestStudentID" to "8801")
         assertEquals(2, stored.size)
         assertTrue(stored.all { WebService.uploads.containsKey(it["FileName"]) })

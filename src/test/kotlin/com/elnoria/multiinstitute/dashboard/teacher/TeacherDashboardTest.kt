@@ -60,12 +60,11 @@ class TeacherDashboardTest : AppTest() {
         drawer.findViewById<View>(R.id.llChangeInstitute).performClick()
         institutes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { rowTexts(courses, R.id.tvCourseName) == listOf("Class 12 Commerce") && count.text.toString() == "0" &&
-            rowTexts(tests, R.id.txtName) == listOf("Accountancy Basics Test") }
+            rowTexts(tests, R.id.txtName) == listOf("Accountancy Basics Test") &&
+            rowTexts(tasks, R.id.txtName) == listOf("Ledger Posting Exercise") && livecasts.visibility == View.GONE }
         assertEquals("2", SessionManager(drawer).getFromPref(SessionManager.INSTITUTE_ID))
         assertEquals("Northfield Commerce Classes", instName.text.toString())
         assertEquals("1", WebService.rows("members", "UserID" to "201", "InstituteID" to "2").single()["Active"])
-        assertEquals(View.GONE, livecasts.visibility)
-        assertEquals(listOf("Ledger Posting Exercise"), rowTexts(tasks, R.id.txtName))
 
         // Every drawer item, the header and the bell open their screens.
         val menu = drawer.findViewById<NavigationView>(R.id.navigation).menu

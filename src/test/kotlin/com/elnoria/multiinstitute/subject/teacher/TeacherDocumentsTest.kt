@@ -149,8 +149,9 @@ class TeacherDocumentsTest : AppTest() {
 
         // Share the folder with the morning batch; the share dialog shows it again.
         fun shareDialog(): Dialog {
+            val before = ShadowDialog.getLatestDialog()
             folderList.row(R.id.tvFoldername, "Waves").click(R.id.ivShare)
-            waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rvBatchList) != null }
+            waitUntil { ShadowDialog.getLatestDialog().let { it !== before && it?.findViewById<View>(R.id.rvBatchList) != null } }
             return ShadowDialog.getLatestDialog()
         }
         var share = shareDialog()

@@ -53,7 +53,8 @@ class OfflineTestTest : AppTest() {
         waitUntil { instructions.findViewById<View>(R.id.btnStartTest).visibility == View.VISIBLE }
         instructions.click(R.id.btnStartTest)
         val paper = open(OfflineViewActivity::class.java, started(instructions))
-        waitUntil { paper.text(R.id.tvCounts) == "1/5" }
+        // The sheets uploaded before come with a call of their own.
+        waitUntil { paper.text(R.id.tvCounts) == "1/5" && paper.getSectionListForImage.getOrNull(1)?.imageList?.isNotEmpty() == true }
         return paper
     }
 
@@ -94,11 +95,14 @@ class OfflineTestTest : AppTest() {
         val partB = paper.findViewById<RecyclerView>(R.id.nav_recyclerView).row(1)
         partB.findViewById<RecyclerView>(R.id.rcvQuestions).row(0).performClick()
         assertEquals("4/5", paper.text(R.id.tvCounts))
+        // Showing a question saves its empty answer: let that land before typing, as a user would.
+        settle()
         paper.findViewById<EditText>(R.id.edtAnswer).setText("It releases heat")
         waitUntil { answer("75104")?.get("Answer") == "It releases heat" }
         paper.click(R.id.btnNextQue)
         assertEquals("5/5", paper.text(R.id.tvCounts))
         assertEquals(View.VISIBLE, paper.findViewById<View>(R.id.imgSubmitForLastQue).visibility)
+        settle()
         paper.findViewById<EditText>(R.id.edtAnswer).setText("18")           // right: +3
         paper.click(R.id.ivFlag)
         waitUntil { answer("75105")?.let { it["Answer"] == "18" && it["Review"] == "1" } == true }
