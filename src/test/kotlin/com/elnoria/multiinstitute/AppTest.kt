@@ -3,6 +3,7 @@ package com.elnoria.multiinstitute
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -66,15 +67,6 @@ abstract class AppTest {
         return shadowOf(from).nextStartedActivity
     }
 
-    /** The texts of [id] in each laid-out row of [rv]. */
-    fun rowTexts(rv: RecyclerView, id: Int): List<String> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { i ->
-            rv.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(id)?.text?.toString()
-        }
-    }
-
     /** Stores the session that a login by [mobile] would store. */
     fun session(mobile: String, instituteId: String? = null) {
         val user = WebService.rows("users", "Mobile" to mobile).single()
@@ -86,5 +78,18 @@ abstract class AppTest {
             d["institutebgcolor"] as String?, d["institutefontcolor"] as String?, d["firstname"] as String?,
             d["lastname"] as String?
         )
+    }
+
+    /** Also for helpers outside the test classes, as `AppTest.rows(rv)`. */
+    companion object {
+        /** The rows of [rv], laid out 1080 wide and as tall as they need (up to 20000): every row of the tests' lists. */
+        fun rows(rv: RecyclerView): List<View> {
+            rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.AT_MOST))
+            rv.layout(0, 0, 1080, rv.measuredHeight)
+            return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
+        }
+
+        /** The texts of [id] in each laid-out row of [rv]. */
+        fun rowTexts(rv: RecyclerView, id: Int): List<String> = rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
     }
 }

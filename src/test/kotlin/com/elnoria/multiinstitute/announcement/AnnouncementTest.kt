@@ -1,7 +1,6 @@
 package com.elnoria.multiinstitute.announcement
 
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -12,12 +11,6 @@ import org.junit.Test
 import webservice.WebService
 
 class AnnouncementTest : AppTest() {
-
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -19,13 +19,6 @@ class JoinInstituteTest : AppTest() {
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    private fun rowText(rv: RecyclerView, id: Int): String {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1000, 2000)
-        return rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(id).text.toString()
-    }
-
     @Test
     fun studentRequestsToJoinAndMovesOnWhenAccepted() {
         session("9876500003")
@@ -49,14 +42,14 @@ class JoinInstituteTest : AppTest() {
         assertEquals("Request Send Successfully", toast())
         assertEquals("Pending", WebService.rows("members", "UserID" to "102", "InstituteID" to "1").single()["Status"])
         val rv = join.findViewById<RecyclerView>(R.id.rvPendingReq)
-        assertEquals("Elnoria Science Academy", rowText(rv, R.id.tvName))
+        assertEquals("Elnoria Science Academy", rowTexts(rv, R.id.tvName).first())
         assertEquals("0", SessionManager(join).getFromPref(SessionManager.INSTITUTE_ID))
 
         join.findViewById<View>(R.id.ivPending).performClick()
         val pending = Robolectric.buildActivity(PendingRequestActivity::class.java, started(join)).setup().get()
         val pendingRv = pending.findViewById<RecyclerView>(R.id.rvPendingReq)
         waitUntil { pendingRv.adapter != null }
-        assertEquals("Code : ESA101", rowText(pendingRv, R.id.tvCode))
+        assertEquals("Code : ESA101", rowTexts(pendingRv, R.id.tvCode).first())
         pending.finish()
 
         // The institute accepts; the login that the next sent request repeats gives its id: on to the dashboard.

@@ -28,13 +28,6 @@ class LivecastTest : AppTest() {
     fun grantStreamPermissions() = shadowOf(context).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
 
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 8000)
-        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     private fun listed(rv: RecyclerView) = rows(rv).map { text(it, R.id.tvName) + ": " + text(it, R.id.tvStatus) }

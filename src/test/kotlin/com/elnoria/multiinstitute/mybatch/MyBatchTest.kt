@@ -1,7 +1,6 @@
 package com.elnoria.multiinstitute.mybatch
 
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -11,12 +10,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class MyBatchTest : AppTest() {
-
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until (rv.adapter?.itemCount ?: 0)).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
 
     private fun View.text(vararg ids: Int) = ids.joinToString(" | ") { findViewById<TextView>(it).text.toString() }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -26,16 +25,6 @@ import webservice.WebService
 
 class NotificationTest : AppTest() {
 
-    private fun layout(rv: RecyclerView): RecyclerView {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return rv
-    }
-
-    private fun titles(rv: RecyclerView): List<String> = (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull {
-        layout(rv).findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvSubject)?.text?.toString()
-    }
-
     /** Answers Yes in the "Are you sure" dialog that [message] names. */
     private fun confirm(message: String) {
         waitUntil { (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -54,8 +43,8 @@ class NotificationTest : AppTest() {
         settle()
         val screen = open(NotificationActivity::class.java)
         val rv = screen.findViewById<RecyclerView>(R.id.rvNotification)
-        waitUntil { titles(rv).size == 6 }
-        assertEquals(listOf("Livecast started", "New task", "Result declared", "New test", "New announcement", "Request accepted"), titles(rv))
+        waitUntil { rowTexts(rv, R.id.tvSubject).size == 6 }
+        assertEquals(listOf("Livecast started", "New task", "Result declared", "New test", "New announcement", "Request accepted"), rowTexts(rv, R.id.tvSubject))
         // Opening the list reads them all: the dashboard's count drops to 0 for this institute only.
         waitUntil { WebService.rows("notifications", "UserID" to "101", "InstituteID" to "1").all { it["IsRead"] == "1" } }
         assertEquals("0", WebService.rows("notifications", "NotificationID" to "3").single()["IsRead"])
@@ -63,7 +52,7 @@ class NotificationTest : AppTest() {
         settle()
         assertEquals("0", count.text.toString())
 
-        fun tap(row: Int) = layout(rv).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        fun tap(row: Int) = rows(rv)[row].performClick()
         tap(4)
         assertEquals(AnnouncementActivity::class.java.name, started(screen).component!!.className)
         tap(3)

@@ -35,14 +35,6 @@ import webservice.WebService
 
 class SubjectTest : AppTest() {
 
-    /** The rows of a list, laid out. */
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Opens the subject's detail screen as the subject list does and waits for its document list. */
@@ -61,8 +53,8 @@ class SubjectTest : AppTest() {
         .putExtra("course", "11").putExtra("subject", subject).putExtra("subjectName", name)
         .putExtra("courseName", "Class 12 Science")
 
-    private fun tap(documents: DocumentFragment, name: String) = documents.rootView.findViewById<RecyclerView>(R.id.rvDocument)
-        .rows().first { it.text(R.id.tvDocNAme) == name }.performClick()
+    private fun tap(documents: DocumentFragment, name: String) = rows(documents.rootView.findViewById(R.id.rvDocument))
+        .first { it.text(R.id.tvDocNAme) == name }.performClick()
 
     /** Taps the document row named [name] and gives the viewer it starts. */
     private fun openDocument(detail: SubjectDetailActivity, documents: DocumentFragment, name: String): Intent {
@@ -75,9 +67,9 @@ class SubjectTest : AppTest() {
         session("9876500001")
         val subjects = open(SubjectActivity::class.java)
         waitUntil { subjects.findViewById<RecyclerView>(R.id.rvSelfTestCourse).adapter != null }
-        val course = subjects.findViewById<RecyclerView>(R.id.rvSelfTestCourse).rows().single()
+        val course = rows(subjects.findViewById(R.id.rvSelfTestCourse)).single()
         assertEquals("Class 12 Science", course.text(R.id.tvCourseName))
-        val subjectRows = course.findViewById<RecyclerView>(R.id.rvSelfTestSubject).rows()
+        val subjectRows = rows(course.findViewById(R.id.rvSelfTestSubject))
         assertEquals(listOf("Physics", "Chemistry", "Mathematics"), subjectRows.map { it.text(R.id.tvSubjectName) })
         subjectRows[0].performClick()
         val intent = started(subjects)
@@ -89,13 +81,13 @@ class SubjectTest : AppTest() {
         val info = detail.supportFragmentManager.fragments.filterIsInstance<InfoFragment>().single()
         waitUntil { info.rootView.findViewById<RecyclerView>(R.id.rvTeacherList).adapter != null }
         assertEquals(listOf("Ravi Kumar"),
-            info.rootView.findViewById<RecyclerView>(R.id.rvTeacherList).rows().map { it.text(R.id.tvTeacherName) })
+            rowTexts(info.rootView.findViewById(R.id.rvTeacherList), R.id.tvTeacherName))
         val pie = info.rootView.findViewById<PieChart>(R.id.pieChartKnowledgeUnit)
         waitUntil { pie.data != null }
         assertEquals(listOf(70f, 20f, 10f), pie.data.dataSet.entries.map { it.value })
 
         // Documents: the folders shared with the student's batch, without the private one.
-        val names = documents.rootView.findViewById<RecyclerView>(R.id.rvDocument).rows().map { it.text(R.id.tvDocNAme) }
+        val names = rowTexts(documents.rootView.findViewById(R.id.rvDocument), R.id.tvDocNAme)
         assertEquals(listOf("Motion in a Straight Line", "Velocity-Time Graph", "Projectile Demo", "Formula Sheet",
             "Newton's Laws Lecture", "Units and Dimensions"), names)
 

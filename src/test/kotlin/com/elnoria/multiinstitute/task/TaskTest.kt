@@ -28,22 +28,6 @@ import java.io.File
 
 class TaskTest : AppTest() {
 
-    /** Lays [rv] out on a phone-sized screen, every row at once. */
-    private fun layout(rv: RecyclerView) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-    }
-
-    /** The text of [id] in each row of [rv]. */
-    private fun rows(rv: RecyclerView, id: Int = R.id.txtName): List<String> {
-        layout(rv)
-        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-            .map { it.findViewById<TextView>(id).text.toString() }
-    }
-
-    private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
-
     private fun student8801() = WebService.rows("taskStudents", "TestStudentID" to "8801").single()
 
     @Test
@@ -57,14 +41,14 @@ class TaskTest : AppTest() {
         // Institute 1's tasks of the student (not institute 2's), nearest deadline first, with their status.
         waitUntil { list.getWorkListArr.size == 5 }
         assertEquals(listOf("Integration Practice", "Kinematics Graphs", "Newton's Laws Worksheet",
-            "Organic Reactions Chart", "Vectors Project"), rows(rvWork))
-        assertEquals(listOf("Result", "Lapsed", "Start", "Pending", "Upcoming"), rows(rvWork, R.id.tvExamStatus))
-        assertEquals(TaskCalls.date(2), rows(rvWork, R.id.tvTestTotalTime)[2])
+            "Organic Reactions Chart", "Vectors Project"), rowTexts(rvWork, R.id.txtName))
+        assertEquals(listOf("Result", "Lapsed", "Start", "Pending", "Upcoming"), rowTexts(rvWork, R.id.tvExamStatus))
+        assertEquals(TaskCalls.date(2), rowTexts(rvWork, R.id.tvTestTotalTime)[2])
 
         list.findViewById<SearchView>(R.id.searchView).setQuery("newton", false)
         waitUntil { list.getWorkListArr.size == 1 }
-        assertEquals(listOf("Newton's Laws Worksheet"), rows(rvWork))
-        row(rvWork, 0).performClick()
+        assertEquals(listOf("Newton's Laws Worksheet"), rowTexts(rvWork, R.id.txtName))
+        rows(rvWork)[0].performClick()
         val instruction = Robolectric.buildActivity(InstructionActivity::class.java, started(list)).setup().get()
         val start = instruction.findViewById<View>(R.id.btnStartTest)
         waitUntil { start.visibility == View.VISIBLE }
@@ -90,10 +74,8 @@ class TaskTest : AppTest() {
 
         // Two photos picked through the add tile are uploaded and shown; one is then removed.
         val rvSections = detail.findViewById<RecyclerView>(R.id.rvSectionName)
-        layout(rvSections)
-        val tiles = row(rvSections, 0).findViewById<RecyclerView>(R.id.rvSelectedImage)
-        layout(tiles)
-        row(tiles, 0).findViewById<View>(R.id.ivAdd).performClick()
+        val tiles = rows(rvSections)[0].findViewById<RecyclerView>(R.id.rvSelectedImage)
+        rows(tiles)[0].findViewById<View>(R.id.ivAdd).performClick()
         val pick = shadowOf(detail).nextStartedActivityForResult
         assertEquals(111, pick.requestCode)
         val photos = listOf("page1.png", "page2.png").map { name ->
@@ -108,17 +90,15 @@ class TaskTest : AppTest() {
         val stored = WebService.rows("taskImages", "TestStudentID" to "8801")
         assertEquals(2, stored.size)
         assertTrue(stored.all { WebService.uploads.containsKey(it["FileName"]) })
-        layout(rvSections)
-        val shown = row(rvSections, 0).findViewById<RecyclerView>(R.id.rvSelectedImage)
-        layout(shown)
-        row(shown, 2).findViewById<View>(R.id.ivRemoveImage).performClick()
+        val shown = rows(rvSections)[0].findViewById<RecyclerView>(R.id.rvSelectedImage)
+        rows(shown)[2].findViewById<View>(R.id.ivRemoveImage).performClick()
         waitUntil { detail.getSectionListForImage[0].imageList.size == 2 }
         assertEquals(1, WebService.rows("taskImages", "TestStudentID" to "8801").size)
 
         // The worksheet attachment downloads from the service into the phone's downloads.
         val rvAttachments = detail.findViewById<RecyclerView>(R.id.rvAttachments)
-        assertEquals(listOf("File 1", "File 2"), rows(rvAttachments, R.id.tvName))
-        row(rvAttachments, 1).performClick()
+        assertEquals(listOf("File 1", "File 2"), rowTexts(rvAttachments, R.id.tvName))
+        rows(rvAttachments)[1].performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !is ProgressDialog } }
         assertEquals("Download Successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
@@ -132,7 +112,7 @@ class TaskTest : AppTest() {
         detailScreen.pause().stop().destroy()
         // Back on the list, the task shows as completed.
         listScreen.pause().resume()
-        assertEquals(listOf("Completed"), rows(rvWork, R.id.tvExamStatus))
+        assertEquals(listOf("Completed"), rowTexts(rvWork, R.id.tvExamStatus))
     }
 
     @Test
@@ -143,8 +123,8 @@ class TaskTest : AppTest() {
         val rv = screen.findViewById<RecyclerView>(R.id.rvWork)
         // Physics and mathematics tasks of institute 1 (not chemistry, not institute 2), with their state.
         assertEquals(listOf("Integration Practice", "Kinematics Graphs", "Newton's Laws Worksheet",
-            "Matrices Revision Sheet", "Vectors Project"), rows(rv))
-        assertEquals(listOf("Closed", "Closed", "Ongoing", "Ongoing", "Upcoming"), rows(rv, R.id.tvExamStatus))
-        assertEquals(listOf("Mathematics", "Physics", "Physics", "Mathematics", "Physics"), rows(rv, R.id.tvSubject))
+            "Matrices Revision Sheet", "Vectors Project"), rowTexts(rv, R.id.txtName))
+        assertEquals(listOf("Closed", "Closed", "Ongoing", "Ongoing", "Upcoming"), rowTexts(rv, R.id.tvExamStatus))
+        assertEquals(listOf("Mathematics", "Physics", "Physics", "Mathematics", "Physics"), rowTexts(rv, R.id.tvSubject))
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -26,11 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import webservice.WebService
 
 /** Row i of a list, after a layout pass makes its rows. */
-private fun RecyclerView.row(i: Int): View {
-    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(5000, MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 5000)
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
+private fun RecyclerView.row(i: Int): View = AppTest.rows(this)[i]
 
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -29,16 +29,8 @@ import webservice.WebService
 
 class TeacherDocumentsTest : AppTest() {
 
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun RecyclerView.row(id: Int, text: String) = rows().first { it.findViewById<TextView>(id).text == text }
-    private fun RecyclerView.texts(id: Int) = if (visibility != View.VISIBLE) emptyList() else
-        rows().map { it.findViewById<TextView>(id).text.toString() }
+    private fun RecyclerView.row(id: Int, text: String) = rows(this).first { it.findViewById<TextView>(id).text == text }
+    private fun RecyclerView.texts(id: Int) = if (visibility != View.VISIBLE) emptyList() else rowTexts(this, id)
 
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -142,7 +134,7 @@ class TeacherDocumentsTest : AppTest() {
         list = documents(open)
         val reloaded = list.findViewById<RecyclerView>(R.id.rvDocument)
         assertEquals(listOf("waves.pdf", "Wave Equation"), reloaded.texts(R.id.tvDocNAme))
-        val flags = reloaded.rows().map {
+        val flags = rows(reloaded).map {
             listOf(it.findViewById<View>(R.id.ivIsPrivate).visibility, it.findViewById<View>(R.id.ivIsMobileOnly).visibility)
         }
         assertEquals(listOf(listOf(View.VISIBLE, View.GONE), listOf(View.GONE, View.VISIBLE)), flags)
@@ -163,7 +155,7 @@ class TeacherDocumentsTest : AppTest() {
         assertEquals(listOf("501"), WebService.rows("folderShares", "FolderID" to folderId).map { WebService.str(it["BatchID"]) })
         share = shareDialog()
         batches = share.findViewById(R.id.rvBatchList)
-        assertEquals(listOf(true, false), batches.rows().map { it.findViewById<CheckBox>(R.id.cbBatch).isChecked })
+        assertEquals(listOf(true, false), rows(batches).map { it.findViewById<CheckBox>(R.id.cbBatch).isChecked })
         share.findViewById<View>(R.id.ivCloseDialog).performClick()
 
         // Delete the folder: gone with its documents, also after a reload.

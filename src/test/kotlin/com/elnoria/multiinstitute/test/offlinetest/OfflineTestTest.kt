@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -28,11 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
-private fun RecyclerView.row(i: Int): View {
-    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(5000, MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 5000)
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
+private fun RecyclerView.row(i: Int): View = AppTest.rows(this)[i]
 
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -14,12 +14,6 @@ import org.junit.Test
 
 class ScheduleTestTest : AppTest() {
 
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 5000)
-        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test

@@ -3,7 +3,6 @@ package com.elnoria.multiinstitute.test.selftest
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -19,12 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import webservice.WebService
-
-private fun RecyclerView.rows(): List<View> {
-    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(5000, MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 5000)
-    return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
-}
 
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -45,7 +38,7 @@ class SelfTestTest : AppTest() {
         list.click(R.id.fab_create_self_test)
         val step = open(CreateSelfTestStepOneActivity::class.java, started(list))
         waitUntil { step.list(R.id.rvSelfTestCourse).adapter != null }
-        step.list(R.id.rvSelfTestCourse).rows().single().findViewById<RecyclerView>(R.id.rvSelfTestSubject).rows()
+        rows(rows(step.list(R.id.rvSelfTestCourse)).single().findViewById(R.id.rvSelfTestSubject))
             .single { it.text(R.id.tvSubjectName) == subject }.performClick()
         return started(step)
     }
@@ -63,13 +56,13 @@ class SelfTestTest : AppTest() {
         return types
     }
 
-    private fun RecyclerView.row(name: String) = rows().single { it.text(R.id.tvQuestionType) == name }
+    private fun RecyclerView.row(name: String) = rows(this).single { it.text(R.id.tvQuestionType) == name }
 
     @Test
     fun selfTestFromChaptersIsListedAndOpens() {
         student("1")
         val chapters = chapterScreen()
-        val rows = chapters.list(R.id.rvChapter).rows()
+        val rows = rows(chapters.list(R.id.rvChapter))
         assertEquals(listOf("Motion in a Straight Line", "Laws of Motion", "Ray Optics"), rows.map { it.text(R.id.cbChapter).trim() })
         rows[0].findViewById<CheckBox>(R.id.cbChapter).performClick()
         rows[1].findViewById<CheckBox>(R.id.cbChapter).performClick()
@@ -79,7 +72,7 @@ class SelfTestTest : AppTest() {
         assertEquals("2 Chapter Selected", types.text(R.id.tvChapterSelected))
         val rvQueType = types.list(R.id.rvQueType)
         assertEquals(listOf("Single Choice|Max 3", "Multiple Choice|Max 1", "True / False|Max 2", "Numerical|Max 1"),
-            rvQueType.rows().map { it.text(R.id.tvQuestionType) + "|" + it.text(R.id.tvQuestionCount) })
+            rows(rvQueType).map { it.text(R.id.tvQuestionType) + "|" + it.text(R.id.tvQuestionCount) })
         rvQueType.row("Single Choice").findViewById<View>(R.id.ivPlus).performClick()
         rvQueType.row("Single Choice").findViewById<View>(R.id.ivPlus).performClick()
         rvQueType.row("True / False").findViewById<View>(R.id.ivPlus).performClick()
@@ -100,7 +93,7 @@ class SelfTestTest : AppTest() {
         // The self-test list shows it, and a tap opens it for taking.
         val list = open(SelfTestListActivity::class.java)
         waitUntil { list.getWorkListArr.isNotEmpty() }
-        val row = list.list(R.id.rvWork).rows().single()
+        val row = rows(list.list(R.id.rvWork)).single()
         assertEquals("Physics Self Test 1", row.text(R.id.txtName))
         row.performClick()
         val start = started(list)
@@ -133,15 +126,15 @@ class SelfTestTest : AppTest() {
         student("2")
         val pattern = open(SelfTestCompititiveExamTemplateActivity::class.java, subjectScreen("Accountancy"))
         waitUntil { pattern.list(R.id.rvTemplate).adapter != null }
-        val sections = pattern.list(R.id.rvTemplate).rows()
+        val sections = rows(pattern.list(R.id.rvTemplate))
         assertEquals(listOf("Single Choice|Marks : 2|2", "True / False|Marks : 1|2"),
             sections.map { it.text(R.id.tvQueType) + "|" + it.text(R.id.tvMark) + "|" + it.text(R.id.etQueCount) })
         sections[0].findViewById<View>(R.id.ivPlus).performClick()
-        pattern.list(R.id.rvTemplate).rows()[0].findViewById<View>(R.id.ivPlus).performClick()   // 4: the bank has 3
+        rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivPlus).performClick()   // 4: the bank has 3
         pattern.click(R.id.tvCreate)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Not Enough Questions" }
-        pattern.list(R.id.rvTemplate).rows()[0].findViewById<View>(R.id.ivMinus).performClick()
-        pattern.list(R.id.rvTemplate).rows()[0].findViewById<View>(R.id.ivMinus).performClick()
+        rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivMinus).performClick()
+        rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivMinus).performClick()
         pattern.click(R.id.tvCreate)
         val taking = started(pattern)
         assertEquals(OneByOneViewActivity::class.java.name, taking.component!!.className)

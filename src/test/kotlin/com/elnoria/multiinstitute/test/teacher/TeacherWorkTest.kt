@@ -1,7 +1,6 @@
 package com.elnoria.multiinstitute.test.teacher
 
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -17,9 +16,7 @@ class TeacherWorkTest : AppTest() {
         val screen = open(TeacherWorkActivity::class.java)
         waitUntil { screen.getWorkListArr.isNotEmpty() }
         val rv = screen.findViewById<RecyclerView>(R.id.rvWork)
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        val rows = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+        val rows = rows(rv)
         fun shown(id: Int) = rows.map { row -> row.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "-" } }
         // Physics and mathematics tests of institute 1 (not chemistry, not institute 2), newest first, with their state.
         assertEquals(listOf("Mathematics Chapter Test", "Physics Unit Test 1", "Physics Revision: Motion", "Mathematics Weekly Test"),
