@@ -1,6 +1,7 @@
 package com.elnoria.multiinstitute
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,16 +9,22 @@ import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.elnoria.multiinstitute.login.LoginActivity
 import com.elnoria.multiinstitute.utils.SessionManager
+import com.google.android.material.navigation.NavigationView
 import com.learning.asimov.networkutils.ApiClient
 import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import webservice.AccountCalls
 import webservice.WebService
 
@@ -67,6 +74,17 @@ abstract class AppTest {
         return shadowOf(from).nextStartedActivity
     }
 
+    /** Logs out through [drawer]'s menu: the login opens, the device token of [userId] is removed and the session cleared. */
+    fun logOut(drawer: Activity, userId: String) {
+        waitUntil { WebService.rows("deviceTokens", "UserID" to userId).size == 1 }
+        drawer.findViewById<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.action_logout, 0)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginActivity::class.java.name, started(drawer).component!!.className)
+        waitUntil { WebService.rows("deviceTokens", "UserID" to userId).isEmpty() }
+        assertTrue(drawer.isFinishing)
+        assertEquals("", SessionManager(drawer).getFromPref(SessionManager.KEY_USER_ID))
+    }
+
     /** Stores the session that a login by [mobile] would store. */
     fun session(mobile: String, instituteId: String? = null) {
         val user = WebService.rows("users", "Mobile" to mobile).single()
@@ -91,5 +109,16 @@ abstract class AppTest {
 
         /** The texts of [id] in each laid-out row of [rv]. */
         fun rowTexts(rv: RecyclerView, id: Int): List<String> = rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
+
+        /** Row [i] of this list, laid out. */
+        fun RecyclerView.row(i: Int): View = rows(this)[i]
+
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+        fun View.click(id: Int) = findViewById<View>(id).performClick()
+        fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+        /** The text of the latest toast. */
+        fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
     }
 }

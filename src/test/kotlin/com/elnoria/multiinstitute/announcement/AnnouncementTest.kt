@@ -12,7 +12,6 @@ import webservice.WebService
 
 class AnnouncementTest : AppTest() {
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun listReadsTheInstitutesAnnouncementsAndOpensOne() {

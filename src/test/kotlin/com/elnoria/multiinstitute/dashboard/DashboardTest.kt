@@ -1,6 +1,5 @@
 package com.elnoria.multiinstitute.dashboard
 
-import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +9,6 @@ import com.elnoria.multiinstitute.announcement.AnnouncementActivity
 import com.elnoria.multiinstitute.joininstitute.InstituteDetailActivity
 import com.elnoria.multiinstitute.joininstitute.JoinInstituteActivity
 import com.elnoria.multiinstitute.livecast.LivecastActivity
-import com.elnoria.multiinstitute.login.LoginActivity
 import com.elnoria.multiinstitute.notification.NotificationActivity
 import com.elnoria.multiinstitute.profile.ProfileActivity
 import com.elnoria.multiinstitute.registration.PrivacyPolicyActivity
@@ -22,9 +20,7 @@ import com.elnoria.multiinstitute.test.selftest.SelfTestListActivity
 import com.elnoria.multiinstitute.utils.SessionManager
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowAlertDialog
 import webservice.WebService
 
 class DashboardTest : AppTest() {
@@ -85,12 +81,6 @@ class DashboardTest : AppTest() {
         assertEquals(ProfileActivity::class.java.name, started(drawer).component!!.className)
 
         // Logout removes the device token and returns to the login.
-        waitUntil { WebService.rows("deviceTokens", "UserID" to "101").size == 1 }
-        menu.performIdentifierAction(R.id.action_logout, 0)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(LoginActivity::class.java.name, started(drawer).component!!.className)
-        waitUntil { WebService.rows("deviceTokens", "UserID" to "101").isEmpty() }
-        assertTrue(drawer.isFinishing)
-        assertEquals("", SessionManager(drawer).getFromPref(SessionManager.KEY_USER_ID))
+        logOut(drawer, "101")
     }
 }

@@ -15,12 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
 class ForgotPasswordTest : AppTest() {
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
     fun resetByCodeThenLoginWithNewPassword() {

@@ -11,13 +11,9 @@ import com.elnoria.multiinstitute.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
 class JoinInstituteTest : AppTest() {
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
     fun studentRequestsToJoinAndMovesOnWhenAccepted() {

@@ -28,11 +28,10 @@ class LivecastTest : AppTest() {
     fun grantStreamPermissions() = shadowOf(context).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
-    private fun listed(rv: RecyclerView) = rows(rv).map { text(it, R.id.tvName) + ": " + text(it, R.id.tvStatus) }
+    private fun listed(rv: RecyclerView) = rows(rv).map { it.text(R.id.tvName) + ": " + it.text(R.id.tvStatus) }
 
-    private fun row(rv: RecyclerView, name: String) = rows(rv).first { text(it, R.id.tvName) == name }
+    private fun row(rv: RecyclerView, name: String) = rows(rv).first { it.text(R.id.tvName) == name }
 
     /** Follows the start to the stream page and gives the address its WebView was asked to load. */
     private fun streamOpenedFrom(screen: Activity): String {
@@ -46,8 +45,8 @@ class LivecastTest : AppTest() {
     private fun pick(name: String): List<String> {
         val dialog = ShadowDialog.getLatestDialog()
         val list = rows(dialog.findViewById(R.id.rvCourse))
-        list.first { text(it, R.id.tvCourseName) == name }.performClick()
-        return list.map { text(it, R.id.tvCourseName) }
+        list.first { it.text(R.id.tvCourseName) == name }.performClick()
+        return list.map { it.text(R.id.tvCourseName) }
     }
 
     @Test
@@ -63,7 +62,7 @@ class LivecastTest : AppTest() {
         row(rv, "Integration Practice").findViewById<View>(R.id.ivInfo).performClick()
         // The loader's dialog shows first; the detail's comes with the service's answer.
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvTitle) != null }
-        assertEquals("Integration Practice", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tvTitle))
+        assertEquals("Integration Practice", ShadowDialog.getLatestDialog().window!!.decorView.text(R.id.tvTitle))
 
         row(rv, "Optics: Live Doubt Session").performClick()
         assertEquals(stream + "LC701&fullName=Asha+Verma&role=VIEWER", streamOpenedFrom(screen))

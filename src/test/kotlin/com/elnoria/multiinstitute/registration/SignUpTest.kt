@@ -16,12 +16,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
 class SignUpTest : AppTest() {
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
     fun newUserVerifiesNumberAndSignsUp() {

@@ -35,8 +35,6 @@ import webservice.WebService
 
 class SubjectTest : AppTest() {
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     /** Opens the subject's detail screen as the subject list does and waits for its document list. */
     private fun detail(intent: Intent): Pair<SubjectDetailActivity, DocumentFragment> {
         val detail = Robolectric.buildActivity(SubjectDetailActivity::class.java, intent).setup().get()

@@ -1,6 +1,5 @@
 package com.elnoria.multiinstitute.test
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -10,6 +9,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
+import com.elnoria.multiinstitute.AppTest.Companion.click
+import com.elnoria.multiinstitute.AppTest.Companion.row
 import com.elnoria.multiinstitute.R
 import com.google.android.youtube.player.YouTubePlayerView
 import java.time.Duration
@@ -24,12 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import webservice.WebService
 
-/** Row i of a list, after a layout pass makes its rows. */
-private fun RecyclerView.row(i: Int): View = AppTest.rows(this)[i]
-
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 private fun RecyclerView.pick(i: Int) = row(i).findViewById<View>(R.id.clickView).performClick()
 
 private fun answer(tsid: String, qid: String) = WebService.rows("testAnswers", "TestStudentID" to tsid, "QuestionID" to qid).firstOrNull()

@@ -32,8 +32,6 @@ class TeacherDocumentsTest : AppTest() {
     private fun RecyclerView.row(id: Int, text: String) = rows(this).first { it.findViewById<TextView>(id).text == text }
     private fun RecyclerView.texts(id: Int) = if (visibility != View.VISIBLE) emptyList() else rowTexts(this, id)
 
-    private fun View.click(id: Int) = findViewById<View>(id).performClick()
-
     /** Opens the subject's folders as the dashboard does, waiting for the list. */
     private fun folders(): Pair<TeacherSubjectDetailActivity, TeacherDocumentFragment> {
         val intent = Intent(context, TeacherSubjectDetailActivity::class.java).putExtra("course", "11")

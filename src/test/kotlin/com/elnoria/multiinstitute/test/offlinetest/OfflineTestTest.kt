@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
-private fun RecyclerView.row(i: Int): View = AppTest.rows(this)[i]
-
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 private fun answer(qid: String) = WebService.rows("testAnswers", "TestStudentID" to "8051", "QuestionID" to qid).firstOrNull()
 private fun sheets() = WebService.rows("testImages", "TestStudentID" to "8051")
 

@@ -1,7 +1,6 @@
 package com.elnoria.multiinstitute.test.scheduletest
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
@@ -14,8 +13,6 @@ import org.junit.Test
 
 class ScheduleTestTest : AppTest() {
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     @Test
     fun scheduleListThenATestSchedule() {
         session("9876500001")
@@ -24,12 +21,12 @@ class ScheduleTestTest : AppTest() {
         waitUntil { rvGroup.adapter != null }
         // Institute 1 only: the student's Weekend Batch belongs to institute 2.
         val header = rows(rvGroup).single()
-        assertEquals("Morning Batch", text(header, R.id.tvHeader))
+        assertEquals("Morning Batch", header.text(R.id.tvHeader))
         val days = rows(header.findViewById(R.id.rvSchedule))
         assertEquals(7, days.size)
         val today = LocalDate.now()
-        assertEquals(today.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), text(days[0], R.id.tvDay))
-        assertEquals(today.plusDays(1).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), text(days[1], R.id.tvDay))
+        assertEquals(today.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), days[0].text(R.id.tvDay))
+        assertEquals(today.plusDays(1).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH), days[1].text(R.id.tvDay))
 
         val schedule = header.findViewById<View>(R.id.ivScheduleTest)
         assertEquals(View.VISIBLE, schedule.visibility)
@@ -42,6 +39,6 @@ class ScheduleTestTest : AppTest() {
         val f = DateTimeFormatter.ofPattern("dd/MM/yyyy")
         assertEquals(listOf("Unit Test 1|Class 12 Science Physics|" + today.plusDays(2).format(f),
                 "Unit Test 2|Class 12 Science Mathematics|" + today.plusDays(9).format(f)),
-            rows(rvTests).map { text(it, R.id.tvDay) + "|" + text(it, R.id.tvTestName) + "|" + text(it, R.id.tvTime) })
+            rows(rvTests).map { it.text(R.id.tvDay) + "|" + it.text(R.id.tvTestName) + "|" + it.text(R.id.tvTime) })
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
@@ -19,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import webservice.WebService
 
-private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
 /** J16: a student (account type 5) makes self tests from chapters or from the course's exam pattern. */
