@@ -154,10 +154,7 @@ object TaskCalls {
     private fun insertAnswer(r: Request): Any {
         val (ts, refused) = openTask(r)
         if (ts == null) return refused!!
-        val rows = ws.table("taskAnswers")
-        val row = rows.firstOrNull { ws.str(it["TestStudentID"]) == r["TestStudentID"] }
-            ?: mutableMapOf<String, Any?>("TestStudentID" to r["TestStudentID"]).also { rows.add(it) }
-        row["Answer"] = r["Answer"]
+        ws.rowOrNew("taskAnswers", "TestStudentID" to r["TestStudentID"])["Answer"] = r["Answer"]
         ts["StatusID"] = "2"
         return mapOf("status" to "1", "message" to "Success")
     }
@@ -234,11 +231,7 @@ object TaskCalls {
     private fun queTakenTime(r: Request): Any {
         val (ts, refused) = openTask(r)
         if (ts == null) return refused!!
-        val rows = ws.table("taskQueTimes")
-        val row = rows.firstOrNull { it["TestStudentID"] == r["TestStudentID"] && it["QuestionID"] == r["QuestionID"] }
-            ?: mutableMapOf<String, Any?>("TestStudentID" to r["TestStudentID"], "QuestionID" to r["QuestionID"])
-                .also { rows.add(it) }
-        row["Seconds"] = r["QueTakenTime"]
+        ws.rowOrNew("taskQueTimes", "TestStudentID" to r["TestStudentID"], "QuestionID" to r["QuestionID"])["Seconds"] = r["QueTakenTime"]
         return mapOf("status" to "1")
     }
 

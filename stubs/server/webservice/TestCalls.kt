@@ -75,9 +75,8 @@ object TestCalls {
     private fun options(questionId: String) = ws.rows("testOptions", "QuestionID" to questionId)
     private fun answer(tsid: String, qid: String) = ws.rows("testAnswers", "TestStudentID" to tsid, "QuestionID" to qid).firstOrNull()
 
-    private fun answerRow(tsid: String, q: Row): Row = answer(tsid, s(q, "QuestionID")) ?: mutableMapOf<String, Any?>(
-        "TestStudentID" to tsid, "QuestionID" to s(q, "QuestionID"), "SectionID" to s(q, "SectionID"), "Answer" to "",
-        "Visited" to "0", "Review" to "0", "HintUsed" to "0", "TakenTime" to 0.0).also { ws.table("testAnswers").add(it) }
+    private fun answerRow(tsid: String, q: Row): Row = ws.rowOrNew("testAnswers", "TestStudentID" to tsid, "QuestionID" to s(q, "QuestionID")) {
+        mapOf("SectionID" to s(q, "SectionID"), "Answer" to "", "Visited" to "0", "Review" to "0", "HintUsed" to "0", "TakenTime" to 0.0) }
 
     /** The right answer: the sorted ids of the right options, or the question's own Answer. */
     fun key(q: Row): String = if (s(q, "QueType") == "1" || s(q, "QueType") == "7")
@@ -410,9 +409,8 @@ object TestCalls {
             val mine = ws.rows("revisionAttempts", "RevisionID" to revId, "UserID" to userId)
             val done = mine.filter { s(it, "Status") == "Submitted" }.sortedBy { num(s(it, "RevisionStudentID")) }
             // The open attempt the next answers go to; a new one once the last was submitted.
-            val open = mine.firstOrNull { s(it, "Status") == "Open" } ?: mutableMapOf<String, Any?>(
-                "RevisionStudentID" to ws.nextId("revisionAttempts", "RevisionStudentID"), "RevisionID" to revId,
-                "UserID" to userId, "Status" to "Open", "ShowVideo" to "0", "StartDay" to 0.0).also { ws.table("revisionAttempts").add(it) }
+            val open = ws.rowOrNew("revisionAttempts", "RevisionID" to revId, "UserID" to userId, "Status" to "Open") {
+                mapOf("RevisionStudentID" to ws.nextId("revisionAttempts", "RevisionStudentID"), "ShowVideo" to "0", "StartDay" to 0.0) }
             val qs = revQuestions(revId)
             mapOf("revid" to revId, "rsid" to s(open, "RevisionStudentID"), "name" to rev["Name"], "chid" to "",
                 "cnt" to qs.size.toString(), "status" to if (done.isEmpty()) "Start" else "Re-Attempt",
@@ -462,9 +460,7 @@ object TestCalls {
     private fun revisionAnswer(r: Request): Any {
         val a = openRevision(r) ?: return mapOf("message" to "Not allowed", "data" to null)
         if (revQuestions(r["RevisionID"]).none { s(it, "RevisionQuestionID") == r["QuestionID"] }) return mapOf("message" to "No such question", "data" to null)
-        val row = revAnswer(s(a, "RevisionStudentID"), r["QuestionID"]) ?: mutableMapOf<String, Any?>(
-            "RevisionStudentID" to s(a, "RevisionStudentID"), "QuestionID" to r["QuestionID"]).also { ws.table("revisionAnswers").add(it) }
-        row["Answer"] = r["Answer"]
+        ws.rowOrNew("revisionAnswers", "RevisionStudentID" to s(a, "RevisionStudentID"), "QuestionID" to r["QuestionID"])["Answer"] = r["Answer"]
         return mapOf("message" to "Success", "data" to emptyMap<String, Any>())
     }
 

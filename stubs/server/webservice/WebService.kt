@@ -80,6 +80,11 @@ object WebService {
     fun rows(name: String, vararg match: Pair<String, String>): List<Row> =
         table(name).filter { row -> match.all { (k, v) -> str(row[k]) == v } }
 
+    /** The first row of [name] that matches, or a new one of the match and [more], added to the table. */
+    @Synchronized
+    fun rowOrNew(name: String, vararg match: Pair<String, String>, more: () -> Map<String, Any?> = { emptyMap() }): Row =
+        rows(name, *match).firstOrNull() ?: mutableMapOf<String, Any?>(*match).apply { putAll(more()) }.also { table(name).add(it) }
+
     /** Gson reads numbers as doubles: 3.0 is given back as "3". */
     fun str(value: Any?): String = when (value) {
         null -> ""
