@@ -35,6 +35,7 @@ object SubjectCalls {
         calls["Document_Folder_Document_Set_Private"] = { r -> setFlag(r, "Privacy") }
         calls["Document_Folder_Document_Set_MobileOnly"] = { r -> setFlag(r, "MobileOnly") }
         calls["Document_Folder_Document_Delete"] = ::documentDelete
+        calls["Mobile/StudyMaterialNote.aspx"] = ::notePage
     }
 
     private val ws = WebService
@@ -140,6 +141,12 @@ object SubjectCalls {
                 mapOf("dataid" to dataId(d), "name" to d["Name"], "date" to d["Date"], "icon" to ICONS[ws.str(d["Type"])],
                     "type" to ws.str(d["Type"]), "href" to d["Href"])
             }
+    }
+
+    /** A note's own page, by its file id "ID". */
+    private fun notePage(r: Request): String? {
+        val note = ws.rows("documents", "FileID" to r["ID"], "Type" to NOTE).firstOrNull() ?: return null
+        return ws.page(ws.str(note["Name"]), ws.str(note["Note"]))
     }
 
     /** The page of a custom note, by its id. */

@@ -48,6 +48,8 @@ object TestCalls {
         calls["InsertRevisionAnswer"] = ::revisionAnswer
         calls["SubmitRevision"] = ::revisionSubmit
         calls["ShowRevisionVideo"] = ::revisionVideoShown
+        calls["TestStudentReport.aspx"] = ::reportPage
+        calls["TestStudentTimeReport.aspx"] = ::timeReportPage
     }
 
     // ---- reading the tables ----
@@ -373,6 +375,37 @@ object TestCalls {
     private fun solutionFiles(r: Request): Any {
         if (test(r["TestID"]) == null) return mapOf("status" to "0", "data" to null)
         return mapOf("status" to "1", "data" to ws.rows("testSolutionFiles", "TestID" to r["TestID"]).map { mapOf("filename" to it["FileName"]) })
+    }
+
+    // ---- the report pages of a submitted attempt ----
+
+    /** "TSID"'s report: each question's result, or with "Chap=1" each section's. */
+    private fun reportPage(r: Request): String? {
+        val a = attempt(r["TSID"])?.takeIf { submitted(it) } ?: return null
+        val t = test(s(a, "TestID")) ?: return null
+        val res = result(a)
+        val total = totalMark(s(t, "TestID"))
+        val intro = "<p>Marks ${fmt(res.obtained)} / ${fmt(total)} (${percent(res.obtained, total)}%), rank ${rank(a)}</p>"
+        if (r["Chap"] == "1") return ws.page(s(t, "TestName") + ": section-wise", intro,
+            listOf("Section", "Marks", "Correct", "Incorrect", "Unanswered"), sections(s(t, "TestID")).map { sec ->
+                val part = result(a, s(sec, "SectionID"))
+                listOf(sec["Name"], "${fmt(part.obtained)} / ${fmt(sectionTotal(sec))}", part.correct, part.incorrect, part.unanswered)
+            })
+        val tsid = s(a, "TestStudentID")
+        return ws.page(s(t, "TestName"), intro, listOf("Question", "Result", "Marks"), allQuestions(s(t, "TestID")).mapIndexed { i, q ->
+            val given = s(answer(tsid, s(q, "QuestionID")), "Answer")
+            listOf("Q${i + 1}", when (verdict(q, given)) { true -> "Right"; false -> "Wrong"; null -> "Not answered" }, fmt(markOf(q, given)))
+        })
+    }
+
+    /** The time spent on each question of the attempt whose Guid is "GUID". */
+    private fun timeReportPage(r: Request): String? {
+        val a = ws.rows("testAttempts", "Guid" to r["GUID"]).firstOrNull()?.takeIf { r["GUID"].isNotEmpty() && submitted(it) } ?: return null
+        val t = test(s(a, "TestID")) ?: return null
+        val times = allQuestions(s(t, "TestID")).map { num(s(answer(s(a, "TestStudentID"), s(it, "QuestionID")), "TakenTime")).toLong() }
+        fun clock(seconds: Long) = "%d:%02d".format(seconds / 60, seconds % 60)
+        return ws.page(s(t, "TestName") + ": time report", "<p>Total ${clock(times.sum())}</p>", listOf("Question", "Time"),
+            times.mapIndexed { i, seconds -> listOf("Q${i + 1}", clock(seconds)) })
     }
 
     // ---- images a student uploads for a test ----

@@ -2,7 +2,8 @@
  * Stand-in for the institute's web service (it can't be had here): a small working replacement that
  * answers the app's calls on 127.0.0.1. Form-encoded POSTs to mobileservice.asmx/<Path> answer the JSON
  * that the app's models decode; multipart uploads under api/FileUpload/... are stored; files are served
- * under Upload/... (stored uploads first, then the files shipped in stubs/server/files). Every answer is
+ * under Upload/... (stored uploads first, then the files shipped in stubs/server/files); GETs of a page
+ * (TestStudentReport.aspx, ...) answer HTML. Every answer is
  * computed from the state in stubs/server/data.json and the request; writes change the state for the run.
  */
 package webservice
@@ -85,6 +86,12 @@ object WebService {
     fun rowOrNew(name: String, vararg match: Pair<String, String>, more: () -> Map<String, Any?> = { emptyMap() }): Row =
         rows(name, *match).firstOrNull() ?: mutableMapOf<String, Any?>(*match).apply { putAll(more()) }.also { table(name).add(it) }
 
+    /** A plain HTML page: [title], [intro], then a table of [head] and [rows]. */
+    fun page(title: String, intro: String, head: List<String> = emptyList(), rows: List<List<Any?>> = emptyList()): String =
+        "<html><body><h3>$title</h3>$intro" + (if (head.isEmpty()) "" else "<table border=\"1\"><tr>" +
+            head.joinToString("") { "<th>$it</th>" } + "</tr>" +
+            rows.joinToString("") { row -> "<tr>" + row.joinToString("") { "<td>$it</td>" } + "</tr>" } + "</table>") + "</body></html>"
+
     /** Gson reads numbers as doubles: 3.0 is given back as "3". */
     fun str(value: Any?): String = when (value) {
         null -> ""
@@ -99,6 +106,13 @@ object WebService {
         try {
             val path = exchange.requestURI.path.trimStart('/')
             val body = exchange.requestBody.readBytes()
+            // The service's pages (reports, notes) that the app's WebViews load: HTML computed from the query.
+            val page = calls[path]
+            if (exchange.requestMethod == "GET" && page != null) {
+                val html = synchronized(this) { page(Request(path, form(exchange.requestURI.rawQuery ?: ""))) } as String?
+                send(exchange, if (html == null) 404 else 200, (html ?: "No such page").toByteArray(), "text/html; charset=utf-8")
+                return
+            }
             if (exchange.requestMethod == "GET" && path.startsWith("Upload/")) {
                 val name = path.removePrefix("Upload/")
                 val bytes = synchronized(this) { uploads[name] }

@@ -80,7 +80,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("isFrom", "Notif")
         intent.putExtra("moduleId", moduleId)
         intent.putExtra("notiId", notiId)
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // The notification's id is also its request code: each notification gets its own
+        // PendingIntent, with its own extras, rather than the one already made for an earlier one.
+        val notificationId = Random(System.currentTimeMillis()).nextInt(1000)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = getString(R.string.default_notification_channel_id)
@@ -108,7 +111,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The id is drawn from 0..999. Distinct ids keep earlier notifications, while a repeated
         // id replaces the one already shown.
-        notificationManager.notify(Random(System.currentTimeMillis()).nextInt(1000) /* ID of notification */, notificationBuilder.build())
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build())
     }
 
     companion object {

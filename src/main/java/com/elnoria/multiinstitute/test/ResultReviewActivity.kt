@@ -159,10 +159,8 @@ class ResultReviewActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.tvTimeReport).setOnClickListener {
-            val i = Intent(this@ResultReviewActivity, WebReportActivity::class.java)
+            val i = Intent(this@ResultReviewActivity, WebTimeReportActivity::class.java)
             i.putExtra("title", testName)
-            i.putExtra("testStudentID", testStudentID)
-            i.putExtra("courseId", courseId)
             // guid is empty until the summary response has set it.
             i.putExtra("guid", guid)
             startActivity(i)

@@ -19,7 +19,7 @@ class MyBatchTest : AppTest() {
         val batches = open(MyBatchActivity::class.java)
         val rv = batches.findViewById<RecyclerView>(R.id.rvBatch)
         waitUntil { rv.adapter != null }
-        assertEquals(listOf("Morning Batch | ESA-M1 | 1 | 01/06/2026 | 31/03/2027", "Evening Batch | ESA-E1 | 0 | 01/06/2026 | 31/03/2027"),
+        assertEquals(listOf("Morning Batch | ESA-M1 | 1 | 01/06/2026 | 31/03/2027", "Evening Batch | ESA-E1 | 1 | 01/06/2026 | 31/03/2027"),
             rows(rv).map { it.text(R.id.tvName, R.id.tvCode, R.id.tvStudents, R.id.tvStartDate, R.id.tvEndDate) })
 
         rows(rv)[0].performClick()

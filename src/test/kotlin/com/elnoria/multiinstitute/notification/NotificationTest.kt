@@ -2,6 +2,7 @@ package com.elnoria.multiinstitute.notification
 
 import android.Manifest
 import android.app.AlertDialog
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.TextView
@@ -72,11 +73,15 @@ class NotificationTest : AppTest() {
         assertEquals(LivecastStreamingWebActivity::class.java.name, live.component!!.className)
         assertTrue(live.getStringExtra("url")!!.contains("meetingID=LC701"))
 
-        // A pushed data message posts a notification that opens the dashboard, which routes it by its module.
+        // Each pushed data message posts a notification that opens the dashboard, which routes it by its module.
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "New test", "body" to "Physics Unit Test 1",
+            "ModuleID" to "4", "NotificationID" to "4")))
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Result declared", "body" to "Mathematics Weekly Test",
             "ModuleID" to "6", "NotificationID" to "5")))
-        val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        val all = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        val posted = all.single { it.extras.getString(Notification.EXTRA_TITLE) == "Result declared" }
+        assertEquals(2, all.size)
         val opens = shadowOf(posted.contentIntent).savedIntent
         assertEquals(DrawerActivity::class.java.name, opens.component!!.className)
         val routed = open(DrawerActivity::class.java, opens)

@@ -13,6 +13,7 @@ import com.elnoria.multiinstitute.AppTest.Companion.click
 import com.elnoria.multiinstitute.AppTest.Companion.row
 import com.elnoria.multiinstitute.R
 import com.google.android.youtube.player.YouTubePlayerView
+import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,7 +121,12 @@ class OnlineTestJobsTest : AppTest() {
 
         result.click(R.id.btnReport)
         val report = open(WebReportActivity::class.java, started(result))
-        assertTrue(shadowOf(report.findViewById<WebView>(R.id.wvReport)).lastLoadedUrl.endsWith("TSID=8001"))
+        val reportUrl = shadowOf(report.findViewById<WebView>(R.id.wvReport)).lastLoadedUrl
+        assertTrue(reportUrl.endsWith("TSID=8001") && URL(reportUrl).readText().contains("Marks 3.5 / 16"))
+        result.click(R.id.tvTimeReport)
+        val times = open(WebTimeReportActivity::class.java, started(result))
+        val timesPage = URL(shadowOf(times.findViewById<WebView>(R.id.wvReport)).lastLoadedUrl).readText()
+        assertTrue(timesPage.contains("Physics Unit Test 1: time report") && timesPage.contains("<td>Q5</td>"))
         result.click(R.id.btnViewSolution)
         val review = testScreen(started(result))
         waitUntil { review.text(R.id.tvMark) == "4/4" }

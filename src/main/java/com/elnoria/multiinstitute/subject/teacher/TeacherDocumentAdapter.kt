@@ -39,7 +39,6 @@ import com.elnoria.multiinstitute.utils.SessionManager
 import com.elnoria.multiinstitute.viewer.PDFWebviewActivity
 import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
-import com.elnoria.multiinstitute.viewer.WebviewActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
 
 import java.io.File
@@ -352,11 +351,14 @@ class TeacherDocumentAdapter(
                 intent.putExtra("title", itemss[position].name)
                 context.startActivity(intent)
             } else if (itemss[position].ft == "6") {
-                // Notes open in the same viewer as the student's custom material, which loads the
-                // note by its dataid.
-                val intent = Intent(context, WebviewActivity::class.java)
+                val intent = Intent(context, NoteActivity::class.java)
                 intent.putExtra("title", itemss[position].name)
-                intent.putExtra("dataId", itemss[position].dataid)
+                // The note page is loaded by file id, with the session token appended as a query
+                // parameter.
+                intent.putExtra(
+                    "url",
+                    AppUtils.QUE_CONTAIN_URL + "Mobile/StudyMaterialNote.aspx?ID=" + itemss[position].fileid + "&TokenId=" + AppUtils.TOKEN_ID
+                )
                 context.startActivity(intent)
             }
         }

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -14,11 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.viewer.PDFWebviewActivity
-import com.elnoria.multiinstitute.viewer.WebviewActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
 import com.github.barteksc.pdfviewer.PDFView
 import java.io.File
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -119,11 +121,9 @@ class TeacherDocumentsTest : AppTest() {
             assertEquals("Wv3sTq1pL0k", it.getStringExtra("VideoCode"))
         }
         docs.row(R.id.tvDocNAme, "Wave Equation").performClick()
-        started(list).let {
-            assertEquals(WebviewActivity::class.java.name, it.component!!.className)
-            val note = WebService.rows("documents", "FileID" to it.getStringExtra("dataId")!!).single()
-            assertEquals("<p>y = A sin(kx - wt)</p>", note["Note"])
-        }
+        val note = Robolectric.buildActivity(NoteActivity::class.java, started(list)).setup().get()
+        assertEquals("Wave Equation", note.findViewById<TextView>(R.id.txtSubjectName).text.toString())
+        assertTrue(URL(shadowOf(note.findViewById<WebView>(R.id.wvReport)).lastLoadedUrl).readText().contains("<p>y = A sin(kx - wt)</p>"))
 
         // Set one private, one mobile-only, delete one; a reload shows what the service holds.
         option(list, "waves.pdf", R.id.llPrivacy)

@@ -3,6 +3,7 @@ package com.elnoria.multiinstitute.test.offlinetest
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.test.InstructionActivity
 import com.elnoria.multiinstitute.test.ResultReviewActivity
 import com.elnoria.multiinstitute.test.WorkActivity
+import com.karumi.dexter.DexterActivity
 import droidninja.filepicker.FilePickerActivity
 import java.io.File
 import java.time.Duration
@@ -22,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -155,6 +158,16 @@ class OfflineTestTest : AppTest() {
         paper.click(R.id.llTestTaking)
         paper.findViewById<Spinner>(R.id.spinnerSelectSection).setSelection(1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // Without the storage permission the permission library's own screen asks first; once granted the picker opens.
+        shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        paper.click(R.id.ivSelectImage)
+        val asking = shadowOf(paper).nextStartedActivity
+        assertNotNull(context.packageManager.resolveActivity(asking, 0))
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, asking).setup().get()
+        val request = shadowOf(dexter).lastRequestedPermission
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(FilePickerActivity::class.java.name, shadowOf(paper).nextStartedActivity.component!!.className)
         paper.pick("partA_2.jpg")
         assertEquals(listOf("old:sheet_8051_1.png", "new:partA_2.jpg"), paper.sheetsShown()[1])
         val partA = paper.findViewById<RecyclerView>(R.id.rvSectionName).row(1).findViewById<RecyclerView>(R.id.rvSelectedImage)

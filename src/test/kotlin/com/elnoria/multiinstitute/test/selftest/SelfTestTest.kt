@@ -10,7 +10,6 @@ import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.test.InstructionActivity
 import com.elnoria.multiinstitute.test.OneByOneViewActivity
-import com.elnoria.multiinstitute.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +22,7 @@ private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 /** J16: a student (account type 5) makes self tests from chapters or from the course's exam pattern. */
 class SelfTestTest : AppTest() {
 
-    private fun student(institute: String) {
-        session("9876500001", institute)
-        SessionManager.setToPref(SessionManager.KEY_USER_TYPE, "5")
-    }
+    private fun student(institute: String) = session("9876500004", institute)
 
     /** From the self-test list's create button to the subject screen that follows a tap on [subject]. */
     private fun subjectScreen(subject: String): android.content.Intent {
@@ -79,7 +75,7 @@ class SelfTestTest : AppTest() {
         val taking = started(types)
         assertEquals(OneByOneViewActivity::class.java.name, taking.component!!.className)
         val test = WebService.rows("tests", "TestID" to taking.getStringExtra("testId")!!).single()
-        assertEquals("Physics Self Test 1" to "101", test["TestName"] to test["SelfTestBy"])
+        assertEquals("Physics Self Test 1" to "103", test["TestName"] to test["SelfTestBy"])
         val sections = WebService.rows("testSections", "TestID" to taking.getStringExtra("testId")!!)
         assertEquals(listOf("Single Choice" to 2, "True / False" to 1),
             sections.map { it["Name"] to WebService.rows("testQuestions", "SectionID" to WebService.str(it["SectionID"])).size })
