@@ -80,10 +80,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("isFrom", "Notif")
         intent.putExtra("moduleId", moduleId)
         intent.putExtra("notiId", notiId)
-        // The notification's id is also its request code: each notification gets its own
-        // PendingIntent, with its own extras, rather than the one already made for an earlier one.
-        val notificationId = Random(System.currentTimeMillis()).nextInt(1000)
-        val pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
+        // Each notification has a request code of its own, so it gets its own PendingIntent with
+        // its own extras rather than the one already made for an earlier notification.
+        val pendingIntent = PendingIntent.getActivity(this, requestCode++ /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = getString(R.string.default_notification_channel_id)
@@ -111,10 +110,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The id is drawn from 0..999. Distinct ids keep earlier notifications, while a repeated
         // id replaces the one already shown.
-        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build())
+        notificationManager.notify(Random(System.currentTimeMillis()).nextInt(1000) /* ID of notification */, notificationBuilder.build())
     }
 
     companion object {
         private val TAG = "MyFirebaseMsgService"
+
+        /** Counts on from the clock, so that a new process does not give out again the codes of notifications still shown. */
+        private var requestCode = System.currentTimeMillis().toInt()
     }
 }

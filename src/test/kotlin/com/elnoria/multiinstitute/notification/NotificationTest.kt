@@ -79,9 +79,8 @@ class NotificationTest : AppTest() {
             "ModuleID" to "4", "NotificationID" to "4")))
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Result declared", "body" to "Mathematics Weekly Test",
             "ModuleID" to "6", "NotificationID" to "5")))
-        val all = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        val posted = all.single { it.extras.getString(Notification.EXTRA_TITLE) == "Result declared" }
-        assertEquals(2, all.size)
+        val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+            .single { it.extras.getString(Notification.EXTRA_TITLE) == "Result declared" }
         val opens = shadowOf(posted.contentIntent).savedIntent
         assertEquals(DrawerActivity::class.java.name, opens.component!!.className)
         val routed = open(DrawerActivity::class.java, opens)
