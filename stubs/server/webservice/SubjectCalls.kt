@@ -143,15 +143,17 @@ object SubjectCalls {
             }
     }
 
+    private fun note(fileId: String): Row? = ws.rows("documents", "FileID" to fileId, "Type" to NOTE).firstOrNull()
+
     /** A note's own page, by its file id "ID". */
     private fun notePage(r: Request): String? {
-        val note = ws.rows("documents", "FileID" to r["ID"], "Type" to NOTE).firstOrNull() ?: return null
+        val note = note(r["ID"]) ?: return null
         return ws.page(ws.str(note["Name"]), ws.str(note["Note"]))
     }
 
     /** The page of a custom note, by its id. */
     private fun customFileDetail(r: Request): Any {
-        val note = ws.rows("documents", "FileID" to r["ID"], "Type" to NOTE).firstOrNull()
+        val note = note(r["ID"])
             ?: return status(false, "No such note") + ("data" to null)
         return status(true, "Success") + ("data" to note["Note"])
     }

@@ -141,6 +141,9 @@ object TestCalls {
             .count { submitted(it) && result(it).obtained > mine }
     }
 
+    /** Seconds as m:ss. */
+    private fun clock(seconds: Long) = "%d:%02d".format(seconds / 60, seconds % 60)
+
     private fun duration(test: Row) = if (num(s(test, "Duration")) > 0) "${s(test, "Duration")} Min" else "No Duration"
 
     /** One entry of a student's test list (WorkModel.Datum). */
@@ -363,7 +366,7 @@ object TestCalls {
         val used = num(s(a, "UsedSeconds")).toLong()
         return mapOf("status" to "1", "message" to "Success", "data" to mapOf(
             "Guid" to a["Guid"], "CourseID" to s(t, "CourseID"), "TotalQuestion" to res.total.toString(),
-            "TotalTime" to duration(t), "TakenTime" to "%d:%02d".format(used / 60, used % 60),
+            "TotalTime" to duration(t), "TakenTime" to clock(used),
             "Correct" to res.correct.toString(), "Incorrect" to res.incorrect.toString(), "Unanswerd" to res.unanswered.toString(),
             "ObtainMark" to fmt(res.obtained), "TotalMark" to fmt(total), "Per" to percent(res.obtained, total),
             "Rank" to rank(a).toString(),
@@ -403,7 +406,6 @@ object TestCalls {
         val a = ws.rows("testAttempts", "Guid" to r["GUID"]).firstOrNull()?.takeIf { r["GUID"].isNotEmpty() && submitted(it) } ?: return null
         val t = test(s(a, "TestID")) ?: return null
         val times = allQuestions(s(t, "TestID")).map { num(s(answer(s(a, "TestStudentID"), s(it, "QuestionID")), "TakenTime")).toLong() }
-        fun clock(seconds: Long) = "%d:%02d".format(seconds / 60, seconds % 60)
         return ws.page(s(t, "TestName") + ": time report", "<p>Total ${clock(times.sum())}</p>", listOf("Question", "Time"),
             times.mapIndexed { i, seconds -> listOf("Q${i + 1}", clock(seconds)) })
     }
