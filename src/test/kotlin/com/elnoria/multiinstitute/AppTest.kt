@@ -3,11 +3,14 @@ package com.elnoria.multiinstitute
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.RuntimeEnvironment
 import com.elnoria.multiinstitute.login.LoginActivity
 import com.elnoria.multiinstitute.utils.SessionManager
@@ -26,17 +29,89 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import webservice.AccountCalls
+import webservice.Row
 import webservice.WebService
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /** Runs the real activities against the web service replacement, fresh for each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val context: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
 
+    /** Calls of the service, by path ("Student_TaskList"), that fail from now on as a lost connection does. */
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     @Before
     fun startService() {
         WebService.start()
         WebService.reset()
+        ApiClient.retrofit = null
+        val base = ApiClient.client
+        ApiClient.retrofit = base.newBuilder().client((base.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+            val path = chain.request().url.pathSegments.last()
+            if (path in failing) throw IOException("connection lost")
+            chain.proceed(chain.request())
+        }.build()).build()
+    }
+
+    /** Runs [block] with the device off the network. */
+    fun offline(block: () -> Unit) {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(manager).setActiveNetworkInfo(network) }
+    }
+
+    /** Adds [n] copies of [row] to [table], each under a new [id] and, given a [name] column, named "<its name> <i>". */
+    fun copies(table: String, row: Row, n: Int, id: String, name: String? = null) = repeat(n) { i ->
+        WebService.table(table).add(HashMap(row).apply {
+            put(id, WebService.nextId(table, id))
+            if (name != null) put(name, "${row[name]} ${i + 1}")
+        })
+    }
+
+    /**
+     * Pages [rv], a list that asks [path] for its pages by [pageKey] and shows [footer] while one loads: a scroll off the
+     * network or one whose call fails leaves the page to the next scroll and the rows shown, and a scroll that goes on
+     * while the page loads asks once. The pages asked for are [asked]; the list then holds [total] rows.
+     */
+    fun pagesOnce(rv: RecyclerView, footer: View, path: String, pageKey: String, asked: List<String>, total: Int) {
+        offline { scrollToEnd(rv) }
+        assertEquals(View.GONE, footer.visibility)
+        failing.add(path)
+        scrollToEnd(rv)
+        settle()
+        failing.remove(path)
+        assertEquals(View.GONE, footer.visibility)
+        assertEquals(View.VISIBLE, rv.visibility)
+        scrollToEnd(rv)
+        settle()
+        assertEquals(asked, WebService.log.filter { it.path == path }.map { it[pageKey] })
+        assertEquals(total, rv.adapter!!.itemCount)
+    }
+
+    /**
+     * [pagesOnce] on a list screen, whose root [open] gives, holding rvWork, footer, searchView and pullToRefresh, that
+     * asks [path] for page [pageKey] (1 first) of [pageSize] and has [total] rows, [found] of them matching [search];
+     * then typing fast, or refreshing while the search is open, shows the latest list only once.
+     */
+    fun pagesAndSearches(open: () -> View, path: String, pageKey: String, pageSize: Int, total: Int, search: String, found: Int) {
+        WebService.log.clear()
+        val root = open()
+        val rv = root.findViewById<RecyclerView>(R.id.rvWork)
+        waitUntil { rv.adapter!!.itemCount == pageSize }
+        pagesOnce(rv, root.findViewById(R.id.footer), path, pageKey, listOf("1", "2"), total)
+
+        val searchView = root.findViewById<SearchView>(R.id.searchView)
+        searchView.isIconified = false
+        for (i in 1..search.length) searchView.setQuery(search.take(i), false)
+        settle()
+        assertEquals(found, rv.adapter!!.itemCount)
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(root.findViewById(R.id.pullToRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle()
+        assertEquals(pageSize, rv.adapter!!.itemCount)
     }
 
     /** Runs the main looper until [done] holds: the service answers on other threads. */
@@ -105,6 +180,19 @@ abstract class AppTest {
             rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.AT_MOST))
             rv.layout(0, 0, 1080, rv.measuredHeight)
             return (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
+        }
+
+        /** Scrolls [rv], a short screen tall, to its last row and a few pixels on, as a user's scroll ends. */
+        fun scrollToEnd(rv: RecyclerView) {
+            fun layOut() {
+                rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY))
+                rv.layout(0, 0, 1080, 600)
+            }
+            layOut()
+            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+            layOut()
+            rv.scrollBy(0, -10)
+            rv.scrollBy(0, 10)
         }
 
         /** The texts of [id] in each laid-out row of [rv]. */

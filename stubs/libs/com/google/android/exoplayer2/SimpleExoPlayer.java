@@ -34,4 +34,10 @@ public class SimpleExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
+
+    /** Frees the player: it drops its media source and stops playing. */
+    public void release() {
+        mediaSource = null;
+        playWhenReady = false;
+    }
 }

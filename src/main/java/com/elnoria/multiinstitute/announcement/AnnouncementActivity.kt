@@ -37,6 +37,7 @@ class AnnouncementActivity : AppCompatActivity() {
     var PAGE_SIZE = 10
     var isLoading = false
     var isLastPage = false
+    var listCall: Call<AnnouncementPojo>? = null
 
     /**
      * The list is made at construction and handed to the adapter. Later addAll and clear change
@@ -98,7 +99,11 @@ class AnnouncementActivity : AppCompatActivity() {
                         this,
                         true
                 )
-        ) return
+        ) {
+            footer.visibility = View.GONE
+            return
+        }
+        isLoading = true
 
         val paramMap: MutableMap<String, String> =
                 HashMap<String, String>()
@@ -115,8 +120,11 @@ class AnnouncementActivity : AppCompatActivity() {
         paramMap["ln"] = page.toString()
         paramMap["search"] = ""
 
-        apiService.getAnnouncement(paramMap).enqueue(object : Callback<AnnouncementPojo> {
+        listCall?.cancel()
+        listCall = apiService.getAnnouncement(paramMap)
+        listCall!!.enqueue(object : Callback<AnnouncementPojo> {
             override fun onResponse(call: Call<AnnouncementPojo>, response: Response<AnnouncementPojo>) {
+                isLoading = false
                 try {
                     val mData = response.body()!!.data
                     if (response.body()!!.status.toString() == "1") {
@@ -158,6 +166,9 @@ class AnnouncementActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<AnnouncementPojo>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                         this@AnnouncementActivity,
@@ -165,8 +176,10 @@ class AnnouncementActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                 ).show()
                 footer.visibility = View.GONE
-                noDataFound.visibility = View.VISIBLE
-                rvAnnouncement.visibility = View.GONE
+                if (announcementList!!.isEmpty()) {
+                    noDataFound.visibility = View.VISIBLE
+                    rvAnnouncement.visibility = View.GONE
+                }
             }
         })
 
@@ -211,6 +224,7 @@ class AnnouncementActivity : AppCompatActivity() {
         isLastPage = false;
         currentPage = 0;
         announcementList?.clear()
+        rvAnnouncement.adapter?.notifyDataSetChanged()
         getAnnouncementList(0)
 
     }

@@ -36,6 +36,7 @@ class LivecastActivity : AppCompatActivity() {
     var isLoading = false
     var isLastPage = false
     var currentPage = 1
+    var listCall: Call<List<LivecastPojo>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,8 +84,8 @@ class LivecastActivity : AppCompatActivity() {
                 val visibleItemCount = linearLayoutManager.getChildCount()
                 val totalItemCount = linearLayoutManager.getItemCount()
                 val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
-                // Both flags become true only when a page comes back empty, so paging stays
-                // stopped until a reset clears them.
+                // isLoading is true while a page loads. Both flags become true when a page comes
+                // back empty, so paging stays stopped until a reset clears them.
                 if (isLoading || isLastPage) {
                     return
                 }
@@ -168,8 +169,12 @@ class LivecastActivity : AppCompatActivity() {
     fun getLivecastList(currentPage: Int)
     {
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            // The page is asked for again on the next scroll.
+            footer.visibility = View.GONE
+            if (currentPage > 1) this.currentPage--
             return
         }
+        isLoading = true
 // The full-screen animation is for the first page only. Later pages show the footer, which the
 // scroll listener turns on.
 if(currentPage==1)
@@ -186,8 +191,11 @@ lottieAnimationView.visibility = View.VISIBLE
         params["Title"]=searchText.toString()
         params["pageIndex"]= currentPage.toString()
 
-        apiService.getLiveCastList(params).enqueue(object : Callback<List<LivecastPojo>> {
+        listCall?.cancel()
+        listCall = apiService.getLiveCastList(params)
+        listCall!!.enqueue(object : Callback<List<LivecastPojo>> {
             override fun onResponse(call: Call<List<LivecastPojo>>, response: Response<List<LivecastPojo>>) {
+                this@LivecastActivity.isLoading = false
                 // A null body throws here, and the catch only hides the indicators, so the list
                 // stays as it was.
                 try {  val myArray=response.body()!!
@@ -222,6 +230,10 @@ lottieAnimationView.visibility = View.VISIBLE
                 }
             }
             override fun onFailure(call: Call<List<LivecastPojo>>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                this@LivecastActivity.isLoading = false
+                if (currentPage > 1) this@LivecastActivity.currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@LivecastActivity,

@@ -20,14 +20,14 @@ class LivecastStreamingWebActivity : AppCompatActivity() {
         setContentView(R.layout.activity_livecast_streaming_web)
 
         webView.webViewClient = object : WebViewClient() {
-            // view?.url is the page already shown, not the request's target, so both exit checks
-            // react to where the WebView already is.
+            // The portal check looks at the request's target; the join check at view?.url, the page
+            // already shown, so that the join page itself still opens and leaving it closes the screen.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
                 Log.e("Dev--> Url-->", view?.url.toString())
 
-                // Leave the stream once the page has gone back to the portal or to the join page
-                if ((view?.url.toString().contains("test.quizhost.example", ignoreCase = true))) {
+                // Leave the stream once it goes back to the portal or away from the join page
+                if ((request?.url.toString().contains("test.quizhost.example", ignoreCase = true))) {
                     webView?.destroy()
                     finish()
                 }

@@ -178,18 +178,22 @@ class TeacherLivecastActivity : AppCompatActivity() {
     var isLoading = false
     var isLastPage = false
     var currentPage = 1
+    var listCall: retrofit2.Call<List<LivecastPojo>>? = null
 
     var getWorkListArr: MutableList<LivecastPojo> = ArrayList()
 
     /**
      * Without a network this returns before any request, so a list cleared by the caller stays
-     * empty.
+     * empty and a page asked for by scrolling is asked for again on the next scroll.
      */
     fun getLivecastList(num: Int) {
         //if Network is not available, the process should be stopped here.
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            footer.visibility = View.GONE
+            if (num > 1) currentPage--
             return
         }
+        isLoading = true
 
         // The full-screen animation is shown only for the first page; later pages show the footer.
         if (num == 1)
@@ -208,12 +212,15 @@ class TeacherLivecastActivity : AppCompatActivity() {
         // Pages are counted from 1.
         params["pageIndex"] = num.toString()
 
-        apiService.getLiveCastList(params).enqueue(object : retrofit2.Callback<List<LivecastPojo>> {
+        listCall?.cancel()
+        listCall = apiService.getLiveCastList(params)
+        listCall!!.enqueue(object : retrofit2.Callback<List<LivecastPojo>> {
             override fun onResponse(call: retrofit2.Call<List<LivecastPojo>>, response: Response<List<LivecastPojo>>) {
+                isLoading = false
                 try {
                     val responseData = response.body()!!
                     // A null body throws into the catch below, which only hides
-                    // the spinners and leaves the paging flags unchanged.
+                    // the spinners; the list and isLastPage stay as they were.
                     val list: MutableList<LivecastPojo> = responseData as MutableList<LivecastPojo>
 
                     lottieAnimationView.visibility = View.GONE
@@ -246,8 +253,12 @@ class TeacherLivecastActivity : AppCompatActivity() {
                 }
             }
 
-            // Paging flags are left as they were, so scrolling can ask for the next page again.
+            // The failed page is asked for again on the next scroll. A call cancelled by a newer
+            // load leaves the list to that load.
             override fun onFailure(call: retrofit2.Call<List<LivecastPojo>>, t: Throwable) {
+                if (call.isCanceled) return
+                isLoading = false
+                if (num > 1) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@TeacherLivecastActivity,

@@ -34,6 +34,7 @@ class NotificationActivity : AppCompatActivity() {
     var isLoading = false
     var isLastPage = false
     var PAGE_SIZE: Int = 10
+    var listCall: Call<NotificationModel>? = null
     internal var notificationList: MutableList<NotificationModel.Notification>? = ArrayList()
     @SuppressLint("NotifyDataSetChanged")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,8 +61,8 @@ class NotificationActivity : AppCompatActivity() {
                 val visibleItemCount = manager.childCount
                 val totalItemCount = manager.itemCount
                 val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
-                // After an empty page both flags are set, which stops further page loads until
-                // onResume clears them.
+                // isLoading is set while a page loads. After an empty page both flags are set,
+                // which stops further page loads until onResume clears them.
                 if (!isLoading && !isLastPage) {
                     // Loads the next page only once the last item is in view and at least
                     // PAGE_SIZE items are loaded. With 10 items, 6 visible and the first visible
@@ -82,7 +83,13 @@ class NotificationActivity : AppCompatActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun getNotificationList(page: Int) {
-        if (!AppUtils.isNetworkAvailable(this, true)) return
+        if (!AppUtils.isNetworkAvailable(this, true)) {
+            // The page is asked for again on the next scroll.
+            findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
+            if (page > 0) currentPage--
+            return
+        }
+        isLoading = true
 
         val map = HashMap<String, String>()
         map["TokenId"] = AppUtils.TOKEN_ID
@@ -90,11 +97,14 @@ class NotificationActivity : AppCompatActivity() {
         map["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
         // The page number is sent under the "ln" key.
         map["ln"] = page.toString()
-        apiService.getNotification(map).enqueue(object : Callback<NotificationModel?> {
+        listCall?.cancel()
+        listCall = apiService.getNotification(map)
+        listCall!!.enqueue(object : Callback<NotificationModel?> {
             override fun onResponse(
                 call: Call<NotificationModel?>,
                 response: Response<NotificationModel?>,
             ) {
+                isLoading = false
                 // A missing body throws here, and the catch below then shows the no-data view.
                 try {
                     val notificationData = response.body()!!.data
@@ -141,12 +151,18 @@ class NotificationActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<NotificationModel?>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (page > 0) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@NotificationActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 findViewById<LottieAnimationView>(R.id.footer).visibility =
                     View.GONE
-                findViewById<View>(R.id.noDataFound).visibility = View.VISIBLE
-                rvNotification.visibility = View.GONE
+                if (notificationList!!.isEmpty()) {
+                    findViewById<View>(R.id.noDataFound).visibility = View.VISIBLE
+                    rvNotification.visibility = View.GONE
+                }
             }
         })
     }
@@ -176,6 +192,7 @@ class NotificationActivity : AppCompatActivity() {
         isLastPage = false
         currentPage = 0
         notificationList?.clear()
+        rvNotification.adapter?.notifyDataSetChanged()
         getNotificationList(currentPage)
     }
 

@@ -239,6 +239,11 @@ public class PDFWebviewActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(InputStream inputStream) {
+            // No stream (another status than 200, or no connection): there is nothing to load.
+            if (inputStream == null) {
+                progressbar.setVisibility(View.GONE);
+                return;
+            }
             // The spinner is hidden only after PDFView has parsed the stream, and numOfPages is
             // then known.
             pdfView.fromStream(inputStream).onLoad(new OnLoadCompleteListener() {

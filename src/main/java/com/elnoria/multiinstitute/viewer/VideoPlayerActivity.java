@@ -60,4 +60,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         absPlayerInternal.setPlayWhenReady(true);
         pvMain.setPlayer(absPlayerInternal);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        absPlayerInternal.release();
+    }
 }

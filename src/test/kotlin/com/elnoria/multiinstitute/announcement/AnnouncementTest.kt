@@ -3,6 +3,7 @@ package com.elnoria.multiinstitute.announcement
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.dashboard.DrawerActivity
@@ -39,5 +40,20 @@ class AnnouncementTest : AppTest() {
         val after = open(DrawerActivity::class.java)
         settle()
         assertEquals(View.GONE, after.findViewById<View>(R.id.lottieMic).visibility)
+    }
+
+    /** Returning twice in a row shows the first page once; the next page is asked for once and keeps the rows. */
+    @Test
+    fun announcementsReloadAndPageOnce() {
+        copies("announcements", WebService.rows("announcements", "AnnouncementID" to "1").single(), 22, "AnnouncementID", "Title")
+        session("9876500001")
+        val screen = open(AnnouncementActivity::class.java)
+        val rv = screen.findViewById<RecyclerView>(R.id.rvAnnouncement)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        repeat(2) { InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen) }
+        settle()
+        assertEquals(10, rv.adapter!!.itemCount)
+        WebService.log.clear()
+        pagesOnce(rv, screen.findViewById(R.id.footer), "Announcement_Get_New", "ln", listOf("10"), 20)
     }
 }

@@ -5,7 +5,10 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +16,8 @@ import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.livecast.create.CreateLivecastActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,6 +71,35 @@ class LivecastTest : AppTest() {
 
         row(rv, "Optics: Live Doubt Session").performClick()
         assertEquals(stream + "LC701&fullName=Asha+Verma&role=VIEWER", streamOpenedFrom(screen))
+    }
+
+    @Test
+    fun livecastListsPageOnceAndShowTheLatestSearchOnce() {
+        copies("livecasts", WebService.rows("livecasts", "LiveCastID" to "702").single(), 50, "LiveCastID", "Name")
+        session("9876500001")
+        pagesAndSearches({ open(LivecastActivity::class.java).window.decorView }, "LiveCast_Get_List_New", "pageIndex", 50, 55, "Optics", 2)
+        session("9876500002")
+        pagesAndSearches({ open(TeacherLivecastActivity::class.java).window.decorView }, "LiveCast_Get_List_New", "pageIndex", 50, 55, "Optics", 2)
+    }
+
+    /** The stream page closes when it goes to the portal, and stays when the join address takes it into the session. */
+    @Test
+    fun streamPageClosesOnItsWayBackToThePortal() {
+        val page = Robolectric.buildActivity(LivecastStreamingWebActivity::class.java,
+            Intent(context, LivecastStreamingWebActivity::class.java).putExtra("url", stream + "LC701")).setup().get()
+        val webView = page.findViewById<WebView>(R.id.webView)
+        fun go(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        go("https://livecast.streamhost.example/html5client/join?sessionToken=t1")
+        assertFalse(page.isFinishing)
+        go("https://test.quizhost.example/")
+        assertTrue(page.isFinishing)
     }
 
     @Test

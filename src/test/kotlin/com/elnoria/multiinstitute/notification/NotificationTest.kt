@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.announcement.AnnouncementActivity
@@ -32,6 +33,21 @@ class NotificationTest : AppTest() {
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertEquals(message, shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Returning twice in a row shows the first page once; the next page is asked for once and keeps the rows. */
+    @Test
+    fun notificationsReloadAndPageOnce() {
+        copies("notifications", WebService.rows("notifications", "NotificationID" to "1").single(), 14, "NotificationID", "Title")
+        session("9876500001")
+        val screen = open(NotificationActivity::class.java)
+        val rv = screen.findViewById<RecyclerView>(R.id.rvNotification)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        repeat(2) { InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen) }
+        settle()
+        assertEquals(10, rv.adapter!!.itemCount)
+        WebService.log.clear()
+        pagesOnce(rv, screen.findViewById(R.id.footer), "Notification_Get", "ln", listOf("1"), 20)
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.charts.PieChart
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.youtube.player.YouTubePlayerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -96,6 +97,10 @@ class SubjectTest : AppTest() {
         waitUntil { pdfView.isLoaded }
         assertEquals(1, pdfView.pageCount)
         assertEquals(View.GONE, viewer.findViewById<View>(R.id.progress).visibility)
+        // A document that the service does not have: the spinner stops.
+        val missing = Robolectric.buildActivity(PDFWebviewActivity::class.java,
+            Intent(pdf).putExtra("pdfPath", System.getProperty("service.url") + "Upload/none.pdf")).setup().get()
+        waitUntil { missing.findViewById<View>(R.id.progress).visibility == View.GONE }
     }
 
     @Test
@@ -110,10 +115,13 @@ class SubjectTest : AppTest() {
         waitUntil { photos.findViewById<PhotoView>(R.id.photo_view).drawable != null }
 
         val video = openDocument(detail, documents, "Projectile Demo")
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, video).setup().get()
-            .findViewById<PlayerView>(R.id.pv_main).player
+        val playerScreen = Robolectric.buildActivity(VideoPlayerActivity::class.java, video).setup()
+        val player = playerScreen.get().findViewById<PlayerView>(R.id.pv_main).player
         assertEquals(base + "physics_projectile.mp4", player.mediaSource.uri.toString())
         assertTrue(player.playWhenReady)
+        // Leaving the screen releases its player.
+        playerScreen.pause().stop().destroy()
+        assertNull(player.mediaSource)
 
         val youtube = openDocument(detail, documents, "Newton's Laws Lecture")
         val tube = Robolectric.buildActivity(YoutubePlayerActivity::class.java, youtube).setup().get()
