@@ -198,7 +198,7 @@ class FullScreenChartActivity : AppCompatActivity() {
                             // surrounding try does not cover it. A new marker replaces the old one
                             // every time.
                             val mymarker = CustomMarkerView(this@FullScreenChartActivity, R.layout.custom_marker_view_layout, xAxis.valueFormatter,
-                                    dataSets, chart.data!!.labels!!)
+                                    dataSets, chart.data!!.labels.orEmpty())
                             findViewById<CombinedChart>(R.id.chart).setMarkerView(mymarker)
                         }
 

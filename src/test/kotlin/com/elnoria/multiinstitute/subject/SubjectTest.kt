@@ -6,11 +6,17 @@ import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.subject.fragment.DocumentFragment
 import com.elnoria.multiinstitute.subject.fragment.InfoFragment
+import com.elnoria.multiinstitute.subject.fragment.LivecastFragment
+import com.elnoria.multiinstitute.subject.fragment.ScheduleTestFragment
+import com.elnoria.multiinstitute.subject.fragment.TaskFragment
+import com.elnoria.multiinstitute.subject.fragment.TestFragment
 import com.elnoria.multiinstitute.viewer.PDFWebviewActivity
 import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
@@ -101,6 +107,48 @@ class SubjectTest : AppTest() {
         val missing = Robolectric.buildActivity(PDFWebviewActivity::class.java,
             Intent(pdf).putExtra("pdfPath", System.getProperty("service.url") + "Upload/none.pdf")).setup().get()
         waitUntil { missing.findViewById<View>(R.id.progress).visibility == View.GONE }
+    }
+
+    /** The subject's page of [cls], [index] in its pager, as the student opens it: its root view. */
+    private fun <T : Fragment> page(cls: Class<T>, index: Int): View {
+        val detail = open(SubjectDetailActivity::class.java, subjectIntent("111", "Physics"))
+        detail.findViewById<ViewPager>(R.id.viewpager).currentItem = index
+        lateinit var root: View
+        waitUntil { detail.supportFragmentManager.fragments.filterIsInstance(cls).firstOrNull()?.view?.also { root = it } != null }
+        return root
+    }
+
+    @Test
+    fun subjectListsPageOnceAndShowTheLatestSearchOnce() {
+        copies("testAttempts", WebService.rows("testAttempts", "TestStudentID" to "8001").single(), 53, "TestStudentID")
+        copies("livecasts", WebService.rows("livecasts", "LiveCastID" to "705").single(), 52, "LiveCastID", "Name")
+        copies("taskStudents", WebService.rows("taskStudents", "TestStudentID" to "8801").single(), 52, "TestStudentID")
+        session("9876500001")
+        pagesAndSearches({ page(TestFragment::class.java, 2) }, "Student_TestList", "CurrentPage", 50, 55, "Revision", 1)
+        pagesAndSearches({ page(LivecastFragment::class.java, 3) }, "LiveCast_Get_List_New", "pageIndex", 50, 55, "Optics", 2)
+        pagesAndSearches({ page(TaskFragment::class.java, 4) }, "Student_TaskList", "CurrentPage", 50, 55, "Vectors", 1)
+    }
+
+    /** The schedule page made again when the pager comes back shows its list once; answers after leaving are quiet. */
+    @Test
+    fun pagesMadeAgainShowTheirListOnceAndFailuresAfterLeavingAreQuiet() {
+        session("9876500001")
+        val screen = Robolectric.buildActivity(SubjectDetailActivity::class.java, subjectIntent("111", "Physics")).setup()
+        val pager = screen.get().findViewById<ViewPager>(R.id.viewpager)
+        fun schedule() = screen.get().supportFragmentManager.fragments.filterIsInstance<ScheduleTestFragment>().single()
+        pager.setCurrentItem(5, false)
+        waitUntil { schedule().getScheduleTestList.size == 1 }
+        pager.setCurrentItem(0, false)
+        pager.setCurrentItem(5, false)
+        settle()
+        assertEquals(1, schedule().getScheduleTestList.size)
+
+        // Every page asks again and fails, the answers arriving once the student has left.
+        failing.addAll(listOf("MySubjectTeacher", "SubjectAttendance", "SubjectTestPerformance", "MySubjectStudyMaterial",
+            "Student_TestList", "LiveCast_Get_List_New", "Student_TaskList", "MyScheduleList"))
+        for (i in listOf(2, 4, 0)) pager.setCurrentItem(i, false)
+        screen.pause().stop().destroy()
+        settle()
     }
 
     @Test

@@ -87,7 +87,7 @@ class DocumentFragment : Fragment() {
             override fun onFailure(call: Call<List<MySubjectStudyMaterial>>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 progressBar.dialog.dismiss()
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
     }

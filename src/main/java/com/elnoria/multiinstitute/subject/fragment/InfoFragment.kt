@@ -144,7 +144,7 @@ class InfoFragment : Fragment() {
 
             override fun onFailure(call: Call<MySubjectTeacher>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
     }
@@ -294,7 +294,7 @@ class InfoFragment : Fragment() {
                             // every tap. The cast holds because ValueFormatter implements
                             // IAxisValueFormatter. The marker gets the labels list that the x axis
                             // itself never prints.
-                            val mv = CustomMarkerView(requireContext(), R.layout.custom_marker_view_layout, xAxis.valueFormatter as IAxisValueFormatter, chartDataArr ,body.data!!.labels!!)
+                            val mv = CustomMarkerView(requireContext(), R.layout.custom_marker_view_layout, xAxis.valueFormatter as IAxisValueFormatter, chartDataArr ,body.data!!.labels.orEmpty())
                             rootView.findViewById<CombinedChart>(R.id.chart).setMarkerView(mv)
                         }
 
@@ -307,7 +307,7 @@ class InfoFragment : Fragment() {
             }
             override fun onFailure(call: Call<InfoChart>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
     }
@@ -407,7 +407,7 @@ class InfoFragment : Fragment() {
             }
             override fun onFailure(call: Call<SubjectAttendancePojo>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
     }

@@ -59,6 +59,7 @@ class LivecastFragment : Fragment() {
     var isLastPage = false
     var isLoading = false
     var currentPage = 1
+    var listCall: Call<List<LivecastPojo>>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -106,7 +107,7 @@ class LivecastFragment : Fragment() {
                 var totalItemCount = mLayoutManager.getItemCount()
                 var firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
 
-                // Load the next page once the end of the list is reached
+                // Load the next page once the end of the list is reached, unless a page is loading
                 if (!isLoading && !isLastPage) {
                     // For example, 5 rows visible from position 45 of 50 gives 50 >= 50 and loads
                     // the next page. The PAGE_SIZE test keeps a first page shorter than 50 from
@@ -197,9 +198,12 @@ class LivecastFragment : Fragment() {
             )
         ) {
             // With no network nothing is requested, and the list and paging flags stay as they
-            // are.
+            // are; a page asked for by scrolling is asked for again on the next scroll.
+            rootView.footer.visibility = LottieAnimationView.GONE
+            if (page > 1) currentPage--
             return
         }
+        isLoading = true
 
         // The full-screen animation is shown only for a fresh load. Later pages rely on the
         // footer.
@@ -216,12 +220,15 @@ class LivecastFragment : Fragment() {
         paramObject["Title"] = searchText
         // Pages are numbered from 1.
         paramObject["pageIndex"] = page.toString()
-        apiService.getLiveCastList(paramObject)
+        listCall?.cancel()
+        listCall = apiService.getLiveCastList(paramObject)
+        listCall!!
             .enqueue(object : Callback<List<LivecastPojo>> {
                 override fun onResponse(
                     call: Call<List<LivecastPojo>>,
                     response: Response<List<LivecastPojo>>
                 ) {
+                    isLoading = false
                     try {
                         // A null body throws here, and the catch below hides both animations and
                         // leaves the list unchanged.
@@ -257,13 +264,19 @@ class LivecastFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<List<LivecastPojo>>, t: Throwable) {
+                    // A call cancelled by a newer load leaves the list to that load.
+                    if (call.isCanceled) return
+                    isLoading = false
+                    if (page > 1) currentPage--
                     Log.e(TAG, t.toString())
-                    Toast.makeText(
-                        requireContext(),
-                        "Something went wrong.Please try again later !!",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    footer.visibility = LottieAnimationView.GONE
+                    context?.let {
+                        Toast.makeText(
+                            it,
+                            "Something went wrong.Please try again later !!",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                    rootView.footer.visibility = LottieAnimationView.GONE
                     rootView.lottieAnimationView.visibility = LottieAnimationView.GONE
                 }
             })

@@ -65,8 +65,9 @@ class ScheduleTestFragment : Fragment() {
                     // A null body throws here and is caught below, leaving the list and views as
                     // they were.
                     val list: List<ScheduleTest> = response.body()!!
-                    // Appends to any entries already held; nothing in this class clears the list
-                    // before a new request.
+                    // Replaces the entries of an earlier load: the view, and with it this load, is
+                    // made again when the page comes back into the pager.
+                    getScheduleTestList.clear()
                     getScheduleTestList.addAll(list)
                     rootView.findViewById<RecyclerView>(R.id.rvGroup).adapter = ScheduleTestHeaderAdapter(
                         getScheduleTestList,
@@ -94,7 +95,7 @@ class ScheduleTestFragment : Fragment() {
 
             override fun onFailure(call: Call<List<ScheduleTest>>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
                 progressBar.dialog.dismiss()
             }
         })

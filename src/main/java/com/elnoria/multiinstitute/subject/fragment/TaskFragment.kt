@@ -59,6 +59,7 @@ class TaskFragment : Fragment() {
     var isLastPage = false
     var PAGE_SIZE = 50
     var currentPage = 1
+    var listCall: Call<WorkModel>? = null
 
 
     override fun onCreateView(
@@ -102,6 +103,7 @@ class TaskFragment : Fragment() {
                 val totalItemCount = layoutmanager.itemCount
                 val firstVisibleItemPosition = layoutmanager.findFirstVisibleItemPosition()
 
+                // isLoading holds while a page loads.
                 if (!isLoading && !isLastPage) {
                     // Loads the next page once the last row is visible. Example: 50 rows, first
                     // visible 42, 8 visible gives 50 >= 50, so page 2 is requested. totalItemCount
@@ -205,11 +207,14 @@ class TaskFragment : Fragment() {
      * paging first when starting again from page 1.
      */
     fun getWorkList(currentPageParam: Int) {
-        // Without a network it returns before showing any loader, so the footer set by the scroll
-        // listener stays visible.
+        // Without a network it returns before showing any loader; the footer set by the scroll
+        // listener is hidden and its page is asked for again on the next scroll.
         if (!AppUtils.isNetworkAvailable(requireContext(), true)) {
+            rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
+            if (currentPageParam > 1) currentPage--
             return
         }
+        isLoading = true
 
         // The full-screen animation is shown only for page 1. Later pages rely on the footer shown
         // by the scroll listener.
@@ -232,23 +237,34 @@ class TaskFragment : Fragment() {
         // Pages are 1-based; every reset returns to page 1.
         map["CurrentPage"] = currentPageParam.toString()
 
-        apiService.getTaskList(map).enqueue(object : Callback<WorkModel> {
+        listCall?.cancel()
+        listCall = apiService.getTaskList(map)
+        listCall!!.enqueue(object : Callback<WorkModel> {
             override fun onFailure(call: Call<WorkModel>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (currentPageParam > 1) currentPage--
                 Log.e(TAG, t.toString())
-                Toast.makeText(
-                    requireContext(),
-                    "Something went wrong.Please try again later !!",
-                    Toast.LENGTH_SHORT
-                ).show()
+                context?.let {
+                    Toast.makeText(
+                        it,
+                        "Something went wrong.Please try again later !!",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
                 rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility =
                     View.GONE
             }
 
             override fun onResponse(call: Call<WorkModel>, response: Response<WorkModel>) {
+                isLoading = false
+                // Whatever the answer, the loaders are done.
+                rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility = View.GONE
+                rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 try {
-                    // A null body throws here. The catch then hides both loaders and leaves the
-                    // list as it was.
+                    // A null body throws here. The catch then leaves the list as it was.
                     val dataa: List<WorkModel.Datum>? =
                         response.body()!!.data
                     // Any status other than "1" keeps the current rows, but the empty-state check

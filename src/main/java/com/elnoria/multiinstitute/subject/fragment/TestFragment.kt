@@ -51,6 +51,7 @@ class TestFragment : Fragment() {
      */
     var PAGE_SIZE = 50
     var currentPage = 1
+    var listCall: Call<WorkModel>? = null
     var searchText = ""
     internal lateinit var mSessionManager: SessionManager
     lateinit var lottieAnimationView: LottieAnimationView
@@ -108,6 +109,7 @@ class TestFragment : Fragment() {
                 val visibleItemCount = mLayoutManager.childCount
                 val totalItemCount = mLayoutManager.itemCount
                 val firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
+                // isLoading holds while a page loads.
                 if (!isLoading && !isLastPage) {
                     // Requests the next page only when the last loaded row is on screen, the list
                     // has been laid out (first position is not -1) and at least PAGE_SIZE rows are
@@ -225,10 +227,14 @@ class TestFragment : Fragment() {
     }
 
     fun getWorkList(page: Int) {
-        // Without a network the request is skipped and no state is changed.
+        // Without a network the request is skipped; the footer set by the scroll listener is
+        // hidden and its page is asked for again on the next scroll.
         if (!AppUtils.isNetworkAvailable(requireContext(), true)) {
+            rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
+            if (page > 1) currentPage--
             return
         }
+        isLoading = true
 
         // Page 1 clears the list and shows the full-screen loader, while later pages append below
         // the existing rows.
@@ -251,20 +257,30 @@ class TestFragment : Fragment() {
         map["CurrentPage"] = page.toString()
 
         val call = apiService.getTestList(map)
+        listCall?.cancel()
+        listCall = call
         call.enqueue(object : Callback<WorkModel> {
-            // A failed request leaves the list unchanged and only hides the loaders.
+            // A failed request leaves the list unchanged, hides the loaders and leaves its page to
+            // the next scroll. A call cancelled by a newer load leaves the list to that load.
             override fun onFailure(call: Call<WorkModel>, t: Throwable) {
+                if (call.isCanceled) return
+                isLoading = false
+                if (page > 1) currentPage--
                 Log.e(TAG, t.toString())
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
                 rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility = View.GONE
             }
 
             override fun onResponse(call: Call<WorkModel>, response: Response<WorkModel>) {
+                isLoading = false
+                // Whatever the answer, the loaders are done.
+                rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility = View.GONE
+                rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 try {
-                    // A null body throws here, and the catch hides both loaders.
+                    // A null body throws here, and the catch leaves the list as it was.
                     val data = response.body()!!.data
-                    // Rows are appended and the main loader hidden only when status is "1".
+                    // Rows are appended only when status is "1".
                     if (response.body()!!.status.toString() == "1") {
                         rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility = View.GONE
                         if (data != null) {

@@ -133,7 +133,7 @@ class TeacherDocumentFragment : Fragment() {
             override fun onFailure(call: Call<DocumentFolderListGet>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 progressBar.dialog.dismiss()
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
 
@@ -178,7 +178,7 @@ class TeacherDocumentFragment : Fragment() {
             override fun onFailure(call: Call<NumberExistModel>, t: Throwable) {
                 Log.e(TAG, t.toString())
                 progressBar.dialog.dismiss()
-                Toast.makeText(requireContext(), "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show() }
             }
         })
     }

@@ -62,6 +62,20 @@ class TeacherDocumentsTest : AppTest() {
         waitUntil { WebService.log.size > calls }
     }
 
+    /** A folder whose creation fails once the teacher has left the subject: the answer is quiet. */
+    @Test
+    fun folderCreationFailingAfterLeavingIsQuiet() {
+        session("9876500002")
+        val (subject, fragment) = folders()
+        failing.add("Document_Folder_Create")
+        fragment.rootView.click(R.id.ivCreateFolder)
+        fragment.rootView.findViewById<EditText>(R.id.etFolderName).setText("Waves")
+        fragment.rootView.click(R.id.tvCreate)
+        subject.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        settle()
+        assertTrue(WebService.rows("documentFolders", "Name" to "Waves").isEmpty())
+    }
+
     @Test
     fun teacherKeepsFoldersAndDocuments() {
         session("9876500002")
