@@ -45,6 +45,7 @@ class TaskActivity : AppCompatActivity() {
     var getWorkListArr : MutableList<WorkModel.Datum> = mutableListOf()
     var PAGE_SIZE = 50
     var currentPage=1
+    var listCall: Call<WorkModel>? = null
 
     companion object {
         var pos = 0
@@ -88,6 +89,7 @@ class TaskActivity : AppCompatActivity() {
                 val visibleItemCount = layoutManager.childCount
                 val totalItemCount = layoutManager.itemCount
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                // isLoading holds while a page loads.
                 if (!isLoading && !isLastPage) {
                     // Loads the next page only when the last loaded row is visible, the list is
                     // not empty, and at least a full page is loaded. Example: 50 rows, first
@@ -178,12 +180,15 @@ class TaskActivity : AppCompatActivity() {
 
     /**
      * Requests one page for the current search text and appends its rows. It returns without a
-     * request when there is no network.
+     * request when there is no network, leaving a page asked for by scrolling to the next scroll.
      */
     fun getWorkList(currentPage : Int) {
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            (findViewById<View>(R.id.footer) as LottieAnimationView).visibility = View.GONE
+            if (currentPage > 1) this.currentPage--
             return
         }
+        isLoading = true
         // The full-screen animation is shown only for the first page. Later pages show the footer,
         // which the scroll listener turns on.
         if(currentPage==1){
@@ -202,11 +207,16 @@ class TaskActivity : AppCompatActivity() {
         request["ascdes"] = "0"
         // Pages are numbered from 1.
         request["CurrentPage"] = currentPage.toString()
-        apiService.getTaskList(request).enqueue(object : Callback<WorkModel> {
+        listCall?.cancel()
+        listCall = apiService.getTaskList(request)
+        listCall!!.enqueue(object : Callback<WorkModel> {
             override fun onResponse(call: Call<WorkModel>,   response: Response<WorkModel>) {
+                isLoading = false
+                // Whatever the answer, the animations are done.
+                lottieAnimationView.visibility = View.GONE
+                (findViewById<View>(R.id.footer) as LottieAnimationView).visibility = View.GONE
                 try {
-                    // A missing body throws here. The catch below then hides both animations and
-                    // leaves the list as it was.
+                    // A missing body throws here. The catch below then leaves the list as it was.
                     val datalist : List<WorkModel.Datum>? = response.body()!!.data
 
                     // The status is compared as text. Any status other than "1" adds nothing, but
@@ -247,6 +257,10 @@ class TaskActivity : AppCompatActivity() {
                 }
             }
             override fun onFailure(call: Call<WorkModel>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (currentPage > 1) this@TaskActivity.currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@TaskActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 ( findViewById<View>(R.id.footer) as LottieAnimationView).visibility = View.GONE

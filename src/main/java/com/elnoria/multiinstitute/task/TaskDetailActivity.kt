@@ -242,7 +242,8 @@ class TaskDetailActivity : AppCompatActivity() {
                 }
             }
             // With no "new" images fileArraySize stays -1 and nothing is sent. Otherwise the entry
-            // at that index goes out, then the counter steps down by one.
+            // at that index goes out, then the counter steps down by one; each added image sends
+            // the next.
             if (fileArraySize >= 0) {
                 uploadDocument(File(finalSelectedImages.get(fileArraySize).path.toString()), finalSelectedImages.get(fileArraySize).secId.toString())
                 fileArraySize = fileArraySize - 1
@@ -273,8 +274,9 @@ class TaskDetailActivity : AppCompatActivity() {
                 val _file = File(FilePath.getPath(activity, _imageFilePaths[j]))
 
 
-                // Picked files are uploaded at once under section "0".
-                uploadDocument(_file, "0")
+                // Picked files are uploaded at once under the section chosen in the upload card,
+                // "0" while none is.
+                uploadDocument(_file, selectedSectionId)
             }
         }
     }
@@ -546,10 +548,15 @@ class TaskDetailActivity : AppCompatActivity() {
                         getSectionListForImage.add(
                             ImageSectionList("0", "")
                         )
+                        for (secPos in 0..getSectionList.size - 1) {
+                            getSectionListForImage.add(
+                                ImageSectionList(getSectionList[secPos].sectionID.toString(), getSectionList[secPos].name.toString())
+                            )
+                        }
                         if(testStatusID!="5"){
                             // Rebuilding from scratch keeps repeated calls from duplicating
-                            // entries. After the clear, only the placeholder section "0" is
-                            // present for the matching loop below.
+                            // entries. After the clear, the placeholder section "0" and the
+                            // task's sections are present for the matching loop below.
                             getSectionListForImage.get(0).imageList.add(ImageSectionList.ImageList("", "", "", ""))
                         }
 
@@ -788,6 +795,12 @@ class TaskDetailActivity : AppCompatActivity() {
                 response: Response<UploadTestLiteImage>
             ) {
                 try {
+                    // The other new images of an upload go one after another, from the last index
+                    // down.
+                    if (fileArraySize >= 0) {
+                        uploadDocument(File(finalSelectedImages.get(fileArraySize).path.toString()), finalSelectedImages.get(fileArraySize).secId.toString())
+                        fileArraySize = fileArraySize - 1
+                    }
                     // The image list is reloaded whatever the response says, so the UI reflects
                     // the server copy.
                     getUploadedImages()
@@ -834,7 +847,8 @@ class TaskDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        // A countdown left running would submit the task after the screen is gone.
+        if (::timerDuration.isInitialized) timerDuration.cancel()
     }
 
     override fun onBackPressed() {

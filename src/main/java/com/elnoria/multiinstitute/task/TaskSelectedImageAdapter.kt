@@ -60,8 +60,9 @@ class TaskSelectedImageAdapter(
         // Unless the status is "5", the first cell acts as the "add image" button
         if (testStatus!="5"){
             // Row 0 still maps to itemss[0], so while this cell serves as the add button the list
-            // needs an entry at index 0 for it.
-            if (position == 0) {
+            // needs an entry at index 0 for it: the empty entry that section "0" holds. A section
+            // without it starts with its images.
+            if (position == 0 && itemss[0].tag == "") {
                 holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility = View.VISIBLE
                 holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage).visibility = View.GONE
                 holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility = View.GONE
@@ -115,9 +116,9 @@ class TaskSelectedImageAdapter(
                 }
                 .check()
         }
-        // This runs after the branches above and decides the remove icon for every row, including
-        // row 0 and status "5": only statuses "1" and "2" show it.
-        if (testStatus=="1"|| testStatus=="2"){
+        // This runs after the branches above and decides the remove icon for every row but the add
+        // button, including status "5": only statuses "1" and "2" show it.
+        if ((testStatus=="1"|| testStatus=="2") && itemss[position].tag != ""){
             holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.VISIBLE
         }else{
             holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.GONE
@@ -176,9 +177,10 @@ class TaskSelectedImageAdapter(
                     val raw = response.body()
                     if (raw != null && raw.status == "1") {
                         // Only a server status of "1" removes the row; any other reply leaves the
-                        // list unchanged. The full refresh rebinds every row, so each click
-                        // handler picks up its shifted position.
-                        itemss.removeAt(position)
+                        // list unchanged. The image is found by its id, as the list may have
+                        // changed since the click. The full refresh rebinds every row, so each
+                        // click handler picks up its shifted position.
+                        itemss.removeAll { it.id == imageId }
                         notifyDataSetChanged()
 
                     }

@@ -44,6 +44,7 @@ class TeacherTaskActivity : AppCompatActivity() {
     var PAGE_SIZE = 50
     var searchText=""
     var currentPage=1
+    var listCall: Call<TeacherTaskModel>? = null
     lateinit var lottieAnimationView: LottieAnimationView
     companion object {
         var pos: Int = 0
@@ -92,6 +93,7 @@ class TeacherTaskActivity : AppCompatActivity() {
                 val visibleItemCount = mLayoutManager.childCount
                 val totalItemCount = mLayoutManager.itemCount
                 val firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
+                // isLoading holds while a page loads.
                 if (!isLoading && !isLastPage) {
                     // Loads the next page once the last item is on screen. A negative first
                     // position means the list is empty, and a total below PAGE_SIZE means the
@@ -171,10 +173,14 @@ class TeacherTaskActivity : AppCompatActivity() {
     }
 
     fun getWorkList(page : Int) {
-        // Without a network the call returns before any request is made.
+        // Without a network the call returns before any request is made, leaving a page asked
+        // for by scrolling to the next scroll.
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
+            if (page > 1) currentPage--
             return
         }
+        isLoading = true
         // The full-screen animation is shown only for the first page; later pages rely on the
         // footer shown by the scroll listener.
         if(page==1) {
@@ -192,8 +198,14 @@ class TeacherTaskActivity : AppCompatActivity() {
         params["ascdes"] = "0"
         // Pages are numbered from 1.
         params["CurrentPage"] = page.toString()
-        apiService.instituteTaskList(params).enqueue(object : Callback<TeacherTaskModel> {
+        listCall?.cancel()
+        listCall = apiService.instituteTaskList(params)
+        listCall!!.enqueue(object : Callback<TeacherTaskModel> {
             override fun onResponse(call: Call<TeacherTaskModel>, response: Response<TeacherTaskModel>) {
+                isLoading = false
+                // Whatever the answer, the animations are done.
+                lottieAnimationView.visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 try {
                     var listData: List<TeacherTaskModel.Datum>? = response.body()!!.data
                     if (response.body()!!.status.toString() == "1") {
@@ -228,6 +240,10 @@ class TeacherTaskActivity : AppCompatActivity() {
                 }
             }
             override fun onFailure(call: Call<TeacherTaskModel>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (page > 1) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@TeacherTaskActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE

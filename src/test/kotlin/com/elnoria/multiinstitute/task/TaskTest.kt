@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -55,8 +56,9 @@ class TaskTest : AppTest() {
         start.performClick()
         val detailScreen = Robolectric.buildActivity(TaskDetailActivity::class.java, started(instruction)).setup()
         val detail = detailScreen.get()
-        // The detail is loaded, then the images rebuild the attachment area: one section with its add tile.
-        waitUntil { detail.getSectionListForImage.size == 1 && detail.getSectionListForImage[0].imageList.size == 1 }
+        // The detail is loaded, then the images rebuild the attachment area: the unsectioned part with its add
+        // tile, which has no remove icon, and the task's two sections.
+        waitUntil { detail.getSectionListForImage.size == 3 && detail.getSectionListForImage[0].imageList.size == 1 }
         assertEquals("10", detail.findViewById<TextView>(R.id.tvMark).text.toString())
         assertEquals(listOf("Section A: Laws", "Section B: Problems"), detail.getSectionList.map { it.name })
 
@@ -75,6 +77,7 @@ class TaskTest : AppTest() {
         // Two photos picked through the add tile are uploaded and shown; one is then removed.
         val rvSections = detail.findViewById<RecyclerView>(R.id.rvSectionName)
         val tiles = rows(rvSections)[0].findViewById<RecyclerView>(R.id.rvSelectedImage)
+        assertEquals(View.GONE, rows(tiles)[0].findViewById<View>(R.id.ivRemoveImage).visibility)
         rows(tiles)[0].findViewById<View>(R.id.ivAdd).performClick()
         val pick = shadowOf(detail).nextStartedActivityForResult
         assertEquals(111, pick.requestCode)
@@ -90,10 +93,27 @@ class TaskTest : AppTest() {
         val stored = WebService.rows("taskImages", "TestStudentID" to "8801")
         assertEquals(2, stored.size)
         assertTrue(stored.all { WebService.uploads.containsKey(it["FileName"]) })
+        // Both are removed, one right after the other: each answer removes its own image.
         val shown = rows(rvSections)[0].findViewById<RecyclerView>(R.id.rvSelectedImage)
+        rows(shown)[1].findViewById<View>(R.id.ivRemoveImage).performClick()
         rows(shown)[2].findViewById<View>(R.id.ivRemoveImage).performClick()
-        waitUntil { detail.getSectionListForImage[0].imageList.size == 2 }
-        assertEquals(1, WebService.rows("taskImages", "TestStudentID" to "8801").size)
+        settle()
+        assertEquals(1, detail.getSectionListForImage[0].imageList.size)
+        assertEquals(0, WebService.rows("taskImages", "TestStudentID" to "8801").size)
+
+        // A photo picked with a section chosen in the upload card is filed and shown, as its first tile, under it.
+        detail.findViewById<View>(R.id.ivImageUpload).performClick()
+        detail.findViewById<Spinner>(R.id.spinnerSelectSection).setSelection(2)
+        waitUntil { detail.selectedSectionId == "77012" }
+        detail.findViewById<View>(R.id.ivSelectImage).performClick()
+        shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", arrayListOf(photos[0])))
+        waitUntil { detail.getSectionListForImage[2].imageList.size == 1 }
+        settle()
+        assertEquals("77012", WebService.rows("taskImages", "TestStudentID" to "8801").last()["SectionID"])
+        val sectionB = rows(rows(rvSections)[2].findViewById<RecyclerView>(R.id.rvSelectedImage))[0]
+        assertEquals(View.GONE, sectionB.findViewById<View>(R.id.ivAdd).visibility)
+        assertEquals(View.VISIBLE, sectionB.findViewById<View>(R.id.ivSelectedImage).visibility)
 
         // The worksheet attachment downloads from the service into the phone's downloads.
         val rvAttachments = detail.findViewById<RecyclerView>(R.id.rvAttachments)
@@ -113,6 +133,16 @@ class TaskTest : AppTest() {
         // Back on the list, the task shows as completed.
         listScreen.pause().resume()
         assertEquals(listOf("Completed"), rowTexts(rvWork, R.id.tvExamStatus))
+    }
+
+    @Test
+    fun taskListsPageOnceAndShowTheLatestSearchOnce() {
+        copies("taskStudents", student8801(), 50, "TestStudentID")
+        session("9876500001")
+        pagesAndSearches({ open(TaskActivity::class.java).window.decorView }, "Student_TaskList", "CurrentPage", 50, 55, "Vectors", 1)
+        copies("tasks", WebService.rows("tasks", "TaskID" to "7701").single(), 50, "TaskID", "Name")
+        session("9876500002")
+        pagesAndSearches({ open(TeacherTaskActivity::class.java).window.decorView }, "Institute_TaskList", "CurrentPage", 50, 55, "Vectors", 1)
     }
 
     @Test
