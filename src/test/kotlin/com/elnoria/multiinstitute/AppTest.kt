@@ -17,6 +17,9 @@ import com.elnoria.multiinstitute.utils.SessionManager
 import com.google.android.material.navigation.NavigationView
 import com.learning.asimov.networkutils.ApiClient
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +45,9 @@ abstract class AppTest {
     /** Calls of the service, by path ("Student_TaskList"), that fail from now on as a lost connection does. */
     val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** Calls of the service, by path, that it answers from now on with an HTTP error and no body. */
+    val erring: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     @Before
     fun startService() {
         WebService.start()
@@ -51,6 +57,8 @@ abstract class AppTest {
         ApiClient.retrofit = base.newBuilder().client((base.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
             val path = chain.request().url.pathSegments.last()
             if (path in failing) throw IOException("connection lost")
+            if (path in erring) return@addInterceptor Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(500).message("Server Error").body("".toResponseBody()).build()
             chain.proceed(chain.request())
         }.build()).build()
     }

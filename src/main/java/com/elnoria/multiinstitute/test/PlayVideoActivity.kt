@@ -79,8 +79,8 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
         }
         cTimer?.start()
 
-        // With a 0 ms delay and a 15000 ms period, the first report goes out at once, then every
-        // 15 s. Staying 45 s sends four reports, each with TotalTime "10".
+        // Every 10 s a report goes out for the 10 s just watched: staying 45 s sends four reports,
+        // each with TotalTime "10".
         topicStudyTime.scheduleAtFixedRate(
             object : TimerTask() {
                 override fun run() {
@@ -91,7 +91,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
                     }
                 }
             },
-            0, 15000
+            10000, 10000
         )
     }
 

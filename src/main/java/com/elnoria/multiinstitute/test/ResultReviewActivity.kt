@@ -184,7 +184,8 @@ class ResultReviewActivity : AppCompatActivity() {
                     call: Call<TestResultSummary>,
                     response: Response<TestResultSummary>
                 ) {
-                    val user = response.body()!!.data
+                    // An HTTP error has no body: the fields keep the values from the extras.
+                    val user = (response.body() ?: return).data
                     if (response.body()!!.status == "1") {
                         if (user != null) {
                             // Clears the list before refilling, so a repeated response replaces
@@ -235,8 +236,9 @@ class ResultReviewActivity : AppCompatActivity() {
                             if (per == "null") {
                                 per = ""
                             }
-                            // No percentage from the server: derive it from the correct answers
-                            if (per == "") {
+                            // No percentage from the server: derive it from the correct answers,
+                            // where both counts are given (type "7" has none)
+                            if (per == "" && user.correct?.toDoubleOrNull() != null && user.totalQuestion?.toDoubleOrNull() != null) {
                                 // The two values are compared as strings, so "10" and "10" give
                                 // exactly 100 without dividing. This also covers "0" of "0", which
                                 // would otherwise divide zero by zero.

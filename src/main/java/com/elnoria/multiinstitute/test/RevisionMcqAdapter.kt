@@ -65,6 +65,9 @@ class RevisionMcqAdapter(
             // as false.
             if (items?.get(position)?.isselected.toString()=="True"){
                 holder.radioBtnAns.isChecked = true
+            } else {
+                // A recycled holder may still show another row's choice.
+                holder.radioBtnAns.isChecked = false
             }
             if (items?.get(position)?.iscorrect.toString()=="True"){
                 holder.clrb.setBackgroundResource(R.drawable.corner_green)
@@ -77,6 +80,8 @@ class RevisionMcqAdapter(
         }
         else {
             holder.radioBtnAns.isClickable=true
+            // A recycled holder shows this row's state: checked only if it was tapped last.
+            holder.radioBtnAns.isChecked = position == lastCheckedPosition
             holder.clickView.setOnClickListener {
                 // The host is cast to AdapterCallback only when it is
                 // RevisionOneByOneViewActivity. That activity must implement the interface, or the

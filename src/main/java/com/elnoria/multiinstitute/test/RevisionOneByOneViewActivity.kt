@@ -61,8 +61,8 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
     var isResult: String = ""
     lateinit var timer: CountDownTimer
     /**
-     * Seconds shown on tvQueTimer. It resets to 21 and onTick runs as the timer starts, so the
-     * display begins at 20 whatever queTime is.
+     * Seconds shown on tvQueTimer. Each question sets it to one more than its time in seconds, and
+     * onTick runs as the timer starts, so the display begins at the question's time.
      */
     var t = 21
     var revisionType:String=""
@@ -142,8 +142,9 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
 
         val btnNextQue: TextView = findViewById(R.id.btnNextQue)
         btnNextQue.setOnClickListener {
-            // The timer exists only in an attempt, so it is cancelled only then.
-            if (isResult == "false") {
+            // The timer exists only in an attempt whose questions loaded, so it is cancelled only
+            // then.
+            if (isResult == "false" && ::timer.isInitialized) {
                 timer.cancel()
             }
             currentQuestion += 1
@@ -254,7 +255,7 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             // Each question restarts the full server time. Example: queTime 30 seconds gives 30000
             // ms.
             time=queTime
-            t = 21
+            t = (queTime / 1000).toInt() + 1
 
             // Per-question countdown: moves on to the next question, or submits after the last one
             timer = object : CountDownTimer(time, 1000) {

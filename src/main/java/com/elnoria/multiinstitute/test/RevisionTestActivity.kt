@@ -107,6 +107,7 @@ class RevisionTestActivity : AppCompatActivity() {
                     if (response.body()!!.status.toString() == "1") {
                         // The list is cleared first, so repeated resumes do not append duplicates.
                         geRevisionTestArr.clear()
+                        findViewById<RecyclerView>(R.id.rvRevisionTest).adapter?.notifyDataSetChanged()
                         if (revisionTestArr != null) {
                             geRevisionTestArr.addAll(revisionTestArr.testlist!!)
 

@@ -17,9 +17,9 @@ class SubmitCountDownTimer(private val activity: OneByOneViewActivity, l_remaind
 
     override fun onTick(millisUntilFinished: Long) {
         var millisUntilFinished = millisUntilFinished
-        // Whole days, hours and minutes are peeled off in turn, but only minutes and seconds are
-        // shown. For example, 3,725,000 ms gives 1 h, 2 min, 5 s and displays "2:5", with no zero
-        // padding.
+        // Whole days, hours and minutes are peeled off in turn and shown together as minutes and
+        // seconds. For example, 3,725,000 ms gives 1 h, 2 min, 5 s and displays "62:5", with no
+        // zero padding.
         val days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
         millisUntilFinished -= TimeUnit.DAYS.toMillis(days)
 
@@ -31,7 +31,7 @@ class SubmitCountDownTimer(private val activity: OneByOneViewActivity, l_remaind
 
         val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
         Log.e("Per Que Timer ==>", "MIN-> $minutes" + "SEC->" + seconds)
-        activity.findViewById<TextView>(R.id.tvPerQueTimer).text = "$minutes:$seconds"
+        activity.findViewById<TextView>(R.id.tvPerQueTimer).text = "${(days * 24 + hours) * 60 + minutes}:$seconds"
     }
 
     override fun onFinish() {

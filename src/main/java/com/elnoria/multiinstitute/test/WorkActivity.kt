@@ -42,6 +42,7 @@ class WorkActivity : AppCompatActivity() {
     var isLoading = false
     var PAGE_SIZE = 50
     var currentPage = 1
+    var listCall: Call<WorkModel>? = null
 
     companion object {
         /**
@@ -108,7 +109,8 @@ class WorkActivity : AppCompatActivity() {
                 val totalItemCount = linearLayoutManager.itemCount
                 val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
 
-                // Load the next page once the end of a full page is visible
+                // Load the next page once the end of a full page is visible, unless a page is
+                // loading
                 if (!isLoading && !isLastPage) {
                     // Page 1 is treated as full only when it has at least PAGE_SIZE rows, so a
                     // first page shorter than 50 never asks for page 2. firstVisibleItemPosition
@@ -200,8 +202,12 @@ class WorkActivity : AppCompatActivity() {
 
     fun getWorkList(page: Int) {
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            // The page is asked for again on the next scroll.
+            footer.visibility = View.GONE
+            if (page > 1) currentPage--
             return
         }
+        isLoading = true
         // Only the first page uses the full-screen animation. Later pages show the footer, which
         // the scroll listener turns on.
         if (page == 1) {
@@ -220,14 +226,19 @@ class WorkActivity : AppCompatActivity() {
 
         // Retrofit's enqueue delivers these callbacks on the main thread, so views can be changed
         // directly.
-        apiService.getTestList(map).enqueue(object : Callback<WorkModel> {
+        listCall?.cancel()
+        listCall = apiService.getTestList(map)
+        listCall!!.enqueue(object : Callback<WorkModel> {
             override fun onResponse(
                 call: Call<WorkModel>,
                 response: Response<WorkModel>
             ) {
+                isLoading = false
+                // Whatever the answer, the loaders are done.
+                lottieAnimationView.visibility = View.GONE
+                footer.visibility = View.GONE
                 try {
-                    // A null body throws here. The catch then hides both loaders and skips the
-                    // empty-state toggle.
+                    // A null body throws here. The catch then skips the empty-state toggle.
                     val resArr = response.body()!!.data
                     if (response.body()!!.status.toString() == "1") {
                         lottieAnimationView.visibility = View.GONE
@@ -264,6 +275,10 @@ class WorkActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<WorkModel>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (page > 1) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(this@WorkActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 footer.visibility = View.GONE

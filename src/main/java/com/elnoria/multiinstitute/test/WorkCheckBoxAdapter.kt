@@ -49,7 +49,9 @@ class WorkCheckBoxAdapter(
         // A null title renders as the text "null".
         holder.webMcqTitle.loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL,items?.get(position)?.mcqtitle.toString(),"text/html","UTF-8",null)
 
-        // Rows are recycled, so the checked state is reset before this item's flag is applied.
+        // Rows are recycled, so the listener of an earlier bind is dropped and the checked state
+        // reset before this item's flag is applied.
+        holder.checkBtnAns.setOnCheckedChangeListener(null)
         holder.checkBtnAns.isChecked = false
         if ( items?.get(position)?.isSelected == "1"){
             holder.checkBtnAns.isChecked = true

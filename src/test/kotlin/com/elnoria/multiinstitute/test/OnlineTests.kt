@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.AppTest
@@ -73,13 +74,19 @@ class OnlineTestJobsTest : AppTest() {
         val work = open(WorkActivity::class.java)
         waitUntil { work.getWorkListArr.isNotEmpty() }
         assertFalse(work.getWorkListArr.any { it.fKTestID == "706" })   // another institute's test
+        WebService.rows("tests", "TestID" to "701").single()["Duration"] = "90"
+        WebService.table("testImages").add(mutableMapOf("ID" to "2", "TestStudentID" to "8001", "SectionID" to "7011",
+            "FileName" to "sheet_8051_1.png", "UserID" to "101"))
         val test = startTest(listRow("701"))
         val options = test.findViewById<RecyclerView>(R.id.rvQueOption)
         assertEquals("1/5", test.text(R.id.tvCounts))
-        assertTrue(Regex("\\d+:\\d+").matches(test.text(R.id.tvPerQueTimer)))   // time left
+        assertTrue(Regex("(89|90):\\d+").matches(test.text(R.id.tvPerQueTimer)))   // time left, in minutes
 
         options.pick(1)                                      // single choice, right: +4
         waitUntil { answer("8001", "70101")?.get("Answer") == "701012" }
+        // The sheet uploaded before to section A of this started test (status 1) can be removed.
+        val sheets = test.findViewById<RecyclerView>(R.id.rvSectionName).row(1).findViewById<RecyclerView>(R.id.rvSelectedImage)
+        assertEquals(View.VISIBLE, sheets.row(0).findViewById<View>(R.id.ivRemoveImage).visibility)
         test.click(R.id.tvHint)
         assertEquals("Hint 1", test.text(R.id.tvHint))
         waitUntil { answer("8001", "70101")?.get("HintUsed") == "1" }
@@ -90,6 +97,13 @@ class OnlineTestJobsTest : AppTest() {
         options.row(1).findViewById<CheckBox>(R.id.checkBtnAns).performClick()
         test.click(R.id.ivFlag)
         waitUntil { answer("8001", "70102")?.let { it["Answer"] == "701021,701022" && it["Review"] == "1" } == true }
+        // A row's view bound again for another option keeps the choices made.
+        val checks = options.adapter!!
+        val recycled = checks.createViewHolder(options, 0)
+        checks.bindViewHolder(recycled, 0)
+        checks.bindViewHolder(recycled, 2)
+        settle()
+        assertEquals("701021,701022", answer("8001", "70102")?.get("Answer"))
 
         test.click(R.id.btnNextQue)                           // chosen, then cleared: unanswered
         options.pick(0)
@@ -114,7 +128,8 @@ class OnlineTestJobsTest : AppTest() {
         val statistics = ShadowDialog.getLatestDialog()
         assertEquals(listOf(" 5", " 4", " 1"), listOf(R.id.tvTotalQue, R.id.tvAnswerd, R.id.tvUnanswerd).map { statistics.text(it) })
         statistics.findViewById<View>(R.id.btn_yes).performClick()
-        val result = open(ResultReviewActivity::class.java, started(test))
+        val resultIntent = started(test)
+        val result = open(ResultReviewActivity::class.java, resultIntent)
         waitUntil { result.text(R.id.tvMarks) == "3.5 / 16" }
         assertEquals(listOf("2", "2", "1", "Your Rank: 1"), listOf(R.id.tvCorrect, R.id.tvIncorrect, R.id.tvUnans, R.id.tvRank).map { result.text(it) })
         assertEquals("5", attempt("8001")["StatusID"])
@@ -130,11 +145,25 @@ class OnlineTestJobsTest : AppTest() {
         result.click(R.id.btnViewSolution)
         val review = testScreen(started(result))
         waitUntil { review.text(R.id.tvMark) == "4/4" }
+
+        // A summary answered with an HTTP error leaves the result as the list gave it.
+        erring.add("TestResultSummary")
+        val unanswered = open(ResultReviewActivity::class.java, resultIntent)
+        settle()
+        assertFalse(unanswered.isFinishing)
+    }
+
+    @Test
+    fun testListPagesOnceAndShowsTheLatestSearchOnce() {
+        copies("testAttempts", attempt("8001"), 49, "TestStudentID")
+        session("9876500001")
+        pagesAndSearches({ open(WorkActivity::class.java).window.decorView }, "Student_TestList", "CurrentPage", 50, 55, "Weekly", 1)
     }
 
     @Test
     fun revisionTestAnswersSubmitAndVideo() {
         session("9876500001")
+        WebService.rows("revisionTests", "RevisionID" to "7051").single()["QueTime"] = "30"
         val list = open(RevisionTestActivity::class.java, listRow("705"))
         val rv = list.findViewById<RecyclerView>(R.id.rvRevisionTest)
         waitUntil { list.geRevisionTestArr.size == 2 }
@@ -147,9 +176,24 @@ class OnlineTestJobsTest : AppTest() {
         waitUntil { WebService.rows("revisionAttempts", "RevisionStudentID" to rsid).single()["ShowVideo"] == "1" }
 
         video.findViewById<View>(R.id.btnStartRevisionTest).performClick()
-        val revision = open(RevisionOneByOneViewActivity::class.java, started(video))
+        val start = started(video)
+        // Questions that fail to load: Next does nothing.
+        failing.add("Learning_Courses_Work_Revision_detail")
+        val unloaded = open(RevisionOneByOneViewActivity::class.java, start)
+        settle()
+        unloaded.click(R.id.btnNextQue)
+        failing.clear()
+        val revision = open(RevisionOneByOneViewActivity::class.java, start)
         waitUntil { revision.text(R.id.tvCounts) == "1/2" }
-        revision.findViewById<RecyclerView>(R.id.rvMcq).pick(0)         // right
+        assertEquals("30", revision.text(R.id.tvQueTimer))               // the revision's time per question
+        val mcq = revision.findViewById<RecyclerView>(R.id.rvMcq)
+        mcq.pick(0)                                                     // right
+        // A row's view bound again for another option shows that option's state.
+        val recycled = mcq.adapter!!.createViewHolder(mcq, 0)
+        mcq.adapter!!.bindViewHolder(recycled, 0)
+        assertTrue(recycled.itemView.findViewById<RadioButton>(R.id.radioBtnAns).isChecked)
+        mcq.adapter!!.bindViewHolder(recycled, 1)
+        assertFalse(recycled.itemView.findViewById<RadioButton>(R.id.radioBtnAns).isChecked)
         revision.click(R.id.btnNextQue)
         revision.click(R.id.radioTrue)                                  // wrong
         waitUntil { WebService.rows("revisionAnswers", "RevisionStudentID" to rsid).size == 2 }
@@ -166,6 +210,13 @@ class OnlineTestJobsTest : AppTest() {
         val review = open(RevisionOneByOneViewActivity::class.java, started(again))
         waitUntil { review.geRevisionTestQuestion.size == 2 }
         assertEquals(listOf("True", "False"), review.geRevisionTestQuestion.map { it.iscorrect })
+        // In the review too: the chosen option's view bound again for another shows it unchosen.
+        val shown = review.findViewById<RecyclerView>(R.id.rvMcq)
+        val again0 = shown.adapter!!.createViewHolder(shown, 0)
+        shown.adapter!!.bindViewHolder(again0, 0)
+        assertTrue(again0.itemView.findViewById<RadioButton>(R.id.radioBtnAns).isChecked)
+        shown.adapter!!.bindViewHolder(again0, 1)
+        assertFalse(again0.itemView.findViewById<RadioButton>(R.id.radioBtnAns).isChecked)
     }
 }
 

@@ -43,7 +43,7 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
             itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.GONE
         }
 
-        if (testStatus=="2"){
+        if (testStatus=="1" || testStatus=="2"){
             itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.VISIBLE
         }else{
             itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.GONE
@@ -116,9 +116,9 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
                         // A null body, a status other than "1" or an exception leaves the item in
                         // place with no message. Only a failed call shows the toast.
                         if (model.status=="1"){
-                            // pos is the position captured when the remove icon was clicked. The
-                            // whole list is redrawn afterwards.
-                            itemss.removeAt(pos)
+                            // The image is found by its id, as the list may have changed since
+                            // the click. The whole list is redrawn afterwards.
+                            itemss.removeAll { it.id == id }
                             notifyDataSetChanged()
                         }
                     }

@@ -82,7 +82,7 @@ class OfflineWorkMcqAdapter(
                     // also cast to the callback, so it must implement
                     // OfflineWorkMcqAdapterCallback.
                     items?.get(position)?.isSelected = "1"
-                    if (lastCheckedPosition != -1) {
+                    if (lastCheckedPosition != -1 && lastCheckedPosition != position) {
                         items?.get(lastCheckedPosition)?.isSelected = "0"
                     }
                     (context as OfflineWorkMcqAdapterCallback).onOfflineWorkRadioAdapterCallbackMethodCallback(

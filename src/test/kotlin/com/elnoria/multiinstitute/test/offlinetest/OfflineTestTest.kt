@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -78,6 +79,8 @@ class OfflineTestTest : AppTest() {
 
         options.row(1).findViewById<View>(R.id.clickView).performClick()   // B, right: +2
         waitUntil { answer("75101")?.get("Answer") == "751012" }
+        options.row(1).findViewById<View>(R.id.clickView).performClick()   // B again: stays chosen
+        assertTrue(options.row(1).findViewById<RadioButton>(R.id.radioBtnAns).isChecked)
         paper.click(R.id.tvHint)
         assertEquals("Hint 0", paper.text(R.id.tvHint))
         assertEquals(View.VISIBLE, paper.findViewById<View>(R.id.cardHint).visibility)
@@ -116,12 +119,15 @@ class OfflineTestTest : AppTest() {
         assertEquals(listOf(emptyList(), listOf("old:sheet_8051_1.png"), listOf("old:1_partB_1.jpg", "old:2_partB_2.jpg")), paper.sheetsShown())
         assertEquals(listOf("7511", "7512", "7512"), sheets().map { WebService.str(it["SectionID"]) })
         sheets().drop(1).forEach { assertNotNull(WebService.uploads[it["FileName"]]) }
-        // Removing an uploaded sheet removes it from the service too.
+        // Removing uploaded sheets, one right after the other, removes each from the service too.
         val partBSheets = paper.findViewById<RecyclerView>(R.id.rvSectionName).row(2).findViewById<RecyclerView>(R.id.rvSelectedImage)
         partBSheets.row(0).findViewById<View>(R.id.ivRemoveImage).performClick()
-        waitUntil { sheets().size == 2 && paper.sheetsShown().getOrNull(2)?.size == 1 }
+        partBSheets.row(1).findViewById<View>(R.id.ivRemoveImage).performClick()
+        settle()
+        assertEquals(1, sheets().size)
+        assertEquals(emptyList<String>(), paper.sheetsShown()[2])
         paper.click(R.id.ivCloseImageUpload)
-        assertEquals("2", paper.text(R.id.tvImageCount))
+        assertEquals("1", paper.text(R.id.tvImageCount))
 
         paper.click(R.id.btnNextQue)
         paper.click(R.id.imgSubmitForLastQue)
