@@ -10,9 +10,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elnoria.multiinstitute.R
+import com.elnoria.multiinstitute.customview.CustomEditText
 
 class SelfTestCompititiveExamTemplateAdapter(
     val itemss: List<SelfTestCompititiveExamTemplate.Datum>,
@@ -45,7 +47,14 @@ class SelfTestCompititiveExamTemplateAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvMark).text="Marks : ${itemss[position].mark}"
         holder.itemView.findViewById<TextView>(R.id.tvNegativeMark).text="Negative : ${itemss[position].negativeMark}"
         holder.itemView.findViewById<TextView>(R.id.tvQueType).text=itemss[position].queTypeName
+        // Recycled views keep listeners from earlier binds, so they are cleared before the text is
+        // set and one storing what is typed for this row is added.
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
         holder.itemView.findViewById<EditText>(R.id.etQueCount).setText(itemss[position].queCount)
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).doAfterTextChanged {
+            // Cleared text is stored as "0", so the plus and minus handlers can parse it.
+            itemss[position].queCount = if (it.isNullOrEmpty()) "0" else it.toString()
+        }
         holder.itemView.findViewById<CheckBox>(R.id.cbTemplate).text="  ${itemss[position].subjectName}"
 
 

@@ -47,6 +47,7 @@ class SelfTestListActivity : AppCompatActivity() {
 
     var PAGE_SIZE = 50
     var currentPage = 1
+    var listCall: Call<WorkModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,6 +102,7 @@ class SelfTestListActivity : AppCompatActivity() {
                 val visibleItemCount = layoutManager.childCount
                 val totalItemCount = layoutManager.itemCount
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                // isLoading holds while a page loads.
                 if (!isLoading && !isLastPage) {
                     // Loads the next page only when the last visible row is the last loaded item
                     // and at least PAGE_SIZE items are loaded. For example, with 50 items, 8
@@ -188,8 +190,12 @@ class SelfTestListActivity : AppCompatActivity() {
      */
     fun getWorkList(currentPage: Int) {
         if (!AppUtils.isNetworkAvailable(this, true)) {
+            // The page is asked for again on the next scroll.
+            footer.visibility = View.GONE
+            if (currentPage > 1) this.currentPage--
             return
         }
+        isLoading = true
 
         // The full-screen animation is shown only for the first page; later pages show the footer
         // instead.
@@ -210,9 +216,15 @@ class SelfTestListActivity : AppCompatActivity() {
         getwork.put("ascdes", "0")
         getwork.put("CurrentPage", currentPage.toString())
 
-        apiService.getSelfTestList(getwork)
+        listCall?.cancel()
+        listCall = apiService.getSelfTestList(getwork)
+        listCall!!
             .enqueue(object : Callback<WorkModel> {
                 override fun onFailure(call: Call<WorkModel>, t: Throwable) {
+                    // A call cancelled by a newer load leaves the list to that load.
+                    if (call.isCanceled) return
+                    isLoading = false
+                    if (currentPage > 1) this@SelfTestListActivity.currentPage--
                     Log.e(TAG, t.toString())
                     Toast.makeText(
                         this@SelfTestListActivity,
@@ -227,9 +239,12 @@ class SelfTestListActivity : AppCompatActivity() {
                     call: Call<WorkModel>,
                     response: Response<WorkModel>
                 ) {
+                    isLoading = false
+                    // Whatever the answer, the spinner and the footer are done.
+                    lottieAnimationView.visibility = View.GONE
+                    footer.visibility = View.GONE
                     try {
-                        // A null body makes this throw. The catch below still hides the spinner
-                        // and the footer.
+                        // A null body makes this throw, and the catch below leaves the list.
                         val workDatum = response.body()!!.data
                         // Any status other than "1" leaves the list unchanged but still updates
                         // the empty-state views below.

@@ -57,12 +57,12 @@ class SelfTestQuestionTypeAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvQuestionCount)
             .setText("Max " + itemss.get(position).queCount)
 
+        // Recycled views keep listeners from earlier binds, so they are cleared before the text is
+        // set and one tied to this position is added.
+        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
             .setText(itemss.get(position).addQueCount)
 
-        // Recycled views keep listeners from earlier binds, so they are cleared before adding one
-        // tied to this position.
-        holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

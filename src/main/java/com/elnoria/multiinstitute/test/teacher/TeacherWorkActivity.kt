@@ -38,6 +38,7 @@ class TeacherWorkActivity : AppCompatActivity() {
     var isLastPage = false
     var currentPage = 1
     var searchText = ""
+    var listCall: Call<InstituteTestList>? = null
     companion object {
         var pos  = 0
     }
@@ -96,8 +97,8 @@ class TeacherWorkActivity : AppCompatActivity() {
                 val totalItemCount = mgr1.itemCount
                 val firstVisibleItemPosition = mgr1.findFirstVisibleItemPosition()
 
-                // Only an empty page response sets these flags. A reset through search, refresh or
-                // close clears them again.
+                // isLoading holds while a page loads. An empty page response sets both flags; a
+                // reset through search, refresh or close clears them again.
                 if (!isLoading && !isLastPage) {
                     // Paging needs the last row on screen and at least PAGE_SIZE rows loaded. With
                     // 50, a first page of 30 rows never asks for page 2, while a full first page
@@ -185,9 +186,14 @@ class TeacherWorkActivity : AppCompatActivity() {
 
 
     fun getWorkList(page: Int) {
-        // Without a network no request is made, so neither spinner is switched on.
-        if (!AppUtils.isNetworkAvailable(this, true))
+        // Without a network no request is made, so neither spinner is switched on; the footer is
+        // hidden and its page is asked for again on the next scroll.
+        if (!AppUtils.isNetworkAvailable(this, true)) {
+            footer.visibility = View.GONE
+            if (page > 1) currentPage--
             return
+        }
+        isLoading = true
 
         // Only page 1 uses the full-screen animation, because later pages already show the footer.
         if (page == 1)
@@ -206,13 +212,18 @@ class TeacherWorkActivity : AppCompatActivity() {
         // Pages are numbered from 1.
         map["CurrentPage"] = page.toString()
 
-        apiService.getInstituteTestList(map).enqueue(object : Callback<InstituteTestList> {
+        listCall?.cancel()
+        listCall = apiService.getInstituteTestList(map)
+        listCall!!.enqueue(object : Callback<InstituteTestList> {
             override fun onResponse(
                 call: Call<InstituteTestList>,
                 response: Response<InstituteTestList>
             ) {
-                // A missing body makes the non-null assertion throw. The catch then hides both
-                // spinners instead of leaving them running.
+                isLoading = false
+                // Whatever the answer, both spinners are done.
+                lottieAnimationView.visibility = View.GONE
+                footer.visibility = View.GONE
+                // A missing body makes the non-null assertion throw, and the catch leaves the list.
                 try {
                     val data = response.body()!!.data
                     // Comparing the status as a string accepts it whether the server sends a
@@ -249,6 +260,10 @@ class TeacherWorkActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<InstituteTestList>, t: Throwable) {
+                // A call cancelled by a newer load leaves the list to that load.
+                if (call.isCanceled) return
+                isLoading = false
+                if (page > 1) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@TeacherWorkActivity,

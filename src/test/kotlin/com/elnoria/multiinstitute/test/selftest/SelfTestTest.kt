@@ -15,6 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import webservice.Row
 import webservice.WebService
 
 private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
@@ -68,6 +69,12 @@ class SelfTestTest : AppTest() {
         rvQueType.row("Single Choice").findViewById<View>(R.id.ivPlus).performClick()
         rvQueType.row("Single Choice").findViewById<View>(R.id.ivPlus).performClick()
         rvQueType.row("True / False").findViewById<View>(R.id.ivPlus).performClick()
+        assertEquals("3", types.text(R.id.tvTotal))
+        // A row's view bound again for another type keeps each type's count.
+        val adapter = rvQueType.adapter!!
+        val recycled = adapter.createViewHolder(rvQueType, 0)
+        adapter.bindViewHolder(recycled, 0)
+        adapter.bindViewHolder(recycled, 2)
         assertEquals("3", types.text(R.id.tvTotal))
         types.click(R.id.tvCreate)
 
@@ -125,14 +132,33 @@ class SelfTestTest : AppTest() {
         rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivPlus).performClick()   // 4: the bank has 3
         pattern.click(R.id.tvCreate)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Not Enough Questions" }
+        rows(pattern.list(R.id.rvTemplate))[1].findViewById<EditText>(R.id.etQueCount).setText("1")   // typed: kept
         rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivMinus).performClick()
         rows(pattern.list(R.id.rvTemplate))[0].findViewById<View>(R.id.ivMinus).performClick()
+        assertEquals("1", rows(pattern.list(R.id.rvTemplate))[1].text(R.id.etQueCount))
         pattern.click(R.id.tvCreate)
         val taking = started(pattern)
         assertEquals(OneByOneViewActivity::class.java.name, taking.component!!.className)
         val made = WebService.rows("testSections", "TestID" to taking.getStringExtra("testId")!!).map {
             listOf(it["Name"], it["AttemptLimit"], WebService.rows("testQuestions", "SectionID" to WebService.str(it["SectionID"])).size)
         }
-        assertEquals(listOf(listOf("Single Choice", "2", 3), listOf("True / False", "", 2)), made)   // 2 of 3 to answer
+        assertEquals(listOf(listOf("Single Choice", "2", 3), listOf("True / False", "1", 2)), made)   // 2 of 3, 1 of 2 to answer
+    }
+
+    @Test
+    fun selfTestListPagesOnceAndShowsTheLatestSearchOnce() {
+        /** A self test of the student's made from test 701, named [name], with one attempt: that attempt. */
+        fun selfTest(name: String): Row {
+            val test = HashMap(WebService.rows("tests", "TestID" to "701").single())
+            test.putAll(mapOf("TestID" to WebService.nextId("tests", "TestID"), "TestName" to name, "SelfTestBy" to "103"))
+            WebService.table("tests").add(test)
+            val attempt = HashMap(WebService.rows("testAttempts", "TestStudentID" to "8001").single())
+            attempt.putAll(mapOf("TestStudentID" to WebService.nextId("testAttempts", "TestStudentID"), "UserID" to "103", "TestID" to test["TestID"]))
+            return attempt.also { WebService.table("testAttempts").add(it) }
+        }
+        copies("testAttempts", selfTest("Motion Self Test"), 53, "TestStudentID")
+        selfTest("Optics Self Test")
+        student("1")
+        pagesAndSearches({ open(SelfTestListActivity::class.java).window.decorView }, "Self_Test_List", "CurrentPage", 50, 55, "Optics", 1)
     }
 }

@@ -7,6 +7,7 @@ import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import webservice.WebService
 
 class TeacherWorkTest : AppTest() {
 
@@ -25,5 +26,12 @@ class TeacherWorkTest : AppTest() {
         assertEquals(listOf("Upcoming", "Ongoing", "Ongoing", "Closed"), shown(R.id.tvExamStatus))
         assertEquals(listOf("60 Min", "30 Min", "-", "20 Min"), shown(R.id.tvTestTotalTime))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.noDataFound).visibility)
+    }
+
+    @Test
+    fun testListPagesOnceAndShowsTheLatestSearchOnce() {
+        copies("tests", WebService.rows("tests", "TestID" to "701").single(), 51, "TestID", "TestName")
+        session("9876500002")
+        pagesAndSearches({ open(TeacherWorkActivity::class.java).window.decorView }, "Institute_TestList", "CurrentPage", 50, 55, "Weekly", 1)
     }
 }
