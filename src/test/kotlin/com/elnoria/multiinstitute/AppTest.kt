@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.RuntimeEnvironment
 import com.elnoria.multiinstitute.login.LoginActivity
 import com.elnoria.multiinstitute.utils.SessionManager
@@ -97,6 +98,20 @@ abstract class AppTest {
         settle()
         assertEquals(asked, WebService.log.filter { it.path == path }.map { it[pageKey] })
         assertEquals(total, rv.adapter!!.itemCount)
+    }
+
+    /**
+     * A list screen whose list [rvId] shows pages of 10 rows, asking [path] for the next after row "ln": returning to it
+     * twice in a row shows the first page once, then [pagesOnce] with the next page asked for as [next].
+     */
+    fun reloadsAndPagesOnce(screen: Activity, rvId: Int, path: String, next: String, total: Int) {
+        val rv = screen.findViewById<RecyclerView>(rvId)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        repeat(2) { InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen) }
+        settle()
+        assertEquals(10, rv.adapter!!.itemCount)
+        WebService.log.clear()
+        pagesOnce(rv, screen.findViewById(R.id.footer), path, "ln", listOf(next), total)
     }
 
     /**

@@ -3,7 +3,6 @@ package com.elnoria.multiinstitute.announcement
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.dashboard.DrawerActivity
@@ -47,13 +46,6 @@ class AnnouncementTest : AppTest() {
     fun announcementsReloadAndPageOnce() {
         copies("announcements", WebService.rows("announcements", "AnnouncementID" to "1").single(), 22, "AnnouncementID", "Title")
         session("9876500001")
-        val screen = open(AnnouncementActivity::class.java)
-        val rv = screen.findViewById<RecyclerView>(R.id.rvAnnouncement)
-        waitUntil { rv.adapter!!.itemCount == 10 }
-        repeat(2) { InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen) }
-        settle()
-        assertEquals(10, rv.adapter!!.itemCount)
-        WebService.log.clear()
-        pagesOnce(rv, screen.findViewById(R.id.footer), "Announcement_Get_New", "ln", listOf("10"), 20)
+        reloadsAndPagesOnce(open(AnnouncementActivity::class.java), R.id.rvAnnouncement, "Announcement_Get_New", "10", 20)
     }
 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.elnoria.multiinstitute.AppTest
 import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.announcement.AnnouncementActivity
@@ -40,14 +39,7 @@ class NotificationTest : AppTest() {
     fun notificationsReloadAndPageOnce() {
         copies("notifications", WebService.rows("notifications", "NotificationID" to "1").single(), 14, "NotificationID", "Title")
         session("9876500001")
-        val screen = open(NotificationActivity::class.java)
-        val rv = screen.findViewById<RecyclerView>(R.id.rvNotification)
-        waitUntil { rv.adapter!!.itemCount == 10 }
-        repeat(2) { InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen) }
-        settle()
-        assertEquals(10, rv.adapter!!.itemCount)
-        WebService.log.clear()
-        pagesOnce(rv, screen.findViewById(R.id.footer), "Notification_Get", "ln", listOf("1"), 20)
+        reloadsAndPagesOnce(open(NotificationActivity::class.java), R.id.rvNotification, "Notification_Get", "1", 20)
     }
 
     @Test
