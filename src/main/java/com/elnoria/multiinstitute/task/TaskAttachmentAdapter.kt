@@ -37,7 +37,7 @@ import java.io.File
  * Lists a task's attachments. Each row is labelled "File N" by its 1-based position, not by file
  * name, and the extension decides both the icon and what a tap opens.
  */
-class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val context: Context) :
+class TaskAttachmentAdapter(val items: List<TaskDetailModel.ImageFile>, val context: Context) :
     RecyclerView.Adapter<TaskAttachmentAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -48,15 +48,15 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tvName).text = "File " + (position + 1)
-        val integer: Int = R.drawable.ic_image
+        val imageIcon: Int = R.drawable.ic_image
         // Extension checks are exact, case-sensitive matches. Only ".png", ".jpg" and ".jpeg" get
         // the image icon. Anything else, including ".pdf" or ".PNG", gets the generic file icon.
-        if (itemss[position].extention.equals(".png")) {
-            Glide.with(context).load(integer).into(holder.itemView.findViewById(R.id.ivFile))
-        } else if (itemss[position].extention.equals(".jpg")) {
-            Glide.with(context).load(integer).into(holder.itemView.findViewById(R.id.ivFile))
-        } else if (itemss[position].extention.equals(".jpeg")) {
-            Glide.with(context).load(integer).into(holder.itemView.findViewById(R.id.ivFile))
+        if (items[position].extention.equals(".png")) {
+            Glide.with(context).load(imageIcon).into(holder.itemView.findViewById(R.id.ivFile))
+        } else if (items[position].extention.equals(".jpg")) {
+            Glide.with(context).load(imageIcon).into(holder.itemView.findViewById(R.id.ivFile))
+        } else if (items[position].extention.equals(".jpeg")) {
+            Glide.with(context).load(imageIcon).into(holder.itemView.findViewById(R.id.ivFile))
         } else {
             Glide.with(context).load(R.drawable.ic_file)
                 .into(holder.itemView.findViewById(R.id.ivFile))
@@ -66,38 +66,37 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
             // Tap routing: the three image extensions open PhotoViewerActivity, ".pdf" opens
             // PDFWebviewActivity, and every other extension offers a download. Every target URL is
             // QUE_CONTAIN_URL + "TestFiles/" + imgurl.
-            if (itemss[position].extention.equals(".png")) {
+            if (items[position].extention.equals(".png")) {
                 val intent = Intent(context, PhotoViewerActivity::class.java)
-                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + itemss[position].imgurl)
+                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + items[position].imgurl)
                 intent.putExtra("title", "File " + (position + 1))
                 context.startActivity(intent)
-            } else if (itemss[position].extention.equals(".jpg")) {
+            } else if (items[position].extention.equals(".jpg")) {
                 val intent = Intent(context, PhotoViewerActivity::class.java)
-                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + itemss[position].imgurl)
+                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + items[position].imgurl)
                 intent.putExtra("title", "File " + (position + 1))
                 context.startActivity(intent)
-            } else if (itemss[position].extention.equals(".jpeg")) {
+            } else if (items[position].extention.equals(".jpeg")) {
                 val intent = Intent(context, PhotoViewerActivity::class.java)
-                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + itemss[position].imgurl)
+                intent.putExtra("imagePath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + items[position].imgurl)
                 intent.putExtra("title", "File " + (position + 1))
                 context.startActivity(intent)
-            } else if (itemss[position].extention.equals(".pdf")) {
+            } else if (items[position].extention.equals(".pdf")) {
                 val intent = Intent(context, PDFWebviewActivity::class.java)
-                intent.putExtra("pdfPath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + itemss[position].imgurl)
+                intent.putExtra("pdfPath", AppUtils.QUE_CONTAIN_URL + "TestFiles/" + items[position].imgurl)
                 intent.putExtra("title", "File " + (position + 1))
                 context.startActivity(intent)
             } else {
-                // Despite its name, this holds the URL of any attachment that is neither an image
-                // nor a ".pdf".
-                val PDF = AppUtils.QUE_CONTAIN_URL + "TestFiles/" + itemss[position].imgurl
+                // The URL of an attachment that is neither an image nor a ".pdf".
+                val fileUrl = AppUtils.QUE_CONTAIN_URL + "TestFiles/" + items[position].imgurl
                 var dialog = Dialog(context)
                 // Back and outside taps are ignored, so only the download button or the close icon
                 // dismisses this dialog.
                 dialog.setCancelable(false)
                 dialog.setContentView(R.layout.dialog_download_file)
-                val btn_dialog =
+                val btnDownload =
                     dialog.findViewById<TextView>(R.id.btn_dialog)
-                btn_dialog.setOnClickListener {
+                btnDownload.setOnClickListener {
                     Dexter.withContext(context)
                         .withPermissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -110,7 +109,7 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
                                     // The download starts only when both storage permissions are
                                     // granted. Otherwise nothing happens and the user sees no
                                     // message.
-                                    if (report!!.areAllPermissionsGranted()) {
+                                    if (report.areAllPermissionsGranted()) {
                                         var path: String = ""
                                         // On API 30 (R) and above the folder sits under the public
                                         // Downloads directory. Below that it sits at the root of
@@ -126,8 +125,8 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
                                         try {
                                             // The saved file name is the last URL segment, e.g.
                                             // ".../TestFiles/a/notes.docx" gives "notes.docx".
-                                            val s = PDF.split("/")
-                                            val fileName = s[s.size - 1]
+                                            val segments = fileUrl.split("/")
+                                            val fileName = segments[segments.size - 1]
                                             val file = File(path + "/" + fileName)
                                             val progressDialog = ProgressDialog(context)
                                             progressDialog.setCancelable(false)
@@ -135,21 +134,21 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
                                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                                             progressDialog.progress = 0
                                             progressDialog.max = 100
-                                            PRDownloader.download(PDF, "$path/", fileName)
+                                            PRDownloader.download(fileUrl, "$path/", fileName)
                                                 .build()
                                                 .setOnStartOrResumeListener {
                                                     // The progress dialog appears only once the download
                                                     // actually starts or resumes, not when the request
                                                     // is built.
-                                                    progressDialog!!.show()
-                                                    progressDialog!!.isIndeterminate = false
+                                                    progressDialog.show()
+                                                    progressDialog.isIndeterminate = false
                                                 }
                                                 .setOnPauseListener { }
                                                 .setOnCancelListener { }
                                                 .setOnProgressListener { progress: Progress ->
                                                     val progressPercent: Long =
                                                         progress.currentBytes * 100 / progress.totalBytes
-                                                    progressDialog!!.progress = progressPercent.toInt()
+                                                    progressDialog.progress = progressPercent.toInt()
                                                 }
 
                                                 .start(object : OnDownloadListener {
@@ -157,20 +156,20 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
                                                         // Same folder and name passed to PRDownloader, so
                                                         // the path shown to the user is where the file was
                                                         // written.
-                                                        val MY_FILE = "$path/$fileName"
-                                                        progressDialog!!.dismiss()
+                                                        val filePath = "$path/$fileName"
+                                                        progressDialog.dismiss()
                                                         val builder =
                                                             AlertDialog.Builder(
                                                                 context
                                                             )
                                                         builder.setTitle("Download Successfully.")
-                                                        builder.setMessage("Path is :" + MY_FILE);
+                                                        builder.setMessage("Path is :" + filePath);
                                                         builder.setPositiveButton(android.R.string.ok) { dialog, which ->
                                                             dialog.dismiss()
                                                         }
                                                         builder.show()
 
-                                                        Log.e("Tessa-", "MY_FILE=>  " + MY_FILE)
+                                                        Log.e("Tessa-", "MY_FILE=>  " + filePath)
                                                     }
 
                                                     // On failure the progress dialog closes and the
@@ -178,14 +177,14 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
                                                     // user.
                                                     override fun onError(error: com.downloader.Error) {
                                                         Log.e("marlo", error.toString())
-                                                        progressDialog!!.dismiss()
+                                                        progressDialog.dismiss()
                                                     }
                                                 })
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }
-                                    if (report!!.isAnyPermissionPermanentlyDenied()) {
+                                    if (report.isAnyPermissionPermanentlyDenied()) {
                                     }
                                 }
 
@@ -217,8 +216,8 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
 
                 }
 
-                val imvcancel = dialog.findViewById(R.id.ivCloseDialog) as ImageView
-                imvcancel.setOnClickListener {
+                val ivClose = dialog.findViewById(R.id.ivCloseDialog) as ImageView
+                ivClose.setOnClickListener {
                     dialog.dismiss()
                 }
 
@@ -239,7 +238,7 @@ class TaskAttachmentAdapter(val itemss: List<TaskDetailModel.ImageFile>, val con
 
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

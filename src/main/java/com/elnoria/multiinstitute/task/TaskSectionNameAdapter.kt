@@ -15,7 +15,7 @@ import com.elnoria.multiinstitute.test.imageUpload.ImageSectionList
  * One row per section, each holding its own nested image list. testStudentId and testStatus are
  * handed unchanged to every nested adapter.
  */
-class TaskSectionNameAdapter(val testStudentId: String,val testStatus: String,val itemss: ArrayList<ImageSectionList>, val activity: Activity): RecyclerView.Adapter<TaskSectionNameAdapter.ViewHolder>(){
+class TaskSectionNameAdapter(val testStudentId: String,val testStatus: String,val items: ArrayList<ImageSectionList>, val activity: Activity): RecyclerView.Adapter<TaskSectionNameAdapter.ViewHolder>(){
     var myOnClick : MyOnClick? = null
 
     interface MyOnClick{
@@ -30,15 +30,15 @@ class TaskSectionNameAdapter(val testStudentId: String,val testStatus: String,va
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-       holder.itemView.findViewById<TextView>(R.id.tvSectionName).text =itemss.get(position).name
+       holder.itemView.findViewById<TextView>(R.id.tvSectionName).text =items.get(position).name
         // A new nested adapter is built on every bind, so a recycled row never keeps images from
         // the section it showed before.
-        val taskSelectedImageAdapter = TaskSelectedImageAdapter(testStudentId,testStatus,itemss.get(position).imageList,activity)
+        val taskSelectedImageAdapter = TaskSelectedImageAdapter(testStudentId,testStatus,items.get(position).imageList,activity)
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelectedImage).adapter = taskSelectedImageAdapter
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }

@@ -38,7 +38,7 @@ import retrofit2.Response
 class TaskSelectedImageAdapter(
     val testStudentId: String,
     val testStatus: String,
-    val itemss: ArrayList<ImageSectionList.ImageList>,
+    val items: ArrayList<ImageSectionList.ImageList>,
     val activity: Activity
 ) :RecyclerView.Adapter<TaskSelectedImageAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
@@ -59,10 +59,10 @@ class TaskSelectedImageAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Unless the status is "5", the first cell acts as the "add image" button
         if (testStatus!="5"){
-            // Row 0 still maps to itemss[0], so while this cell serves as the add button the list
+            // Row 0 still maps to items[0], so while this cell serves as the add button the list
             // needs an entry at index 0 for it: the empty entry that section "0" holds. A section
             // without it starts with its images.
-            if (position == 0 && itemss[0].tag == "") {
+            if (position == 0 && items[0].tag == "") {
                 holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility = View.VISIBLE
                 holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage).visibility = View.GONE
                 holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility = View.GONE
@@ -118,7 +118,7 @@ class TaskSelectedImageAdapter(
         }
         // This runs after the branches above and decides the remove icon for every row but the add
         // button, including status "5": only statuses "1" and "2" show it.
-        if ((testStatus=="1"|| testStatus=="2") && itemss[position].tag != ""){
+        if ((testStatus=="1"|| testStatus=="2") && items[position].tag != ""){
             holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.VISIBLE
         }else{
             holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).visibility=View.GONE
@@ -126,20 +126,20 @@ class TaskSelectedImageAdapter(
         holder.itemView.findViewById<ImageView>(R.id.ivRemoveImage).setOnClickListener {
             // Images tagged "new" exist only in the local list, so they are dropped without a
             // server call; others must be removed on the server by their id first.
-            if (itemss[position].tag=="new"){
-                itemss.removeAt(position)
+            if (items[position].tag=="new"){
+                items.removeAt(position)
                 notifyDataSetChanged()
             }else {
-                removeImages(itemss[position].id.toString(), testStudentId, position)
+                removeImages(items[position].id.toString(), testStudentId, position)
             }
         }
         Glide.with(activity)
-            .load(itemss[position].path)
+            .load(items[position].path)
             .into(holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage))
 
         holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage).setOnClickListener {
             val intent = Intent(activity, PhotoViewerActivity::class.java)
-            intent.putExtra("imagePath", itemss[position].path)
+            intent.putExtra("imagePath", items[position].path)
             // The title uses the adapter position, so with the add cell at row 0 the first picture
             // is "File 1".
             intent.putExtra("title", "File $position")
@@ -147,7 +147,7 @@ class TaskSelectedImageAdapter(
         }
     }
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
     interface MyOnClick {
         fun onClick(pos: Int)
@@ -160,12 +160,12 @@ class TaskSelectedImageAdapter(
         }
 
         // TokenId, TestStudentID and ID identify the image to delete for this test student.
-        val meth = HashMap<String, String>()
-        meth["TokenId"] = AppUtils.TOKEN_ID
-        meth["TestStudentID"] = testStudentId
-        meth["ID"] = imageId
+        val params = HashMap<String, String>()
+        params["TokenId"] = AppUtils.TOKEN_ID
+        params["TestStudentID"] = testStudentId
+        params["ID"] = imageId
 
-        apiService.removeTestLiteImage(meth).enqueue(object : Callback<NumberExistModel> {
+        apiService.removeTestLiteImage(params).enqueue(object : Callback<NumberExistModel> {
             override fun onFailure(call: Call<NumberExistModel>, t: Throwable) {
                 Log.e("TAG", t.toString())
                 Toast.makeText(activity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
@@ -174,13 +174,13 @@ class TaskSelectedImageAdapter(
             @SuppressLint("NotifyDataSetChanged")
             override fun onResponse(call: Call<NumberExistModel>, response: Response<NumberExistModel>) {
                 try {
-                    val raw = response.body()
-                    if (raw != null && raw.status == "1") {
+                    val body = response.body()
+                    if (body != null && body.status == "1") {
                         // Only a server status of "1" removes the row; any other reply leaves the
                         // list unchanged. The image is found by its id, as the list may have
                         // changed since the click. The full refresh rebinds every row, so each
                         // click handler picks up its shifted position.
-                        itemss.removeAll { it.id == imageId }
+                        items.removeAll { it.id == imageId }
                         notifyDataSetChanged()
 
                     }

@@ -86,10 +86,10 @@ class TeacherTaskAdapter(val items: List<TeacherTaskModel.Datum>, val mActivity:
         testStartCheckData["TestStudentID"] = workModel.pKTestStudentID.toString()
 
         val api = ApiClient.getClient().create(ApiInterface::class.java)
-        val call2 = api.testStartCheck(testStartCheckData)
+        val call = api.testStartCheck(testStartCheckData)
         // Retrofit on Android runs these callbacks on the main thread, so the Toast and
         // startActivity calls below need no thread switch.
-        call2.enqueue(object : Callback<InsertWatchedContentModel> {
+        call.enqueue(object : Callback<InsertWatchedContentModel> {
             override fun onResponse(call: Call<InsertWatchedContentModel>, response: Response<InsertWatchedContentModel>) {
                 try {
                     val data = response.body()
