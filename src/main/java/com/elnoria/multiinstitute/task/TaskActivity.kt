@@ -145,7 +145,7 @@ class TaskActivity : AppCompatActivity() {
                 return true
             }
         })
-        (findViewById<SearchView>(R.id.searchView) as SearchView).setOnCloseListener(object : SearchView.OnCloseListener {
+        findViewById<SearchView>(R.id.searchView).setOnCloseListener(object : SearchView.OnCloseListener {
             override fun onClose(): Boolean {
                 (findViewById<View>(R.id.txtSubjectName) as TextView).visibility = View.VISIBLE
                 // Closing collapses the search field and restores the title before the unfiltered
@@ -277,9 +277,9 @@ class TaskActivity : AppCompatActivity() {
             // pos, and the value is then cleared so it is applied once. A missing part or a bad
             // pos throws, and the catch below skips the update.
             if (!TaskDetailActivity.testStatus.isBlank()) {
-                val testStatusID: Array<String> = TaskDetailActivity.testStatus.split("|").toTypedArray()
-                getWorkListArr[pos].testStatusID = testStatusID[0]
-                getWorkListArr[pos].examStatus = testStatusID[1]
+                val statusParts: Array<String> = TaskDetailActivity.testStatus.split("|").toTypedArray()
+                getWorkListArr[pos].testStatusID = statusParts[0]
+                getWorkListArr[pos].examStatus = statusParts[1]
                 rvWork.getAdapter()?.notifyDataSetChanged()
                 TaskDetailActivity.testStatus = ""
             }

@@ -260,23 +260,23 @@ class TaskDetailActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, responseCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, responseCode, intent)
-        var all_path = ArrayList<Uri>()
+        var allPaths = ArrayList<Uri>()
         // 111 is the request code passed to pickPhoto above.
         if (requestCode == 111 && responseCode == Activity.RESULT_OK && null != intent) {
             // The !! throws if the picker returns no selection extra.
-            all_path = intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)!!
+            allPaths = intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)!!
 
-            val _imageFilePaths = ArrayList<Uri>()
-            _imageFilePaths.addAll(all_path)
-            for (j in 0 until _imageFilePaths.size) {
-                val _fileName = FilePath.getPath(activity, _imageFilePaths[j]).split(("/"))
-                val _fullName = _fileName[_fileName.size - 1]
-                val _file = File(FilePath.getPath(activity, _imageFilePaths[j]))
+            val imageFilePaths = ArrayList<Uri>()
+            imageFilePaths.addAll(allPaths)
+            for (j in 0 until imageFilePaths.size) {
+                val pathParts = FilePath.getPath(activity, imageFilePaths[j]).split(("/"))
+                val fileName = pathParts[pathParts.size - 1]
+                val file = File(FilePath.getPath(activity, imageFilePaths[j]))
 
 
                 // Picked files are uploaded at once under the section chosen in the upload card,
                 // "0" while none is.
-                uploadDocument(_file, selectedSectionId)
+                uploadDocument(file, selectedSectionId)
             }
         }
     }
@@ -305,8 +305,8 @@ class TaskDetailActivity : AppCompatActivity() {
         map["TokenId"] = AppUtils.TOKEN_ID
         map["TestID"] = testId
         map["TestStudentID"] = testStudentID
-        val response2 = apiService.getTaskDetailFull(map)
-        response2.enqueue(object : Callback<TaskDetailModel> {
+        val call = apiService.getTaskDetailFull(map)
+        call.enqueue(object : Callback<TaskDetailModel> {
             override fun onResponse(call: Call<TaskDetailModel>, response: Response<TaskDetailModel>) {
                 try {
                     // A null body throws on the !!, and the catch absorbs it. The dialog is still
@@ -497,8 +497,8 @@ class TaskDetailActivity : AppCompatActivity() {
         // Tells the server whether the submit came from the timer ("1") or the user ("0").
         if (isAuto) map["isAutoSubmit"] = "1"
         else map["isAutoSubmit"] = "0"
-        val response2 = apiService.submitTask(map)
-        response2.enqueue(object : Callback<TestAnswerInsert> {
+        val call = apiService.submitTask(map)
+        call.enqueue(object : Callback<TestAnswerInsert> {
             override fun onResponse(call: Call<TestAnswerInsert>, response: Response<TestAnswerInsert>) {
                 try {
                     if (response.body()?.status == "1") {
@@ -534,8 +534,8 @@ class TaskDetailActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         map["TokenId"] = AppUtils.TOKEN_ID
         map["TestStudentID"] = testStudentID
-        val response2 = apiService.getTestStudentImage(map)
-        response2.enqueue(object : Callback<GetTestStudentImage> {
+        val call = apiService.getTestStudentImage(map)
+        call.enqueue(object : Callback<GetTestStudentImage> {
             override fun onResponse(call: Call<GetTestStudentImage>, response: Response<GetTestStudentImage>) {
                 try {
                     if (response.body() != null && response.body()!!.status == "1") {
@@ -562,15 +562,15 @@ class TaskDetailActivity : AppCompatActivity() {
 
 
                         for (secPos in 0..getSectionListForImage.size - 1) {
-                            for (ImgPos in 0..getUploadedImages.size - 1) {
+                            for (imgPos in 0..getUploadedImages.size - 1) {
 
-                                if (getSectionListForImage[secPos].sectionID == getUploadedImages.get(ImgPos).sectionID) {
+                                if (getSectionListForImage[secPos].sectionID == getUploadedImages.get(imgPos).sectionID) {
                                     // The entry is tagged "old" because ivUpload only re-sends
                                     // entries tagged "new". The URL is QUE_CONTAIN_URL + "Upload/"
                                     // + fileName.
                                     getSectionListForImage[secPos].imageList.add(
                                         ImageSectionList.ImageList(
-                                            AppUtils.QUE_CONTAIN_URL + "Upload/" + getUploadedImages.get(ImgPos).fileName, getUploadedImages.get(ImgPos).fileName, "old", getUploadedImages.get(ImgPos).id
+                                            AppUtils.QUE_CONTAIN_URL + "Upload/" + getUploadedImages.get(imgPos).fileName, getUploadedImages.get(imgPos).fileName, "old", getUploadedImages.get(imgPos).id
                                         )
                                     )
                                 }
@@ -616,8 +616,8 @@ class TaskDetailActivity : AppCompatActivity() {
             map["QuestionID"] = questionID
             map["QueTakenTime"] = queTakenTime
 
-            val response2 = apiService.insertQueTakenTime(map)
-            response2.enqueue(object : Callback<TestAnswerInsert> {
+            val call = apiService.insertQueTakenTime(map)
+            call.enqueue(object : Callback<TestAnswerInsert> {
                 override fun onResponse(call: Call<TestAnswerInsert>, response: Response<TestAnswerInsert>) {
                 }
 
@@ -654,8 +654,8 @@ class TaskDetailActivity : AppCompatActivity() {
         // Must match the 5000 ms period used in insertUserTimeUsed, since each tick reports one
         // period.
         map["sec"] = "5"
-        val response2 = apiService.insertUserTimeUsedDate(map)
-        response2.enqueue(object : Callback<InsertWatchedContentModel> {
+        val call = apiService.insertUserTimeUsedDate(map)
+        call.enqueue(object : Callback<InsertWatchedContentModel> {
             override fun onResponse(call: Call<InsertWatchedContentModel>, response: Response<InsertWatchedContentModel>) {
             }
 
@@ -674,18 +674,18 @@ class TaskDetailActivity : AppCompatActivity() {
         map["TokenId"] = AppUtils.TOKEN_ID
         map["TestStudentID"] = testStudentID
         map["TestID"] = testId
-        val response2 = apiService.getTestStatus(map)
-        response2.enqueue(object : Callback<TestStatusPojo> {
+        val call = apiService.getTestStatus(map)
+        call.enqueue(object : Callback<TestStatusPojo> {
             override fun onResponse(call: Call<TestStatusPojo>, response: Response<TestStatusPojo>) {
                 // Dismissed before parsing so the dialog closes on every path.
                 progressBar.dialog.dismiss()
                 try {
-                    var response = response.body()
+                    var body = response.body()
 
-                    if (response?.status == "1") {
+                    if (body?.status == "1") {
                         // Stored in the companion as "statusId|statusName" so it can still be read
                         // after this screen finishes.
-                        testStatus = response.data.statusId + "|" + response.data.statusName
+                        testStatus = body.data.statusId + "|" + body.data.statusName
 
                         // On success the screen just closes and returns to whatever started it;
                         // every other outcome opens DrawerActivity instead.
@@ -727,9 +727,9 @@ class TaskDetailActivity : AppCompatActivity() {
         // The file is sent as part "uploadfile", alongside the token as a form field.
         val requestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val fileToUpload = MultipartBody.Part.createFormData("uploadfile", file.name, requestBody)
-        var PostId: RequestBody = RequestBody.create(MultipartBody.FORM, AppUtils.TOKEN_ID)
+        var tokenId: RequestBody = RequestBody.create(MultipartBody.FORM, AppUtils.TOKEN_ID)
         var putImageApi = apiUploadFile.uploadTestImages(
-            PostId, fileToUpload
+            tokenId, fileToUpload
         )
         putImageApi.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
@@ -788,8 +788,8 @@ class TaskDetailActivity : AppCompatActivity() {
         map["TestStudentID"] = testStudentID
         map["FileName"] = fileName
         map["SectionID"] = sectionID
-        val response2 = apiService.uploadTestLiteImage(map)
-        response2.enqueue(object : Callback<UploadTestLiteImage> {
+        val call = apiService.uploadTestLiteImage(map)
+        call.enqueue(object : Callback<UploadTestLiteImage> {
             override fun onResponse(
                 call: Call<UploadTestLiteImage>,
                 response: Response<UploadTestLiteImage>
@@ -832,8 +832,8 @@ class TaskDetailActivity : AppCompatActivity() {
         map["TestStudentID"] = testStudentID
         map["TestID"] = testId
         map["Answer"] = ans
-        val response2 = apiService.insertTaskAnswer(map)
-        response2.enqueue(object : Callback<TestAnswerInsert> {
+        val call = apiService.insertTaskAnswer(map)
+        call.enqueue(object : Callback<TestAnswerInsert> {
             override fun onResponse(call: Call<TestAnswerInsert>, response: Response<TestAnswerInsert>) {
             }
 
