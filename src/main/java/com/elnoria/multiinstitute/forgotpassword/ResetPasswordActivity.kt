@@ -111,8 +111,6 @@ class ResetPasswordActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<NumberExistModel>, response: Response<NumberExistModel>) {
                 try {
-                    val jsonObject: NumberExistModel? = response.body()
-                    val jsonArray = jsonObject?.data
                     // A missing body or status throws here, and the catch below closes the dialog
                     // without any toast. Status "1" is matched ignoring case.
                     if (response.body()!!.status!!.equals("1", true)) {
@@ -123,7 +121,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                         Toast.makeText(applicationContext, "Please Login with new Password", Toast.LENGTH_LONG).show()
-                        progressBar!!.dialog.dismiss()
+                        progressBar.dialog.dismiss()
 
                     } else {
                         Toast.makeText(applicationContext, "Something went wrong !", Toast.LENGTH_LONG).show()

@@ -50,7 +50,7 @@ class InstituteDetailActivity : AppCompatActivity() {
     fun getInstituteDetail() {
         if (!AppUtils.isNetworkAvailable(this, true))
             return
-        progressBar!!.show(this, "Get Institute Detail...")
+        progressBar.show(this, "Get Institute Detail...")
         val params = HashMap<String, String>()
         params["TokenId"] = AppUtils.TOKEN_ID
         params["InstituteID"] = mSessionManager.getFromPref(SessionManager.INSTITUTE_ID)

@@ -40,7 +40,7 @@ class JoinInstituteActivity : AppCompatActivity() {
      * PendingRequestAdapter gets this same list, so it is cleared and refilled in place rather
      * than reassigned.
      */
-    var getJoinInstitutePendingRequest: MutableList<JoinInstitutePendingRequest.Datum> = ArrayList()
+    var pendingRequests: MutableList<JoinInstitutePendingRequest.Datum> = ArrayList()
     val progressBar = CustomProgressBar()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,11 +91,11 @@ class JoinInstituteActivity : AppCompatActivity() {
                         // hidden.
                         if (data?.isNotEmpty()!!) {
                             // the request is repeated after joining, so the old entries are replaced
-                            getJoinInstitutePendingRequest!!.clear()
-                            getJoinInstitutePendingRequest!!.addAll(data)
+                            pendingRequests.clear()
+                            pendingRequests.addAll(data)
                             // A new adapter is set on each load instead of notifying the old one.
-                            findViewById<RecyclerView>(R.id.rvPendingReq).adapter = PendingRequestAdapter(getJoinInstitutePendingRequest!!, this@JoinInstituteActivity)
-                            if (getJoinInstitutePendingRequest.size > 0)
+                            findViewById<RecyclerView>(R.id.rvPendingReq).adapter = PendingRequestAdapter(pendingRequests, this@JoinInstituteActivity)
+                            if (pendingRequests.size > 0)
                                 // The card is only ever made visible here, never hidden again.
                                 findViewById<CardView>(R.id.cardPendingReq).visibility = View.VISIBLE
                         }

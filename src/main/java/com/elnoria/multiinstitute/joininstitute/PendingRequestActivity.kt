@@ -27,7 +27,7 @@ class PendingRequestActivity : AppCompatActivity() {
     internal lateinit var mSessionManager: SessionManager
     var TAG = javaClass.name
     private val apiService = ApiClient.client.create(ApiInterface::class.java)
-    var getJoinInstitutePendingRequest: MutableList<JoinInstitutePendingRequest.Datum> = ArrayList()
+    var pendingRequests: MutableList<JoinInstitutePendingRequest.Datum> = ArrayList()
     val progressBar = CustomProgressBar()
 
 
@@ -62,8 +62,8 @@ class PendingRequestActivity : AppCompatActivity() {
                         if (data?.isNotEmpty()!!) {
                             // Rows are appended without clearing. Inside this class getPendingReq
                             // runs only from onCreate, when the list is still empty.
-                            getJoinInstitutePendingRequest!!.addAll(data)
-                            findViewById<RecyclerView>(R.id.rvPendingReq).adapter = PendingRequestAdapter(getJoinInstitutePendingRequest!!, this@PendingRequestActivity)
+                            pendingRequests.addAll(data)
+                            findViewById<RecyclerView>(R.id.rvPendingReq).adapter = PendingRequestAdapter(pendingRequests, this@PendingRequestActivity)
                         }
                     }
                 } catch (e: Exception) {

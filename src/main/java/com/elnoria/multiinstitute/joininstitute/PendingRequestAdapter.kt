@@ -14,7 +14,7 @@ import com.elnoria.multiinstitute.R
  * Keeps the list it is given by reference. Later changes to that list appear only after a notify
  * or a new adapter.
  */
-class PendingRequestAdapter(val itemss: List<JoinInstitutePendingRequest.Datum>, val activity: Activity) : RecyclerView.Adapter<PendingRequestAdapter.ViewHolder>() {
+class PendingRequestAdapter(val items: List<JoinInstitutePendingRequest.Datum>, val activity: Activity) : RecyclerView.Adapter<PendingRequestAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -25,15 +25,15 @@ class PendingRequestAdapter(val itemss: List<JoinInstitutePendingRequest.Datum>,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         // Views are looked up on every bind, because ViewHolder holds no view references.
-        holder.itemView.findViewById<TextView>(R.id.tvName).text = itemss[position].instititeName
+        holder.itemView.findViewById<TextView>(R.id.tvName).text = items[position].instititeName
         // The code and date rows get fixed text prefixes. The name row is shown as is.
-        holder.itemView.findViewById<TextView>(R.id.tvCode).text = "Code : " + itemss[position].instititeCode
-        holder.itemView.findViewById<TextView>(R.id.tvDate).text ="Request Date : " +  itemss[position].requestDate
+        holder.itemView.findViewById<TextView>(R.id.tvCode).text = "Code : " + items[position].instititeCode
+        holder.itemView.findViewById<TextView>(R.id.tvDate).text ="Request Date : " +  items[position].requestDate
 
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

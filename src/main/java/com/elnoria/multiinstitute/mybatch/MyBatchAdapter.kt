@@ -17,7 +17,7 @@ import unnamed.MyBatchListGet
  * Binds one batch per row. Tapping a row opens that batch's student list.
  */
 class MyBatchAdapter(
-    val itemss: List<MyBatchListGet.Datum>,
+    val items: List<MyBatchListGet.Datum>,
     val context: Context
 ) : RecyclerView.Adapter<MyBatchAdapter.ViewHolder>()
 
@@ -40,24 +40,24 @@ class MyBatchAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvName).text = itemss[position].name
-        holder.itemView.findViewById<TextView>(R.id.tvCode).text = itemss[position].code
-        holder.itemView.findViewById<TextView>(R.id.tvStudents).text = itemss[position].student
-        holder.itemView.findViewById<TextView>(R.id.tvStartDate).text = itemss[position].startdate
-        holder.itemView.findViewById<TextView>(R.id.tvEndDate).text = itemss[position].enddate
+        holder.itemView.findViewById<TextView>(R.id.tvName).text = items[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvCode).text = items[position].code
+        holder.itemView.findViewById<TextView>(R.id.tvStudents).text = items[position].student
+        holder.itemView.findViewById<TextView>(R.id.tvStartDate).text = items[position].startdate
+        holder.itemView.findViewById<TextView>(R.id.tvEndDate).text = items[position].enddate
 
         holder.itemView.setOnClickListener {
             // The "title" and "groupId" extras are read back by MyBatchStudentActivity under these
             // same keys.
             val intent = Intent(context, MyBatchStudentActivity::class.java)
-            intent.putExtra("title",itemss[position].name)
-            intent.putExtra("groupId",itemss[position].id)
+            intent.putExtra("title",items[position].name)
+            intent.putExtra("groupId",items[position].id)
             context.startActivity(intent)
         }
 
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }

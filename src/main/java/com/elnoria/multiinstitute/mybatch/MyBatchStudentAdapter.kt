@@ -14,7 +14,7 @@ import com.elnoria.multiinstitute.R
  * A read-only list of a batch's students, showing name and uid. The rows have no click handling.
  */
 class MyBatchStudentAdapter(
-    val itemss: List<MyBatchListGetStudent.Datum>,
+    val items: List<MyBatchListGetStudent.Datum>,
     val context: Context
 ) : RecyclerView.Adapter<MyBatchStudentAdapter.ViewHolder>()
 
@@ -34,13 +34,13 @@ class MyBatchStudentAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvName).text = itemss[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvName).text = items[position].name
         // The tvCode field shows the student's uid.
-        holder.itemView.findViewById<TextView>(R.id.tvCode).text = itemss[position].uid
+        holder.itemView.findViewById<TextView>(R.id.tvCode).text = items[position].uid
 
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }

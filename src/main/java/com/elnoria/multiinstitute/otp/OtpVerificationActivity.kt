@@ -97,16 +97,16 @@ class OtpVerificationActivity : AppCompatActivity() {
         val result = HashMap<String, String>()
         result["TokenId"] = AppUtils.TOKEN_ID
         result["Mobile"] = mobileNo
-        val callApi1 = apiService.registrationMobileVerification(result)
-        callApi1.enqueue(object : Callback<NumberExistModel> {
+        val callApi = apiService.registrationMobileVerification(result)
+        callApi.enqueue(object : Callback<NumberExistModel> {
             override fun onResponse(
                 call: Call<NumberExistModel>,
                 response: Response<NumberExistModel>
             ) {
                 try {
-                    val data0: NumberExistModel? =
+                    val body: NumberExistModel? =
                         response.body()
-                    val data: NumberExistModel.Data? = data0?.data
+                    val data: NumberExistModel.Data? = body?.data
                     if (response.body()!!.status!!.equals("1", ignoreCase = true)) {
                         progressBar.dialog.dismiss()
                         requestOtp()
@@ -150,8 +150,8 @@ class OtpVerificationActivity : AppCompatActivity() {
         callApi.enqueue(object : Callback<SendOTP> {
             override fun onResponse(call: Call<SendOTP>, response: Response<SendOTP>) {
                 try {
-                    val data0: SendOTP? = response.body()
-                    val data: SendOTP.Data? = data0?.data
+                    val body: SendOTP? = response.body()
+                    val data: SendOTP.Data? = body?.data
 
                     if (response.body()!!.status.toString().equals("1")) {
                         otp = data?.msg.toString()
@@ -202,7 +202,7 @@ class OtpVerificationActivity : AppCompatActivity() {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 //That gives all message to us.
                 // We need to get the code from inside with regex
-                val message = data!!.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
+                val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
                 getOtpFromMessage(message.toString())
             }
         }

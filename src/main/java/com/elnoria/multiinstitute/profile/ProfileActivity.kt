@@ -238,8 +238,8 @@ class ProfileActivity : AppCompatActivity() {
         if (!AppUtils.isNetworkAvailable(this, true)) {
             return
         }
-        val p = CustomProgressBar()
-        p.show(this, "Check Please Wait...")
+        val progressBar = CustomProgressBar()
+        progressBar.show(this, "Check Please Wait...")
         val map = HashMap<String, String>()
         map["TokenId"] = AppUtils.TOKEN_ID
         map["UserID"] = mSessionManager.getFromPref("userid")
@@ -266,11 +266,11 @@ class ProfileActivity : AppCompatActivity() {
 
                 // Dismissing after the try/catch closes the dialog whether or not parsing
                 // succeeded.
-                p.dialog.dismiss()
+                progressBar.dialog.dismiss()
             }
 
             override fun onFailure(call: Call<UploadTestLiteImage>, t: Throwable) {
-                p.dialog.dismiss()
+                progressBar.dialog.dismiss()
             }
         })
     }

@@ -32,7 +32,7 @@ import retrofit2.Callback
 
 public class RegistrationActivity : AppCompatActivity() {
     var TAG: String = javaClass.name
-    private val apiService = ApiClient.getClient().create(ApiInterface::class.java!!)
+    private val apiService = ApiClient.getClient().create(ApiInterface::class.java)
     var gender: String = "1"
     var passwordPattern = "^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9]).{8,}\$"
     internal lateinit var mSessionManager: SessionManager
@@ -119,7 +119,7 @@ public class RegistrationActivity : AppCompatActivity() {
     }
 
     private fun isValidPassword(password: String): Boolean {
-        val pattern = Pattern.compile(this!!.passwordPattern)
+        val pattern = Pattern.compile(passwordPattern)
         val matcher = pattern.matcher(password)
         return matcher.matches()
     }
@@ -185,10 +185,10 @@ public class RegistrationActivity : AppCompatActivity() {
                 try {
 
 
-                    val data = response!!.body()!!.data
+                    val data = response.body()!!.data
 
                     if (response.body()!!.status.toString().equals("1")) {
-                        mSessionManager!!.createLoginSession(
+                        mSessionManager.createLoginSession(
                             data?.name,
                             etPassword.text.toString(),
                             data?.photo,
@@ -208,19 +208,19 @@ public class RegistrationActivity : AppCompatActivity() {
                             data?.lastname
                         )
 
-                        if (mSessionManager!!.getFromPref("INSTITUTE_ID").equals("0")) {
+                        if (mSessionManager.getFromPref("INSTITUTE_ID").equals("0")) {
                             val intent = Intent(this@RegistrationActivity,
                                 JoinInstituteActivity::class.java
                             )
                             this@RegistrationActivity.startActivity(intent)
                             finish()
-                        } else if (mSessionManager!!.getFromPref("usertype").equals("3")) {
+                        } else if (mSessionManager.getFromPref("usertype").equals("3")) {
                             val intent = Intent(this@RegistrationActivity,
                                 TeacherDrawerActivity::class.java
                             )
                             this@RegistrationActivity.startActivity(intent)
                             finish()
-                        } else if (mSessionManager!!.getFromPref("usertype").equals("2")) {
+                        } else if (mSessionManager.getFromPref("usertype").equals("2")) {
                             val intent = Intent(this@RegistrationActivity,
                                 TeacherDrawerActivity::class.java
                             )
