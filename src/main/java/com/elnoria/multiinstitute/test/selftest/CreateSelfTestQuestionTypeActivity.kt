@@ -64,7 +64,7 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener(View.OnClickListener { view: View? -> this.onBackPressed() })
         findViewById<TextView>(R.id.tvCourseName).setText(courseName)
         findViewById<TextView>(R.id.tvSubjectName).setText(subjectName)
-        findViewById<TextView>(R.id.tvChapterSelected).setText(bookChapterSize.toString() + " Chapter Selected")
+        findViewById<TextView>(R.id.tvChapterSelected).setText(bookChapterSize + " Chapter Selected")
         getQuestions()
         findViewById<TextView>(R.id.tvCreate).setOnClickListener(View.OnClickListener { view: View? -> this.onTestCreateClick(view) })
     }
@@ -79,17 +79,17 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
         if (size >= 0) {
             while (true) {
                 val addQueCount: Int = getSelfTestQuestionCount.get(i).addQueCount?.toInt() ?: 0
-                val integer = getSelfTestQuestionCount.get(i).queCount?.toInt()
+                val queCount = getSelfTestQuestionCount.get(i).queCount?.toInt()
                 // A null queCount throws here. The loop has no catch, so every type must come with
                 // an available count.
-                integer!!
+                queCount!!
                 // The first type asking for more than is available shows the dialog and stops the
                 // whole create, so no request is sent.
-                if (addQueCount > integer) {
-                    val builder1 = AlertDialog.Builder(this)
-                    builder1.setMessage("Max Limit Reached in " + getSelfTestQuestionCount.get(i).queTypeName + "\nAvailable Question : " + getSelfTestQuestionCount.get(i).queCount.toString())
-                    builder1.setPositiveButton("Ok", DialogInterface.OnClickListener { dialog: DialogInterface?, id: Int -> })
-                    val alertDialog = builder1.create()
+                if (addQueCount > queCount) {
+                    val builder = AlertDialog.Builder(this)
+                    builder.setMessage("Max Limit Reached in " + getSelfTestQuestionCount.get(i).queTypeName + "\nAvailable Question : " + getSelfTestQuestionCount.get(i).queCount.toString())
+                    builder.setPositiveButton("Ok", DialogInterface.OnClickListener { dialog: DialogInterface?, id: Int -> })
+                    val alertDialog = builder.create()
                     alertDialog.setCanceledOnTouchOutside(false)
                     alertDialog.setCancelable(false)
                     alertDialog.show()
@@ -101,21 +101,21 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                 }
             }
         }
-        var i2 = 0
-        val size2 = getSelfTestQuestionCount.size - 1
-        if (size2 >= 0) {
+        var index = 0
+        val lastIndex = getSelfTestQuestionCount.size - 1
+        if (lastIndex >= 0) {
             while (true) {
                 // Types left at zero are left out of the request.
-                if ((getSelfTestQuestionCount.get(i2).addQueCount?.toInt() ?: 0) > 0) {
+                if ((getSelfTestQuestionCount.get(index).addQueCount?.toInt() ?: 0) > 0) {
                     // Each section is "typeID|count||||subjectId|typeName", with four empty fields
                     // between count and subject. For example, type 3, count 5, subject 12, name
                     // MCQ gives "3|5||||12|MCQ".
-                    sectionArr.add(getSelfTestQuestionCount.get(i2).queTypeID.toString() + "|" + getSelfTestQuestionCount.get(i2).addQueCount.toString() + "||||" + subjectId.toString() + "|" + getSelfTestQuestionCount.get(i2).queTypeName.toString())
+                    sectionArr.add(getSelfTestQuestionCount.get(index).queTypeID.toString() + "|" + getSelfTestQuestionCount.get(index).addQueCount.toString() + "||||" + subjectId + "|" + getSelfTestQuestionCount.get(index).queTypeName.toString())
                 }
-                if (i2 == size2) {
+                if (index == lastIndex) {
                     break
                 } else {
-                    i2++
+                    index++
                 }
             }
         }
@@ -169,8 +169,8 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                 progressBar.dialog.dismiss()
             }
 
-            override fun onFailure(call: Call<SelfTestCreate?>, th: Throwable) {
-                Log.e(TAG, th.toString())
+            override fun onFailure(call: Call<SelfTestCreate?>, t: Throwable) {
+                Log.e(TAG, t.toString())
                 Toast.makeText(this@CreateSelfTestQuestionTypeActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 progressBar.dialog.dismiss()
             }
@@ -195,24 +195,24 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                     val data: List<SelfTestQuestionTypeAndCount.Datum>? = response.body()!!.data
                     if (response.body()!!.status.toString() == "1") {
                         if (data != null) {
-                            var i = 0
+                            var initialTotal = 0
                             // Appends to the existing list, so each successful call adds its items
                             // again.
                             getSelfTestQuestionCount.addAll(data)
                             val size = getSelfTestQuestionCount.size - 1
                             if (size >= 0) {
-                                var i2 = 0
+                                var row = 0
                                 while (true) {
                                     // The first total comes from the addQueCount values the server
                                     // already set.
-                                    i += getSelfTestQuestionCount.get(i2).addQueCount?.toInt() ?: 0
-                                    if (i2 == size) {
+                                    initialTotal += getSelfTestQuestionCount.get(row).addQueCount?.toInt() ?: 0
+                                    if (row == size) {
                                         break
                                     }
-                                    i2++
+                                    row++
                                 }
                             }
-                            findViewById<TextView>(R.id.tvTotal).setText(i.toString())
+                            findViewById<TextView>(R.id.tvTotal).setText(initialTotal.toString())
                             // The adapter gets the same list object. The total below reads
                             // addQueCount back from these items.
                             val selfTestQuestionTypeAdapter = SelfTestQuestionTypeAdapter(getSelfTestQuestionCount, this@CreateSelfTestQuestionTypeActivity, "")
@@ -248,8 +248,8 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                 progressBar.dialog.dismiss()
             }
 
-            override fun onFailure(call: Call<SelfTestQuestionTypeAndCount?>, th: Throwable) {
-                Log.e(TAG, th.toString())
+            override fun onFailure(call: Call<SelfTestQuestionTypeAndCount?>, t: Throwable) {
+                Log.e(TAG, t.toString())
                 Toast.makeText(this@CreateSelfTestQuestionTypeActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
                 progressBar.dialog.dismiss()
             }
@@ -293,8 +293,8 @@ class CreateSelfTestQuestionTypeActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<InsertWatchedContentModel?>, th: Throwable) {
-                Log.e("TAG", th.toString())
+            override fun onFailure(call: Call<InsertWatchedContentModel?>, t: Throwable) {
+                Log.e("TAG", t.toString())
                 Toast.makeText(this@CreateSelfTestQuestionTypeActivity, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
             }
         })

@@ -74,15 +74,15 @@ class CreateSelfTestSelectChapterActivity : AppCompatActivity() {
                     Toast.LENGTH_LONG
                 ).show()
             } else {
-                val tempData: String = selectedArr.joinToString(separator = ",") { it }
+                val bookChapter: String = selectedArr.joinToString(separator = ",")
 
-                Log.d("CHAPTER-->", tempData)
+                Log.d("CHAPTER-->", bookChapter)
                 val intent = Intent(this, CreateSelfTestQuestionTypeActivity::class.java)
                 intent.putExtra("course", course)
                 intent.putExtra("subject", subject)
                 intent.putExtra("subjectName", subjectName)
                 intent.putExtra("courseName", courseName)
-                intent.putExtra("bookChapter", tempData)
+                intent.putExtra("bookChapter", bookChapter)
                 intent.putExtra("bookChapterSize", selectedArr.size.toString())
                 startActivity(intent)
                 // This screen is closed, so Back from the next screen skips it.
@@ -122,14 +122,14 @@ class CreateSelfTestSelectChapterActivity : AppCompatActivity() {
             return
         }
         progressBar.show(this, "Get Chapter...")
-        val map1: MutableMap<String, String> = HashMap()
-        map1["TokenId"] = AppUtils.TOKEN_ID
-        map1["StudentID"] = mSessionManager.getFromPref("userid")
-        map1["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
-        map1["CourseID"] = course
-        map1["SubjectID"] = subject
+        val params: MutableMap<String, String> = HashMap()
+        params["TokenId"] = AppUtils.TOKEN_ID
+        params["StudentID"] = mSessionManager.getFromPref("userid")
+        params["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
+        params["CourseID"] = course
+        params["SubjectID"] = subject
 
-        apiService.getSelfTestCourseSubjectChapter(map1).enqueue(object : Callback<SelfTestCourseSubjectChapter> {
+        apiService.getSelfTestCourseSubjectChapter(params).enqueue(object : Callback<SelfTestCourseSubjectChapter> {
             override fun onResponse(
                 call: Call<SelfTestCourseSubjectChapter>,
                 response: Response<SelfTestCourseSubjectChapter>

@@ -44,12 +44,12 @@ class CreateSelfTestStepOneActivity : AppCompatActivity() {
             return
         }
         progressBar.show(this, "Get Course...")
-        val map1: MutableMap<String, String> = HashMap()
-        map1["TokenId"] = AppUtils.TOKEN_ID
-        map1["StudentID"] = mSessionManager.getFromPref("userid")
-        map1["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
+        val params: MutableMap<String, String> = HashMap()
+        params["TokenId"] = AppUtils.TOKEN_ID
+        params["StudentID"] = mSessionManager.getFromPref("userid")
+        params["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
 
-        apiService.getSelfTestCourseSubjectNew(map1)
+        apiService.getSelfTestCourseSubjectNew(params)
             .enqueue(object : Callback<SelfTestCourseSubjectNew?> {
                 override fun onResponse(
                     call: Call<SelfTestCourseSubjectNew?>,

@@ -46,10 +46,10 @@ class SelfTestChapterAdapter(val itemss: MutableList<SelfTestCourseSubjectChapte
         holder.itemView.cbChapter.setOnCheckedChangeListener { _, isChecked ->
             when {
                 isChecked -> {
-                    itemss[position]!!.isSelected = "1"
+                    itemss[position].isSelected = "1"
                 }
                 else -> {
-                    itemss[position]!!.isSelected = "0"
+                    itemss[position].isSelected = "0"
                 }
             }
 

@@ -43,9 +43,7 @@ class SelfTestCompititiveExamTemplateActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_self_test_compititive_exam_template)
         mSessionManager = SessionManager(this)
-        val i = intent
-
-        val bundle = i.extras
+        val bundle = intent.extras
         if (bundle != null) {
             // A missing key gives the text "null", not an empty string, because toString on a null
             // String? returns "null"; that text is then sent to the server as is.
@@ -82,7 +80,7 @@ class SelfTestCompititiveExamTemplateActivity : AppCompatActivity() {
             } else {
                 // Sections are joined with commas. For example, two sections give
                 // "3|10|10|4|1|7|A,5|5|5|2|0|7|B".
-                val output = sectionArr.joinToString(",") { it.toString() }
+                val output = sectionArr.joinToString(",")
                 Log.d("SECTION-->", output)
 
                 createSelfTest(output)

@@ -74,7 +74,7 @@ class SelfTestCompititiveExamTemplateAdapter(
 
         // Stores the checkbox state back on the item so it survives recycling and rebinding.
         holder.itemView.findViewById<CheckBox>(R.id.cbTemplate)
-            .setOnCheckedChangeListener { compoundButton, selected ->
+            .setOnCheckedChangeListener { _, selected ->
 
                 if (selected) {
 

@@ -43,9 +43,9 @@ class SelfTestCourseAdapter (
 
 
         // Every course must carry a subjects list; a null list throws here.
-        val arrData = itemss[position].subjects!!
+        val subjects = itemss[position].subjects!!
         // Each bind builds a fresh nested adapter over this course's subjects.
-        val adapter = SelfTestSubjectAdapter(arrData, activity)
+        val adapter = SelfTestSubjectAdapter(subjects, activity)
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelfTestSubject).adapter=adapter
 
 

@@ -203,12 +203,9 @@ class SelfTestListActivity : AppCompatActivity() {
             lottieAnimationView.visibility = View.VISIBLE
         }
         val getwork = HashMap<String, String>()
-        val tokenId = AppUtils.TOKEN_ID
-        getwork.put("TokenId", tokenId)
-        val userId = mSessionManager.getFromPref("userid")
-        getwork.put("UserID", userId)
-        val instituteId = mSessionManager.getFromPref("INSTITUTE_ID")
-        getwork.put("InstituteID", instituteId)
+        getwork.put("TokenId", AppUtils.TOKEN_ID)
+        getwork.put("UserID", mSessionManager.getFromPref("userid"))
+        getwork.put("InstituteID", mSessionManager.getFromPref("INSTITUTE_ID"))
         getwork.put("CourseID", "")
         getwork.put("SubID", "")
         getwork.put("searchtext", searchText)

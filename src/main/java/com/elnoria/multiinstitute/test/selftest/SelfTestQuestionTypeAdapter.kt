@@ -100,7 +100,7 @@ class SelfTestQuestionTypeAdapter(
                     itemss.get(position).queCount!!.toInt()
                 }
             ) {
-                itemss.get(position).addQueCount = (Integer.valueOf(added + 1)).toString()
+                itemss.get(position).addQueCount = (added + 1).toString()
                 myOnClick?.onClick(position)
                 // Rebinding pushes the new value back into the EditText.
                 notifyDataSetChanged()
@@ -123,7 +123,7 @@ class SelfTestQuestionTypeAdapter(
                 itemss.get(position).queCount!!.toInt()
             }
             if (added > 0) {
-                itemss.get(position).addQueCount = (Integer.valueOf(added - 1)).toString()
+                itemss.get(position).addQueCount = (added - 1).toString()
                 myOnClick?.onClick(position)
                 notifyDataSetChanged()
             }
@@ -131,6 +131,6 @@ class SelfTestQuestionTypeAdapter(
     }
 
     override fun getItemCount(): Int {
-        return itemss!!.size
+        return itemss.size
     }
 }

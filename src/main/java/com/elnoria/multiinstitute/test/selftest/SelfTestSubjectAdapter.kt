@@ -66,6 +66,6 @@ class SelfTestSubjectAdapter(
     }
 
     override fun getItemCount(): Int {
-        return itemss!!.size
+        return itemss.size
     }
 }
