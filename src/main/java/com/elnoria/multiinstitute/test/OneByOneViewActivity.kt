@@ -156,7 +156,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
     // GetTestDetail model class
     /**
      * mSecPoss and mQuePoss must index valid entries here when the yes button is pressed, or the
-     * lookups at 82 throw.
+     * lookups in the submit dialog throw.
      */
     val getSectionList: MutableList<TestDetailModel.SectionList> = mutableListOf()
     // Image Upload Section List
@@ -244,7 +244,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                 val gridLayoutManager = GridLayoutManager(applicationContext, 3)
                 findViewById<RecyclerView>(R.id.rvSectionName)!!.layoutManager = gridLayoutManager
 
-                val imageAdapter = object : ImageAdapter(getSectionListForImage.get(position).getImageList()as ArrayList<ImageSectionList.ImageList>, applicationContext) {
+                val imageAdapter = object : ImageAdapter(getSectionListForImage.get(position).getImageList(), applicationContext) {
                     override fun onItemClick(position: Int) {
                         Log.d("GOT IT",position.toString())
                         // Only images tagged "new" are removed. Entries with any other tag stay in
@@ -400,20 +400,20 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             setSectionData(getSectionList[ms],ms)
         }
         findViewById<TextView>(R.id.imgSubmit).setOnClickListener {
-            val ruller: IntRange = (0 until getSectionList.size)
+            val sectionIndexes: IntRange = (0 until getSectionList.size)
             var correctAns = 0
             var tempStr=""
-            var str= arrayListOf<String>()
-            var temp = 0
+            var attemptedCounts= arrayListOf<String>()
+            var finishedCount = 0
             var isBlankAnsAvail=false
             // Only sections whose attemptedQuestion is not the text "null" add to the finished
             // total and the blank check. The others are still listed by name. For example, section
             // A with 7 of 10 attempted adds 7 to the total and the line " A : 7 (3 left)".
-            for (mi in ruller) {
+            for (mi in sectionIndexes) {
                 if (getSectionList[mi].attemptedQuestion!="null"){
-                    temp += getSectionList[mi].attemptedQuestion!!.toInt()
+                    finishedCount += getSectionList[mi].attemptedQuestion!!.toInt()
                     correctAns += getSectionList[mi].correctAnswerCount!!.toInt()
-                    str.add(getSectionList[mi].attemptedQuestion.toString())
+                    attemptedCounts.add(getSectionList[mi].attemptedQuestion.toString())
                     tempStr+="\n ${getSectionList[mi].sectionName} : ${getSectionList[mi].attemptedQuestion}"
                     // Negative or zero results add no "left" note and do not mark the test as
                     // having blanks.
@@ -434,7 +434,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             val message = if (isBlankAnsAvail) "Are you sure you want to finish this test? Some unanswered questions remain.\n$tempStr" else "Are you sure you want to finish this test?\n$tempStr"
             val evaluationPopUp = PopUpStandardDynamic()
             evaluationPopUp.alertMsg(
-                "Finished ${temp} questions out of ${totalQue}",
+                "Finished ${finishedCount} questions out of ${totalQue}",
                 message,
                 "Submit",
                 "Go Back",
@@ -451,17 +451,17 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         // Builds the same summary and confirmation as the main submit button. Keep both in step
         // when either changes.
         findViewById<TextView>(R.id.imgSubmitForLastQue).setOnClickListener {
-            val ruller: IntRange = (0 until getSectionList.size)
+            val sectionIndexes: IntRange = (0 until getSectionList.size)
             var correctAns = 0
             var tempStr=""
-            var str= arrayListOf<String>()
-            var temp = 0
+            var attemptedCounts= arrayListOf<String>()
+            var finishedCount = 0
             var isBlankAnsAvail=false
-            for (mi in ruller) {
+            for (mi in sectionIndexes) {
                 if (getSectionList[mi].attemptedQuestion!="null"){
-                    temp += getSectionList[mi].attemptedQuestion!!.toInt()
+                    finishedCount += getSectionList[mi].attemptedQuestion!!.toInt()
                     correctAns += getSectionList[mi].correctAnswerCount!!.toInt()
-                    str.add(getSectionList[mi].attemptedQuestion.toString())
+                    attemptedCounts.add(getSectionList[mi].attemptedQuestion.toString())
                     tempStr+="\n ${getSectionList[mi].sectionName} : ${getSectionList[mi].attemptedQuestion}"
                     val unAttemptedQCount=getSectionList[mi].totalQuestion!!.toInt()-getSectionList[mi].attemptedQuestion!!.toInt()
                     if (unAttemptedQCount>0){
@@ -478,7 +478,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             val message = if (isBlankAnsAvail) "Are you sure you want to finish this test? Some unanswered questions remain.\n$tempStr" else "Are you sure you want to finish this test?\n$tempStr"
             val evaluationPopUp = PopUpStandardDynamic()
             evaluationPopUp.alertMsg(
-                "Finished ${temp} questions out of ${totalQue}",
+                "Finished ${finishedCount} questions out of ${totalQue}",
                 message,
                 "Submit",
                 "Go Back",
@@ -886,7 +886,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         findViewById<RadioButton>(R.id.radioTrue).setOnClickListener(this::TrueClick)
         findViewById<RadioButton>(R.id.radioFalse).setOnClickListener(this::FalseClick)
         findViewById<TextView>(R.id.imgSubmit).setOnClickListener(this::StatisticsClick)
-        findViewById<TextView>(R.id.imgSubmitForLastQue).setOnClickListener(this::SecondStatisticsClick)
+        findViewById<TextView>(R.id.imgSubmitForLastQue).setOnClickListener(this::LastQueStatisticsClick)
     }
 
     override fun onPause() {
@@ -1006,7 +1006,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
 
     }
 
-    private fun SecondStatisticsClick(view: View) {
+    private fun LastQueStatisticsClick(view: View) {
         testQueStatistics()
 
     }
@@ -1313,7 +1313,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
 
                 // Mutable box shared with the timer callbacks; it holds the seconds left and drops
                 // by one per tick.
-                val timeInt0 = Ref.IntRef()
+                val secondsLeft = Ref.IntRef()
                 // When isFromClear is true the running countdown is left alone and t is not reset,
                 // so clearing an answer never restarts the question's time.
                 if (!isFromClear) {
@@ -1323,17 +1323,17 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                             // Seconds to milliseconds for CountDownTimer, e.g. 45 left becomes
                             // 45000.
                             lPerQueTime = (lastqueremaintime * 1000).toLong()
-                            timeInt0.element = lastqueremaintime
+                            secondsLeft.element = lastqueremaintime
                             // Zeroed after use so only the first question shown after resuming
                             // gets the leftover time; later questions get the full perQueTime.
                             lastqueremaintime = 0
                         } else {
                             lPerQueTime = (perQueTime * 1000).toLong()
-                            timeInt0.element = perQueTime
+                            secondsLeft.element = perQueTime
                         }
                     } else {
                         lPerQueTime = (perQueTime * 1000).toLong()
-                        timeInt0.element = perQueTime
+                        secondsLeft.element = perQueTime
                     }
 
                     // Stops the previous question's countdown so two timers never write to
@@ -1344,15 +1344,15 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
 
                     }
 
-                    // The label counts down from timeInt0 rather than from the tick's remaining
+                    // The label counts down from secondsLeft rather than from the tick's remaining
                     // millis. Expiry moves to the next question, or submits after the last one.
-                    timer = QuestionCountDownTimer(timeInt0, this, loadCurrentSection, loadCurrentQuestion, lPerQueTime)
+                    timer = QuestionCountDownTimer(secondsLeft, this, loadCurrentSection, loadCurrentQuestion, lPerQueTime)
                     timer.start()
                 }
             }
         }
         // Marks the question visited before it is drawn.
-        setVisited(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].secid.toString(), getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].queid.toString(), loadCurrentSection, loadCurrentQuestion)
+        setVisited(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].secid.toString(), getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].queid.toString(), loadCurrentSection, loadCurrentQuestion)
         if (!isFromClear) {
             // t restarts for each newly shown question but carries on across a clear.
             t = 0
@@ -1365,24 +1365,24 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             findViewById<WebView>(R.id.wvRemarks).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "", "text/html", "UTF-8", null)
 
             //Check Explaination
-            if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].explaination != null && getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].explaination!!.isNotEmpty()) {
-                findViewById<WebView>(R.id.wvExplanation).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Explanation : </b> <br>" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].explaination, "text/html", "UTF-8", null)
+            if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].explaination != null && getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].explaination!!.isNotEmpty()) {
+                findViewById<WebView>(R.id.wvExplanation).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Explanation : </b> <br>" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].explaination, "text/html", "UTF-8", null)
             }
 
             //Check Remarks
-            if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].rm != null && getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].rm!!.isNotEmpty()) {
-                findViewById<WebView>(R.id.wvRemarks).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Remarks : </b> <br>" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].rm, "text/html", "UTF-8", null)
+            if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].rm != null && getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].rm!!.isNotEmpty()) {
+                findViewById<WebView>(R.id.wvRemarks).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Remarks : </b> <br>" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].rm, "text/html", "UTF-8", null)
             }
 
-            findViewById<TextView>(R.id.tvQueTimer).text = getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].takentime//Display Time
+            findViewById<TextView>(R.id.tvQueTimer).text = getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].takentime//Display Time
             // Obtained over total marks, e.g. 2 of 4 shows "2/4".
-            findViewById<TextView>(R.id.tvMark).text = getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].obtainmark.toString() + "/" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].mark
+            findViewById<TextView>(R.id.tvMark).text = getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].obtainmark.toString() + "/" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].mark
             findViewById<ImageView>(R.id.ivClearAns).visibility = View.GONE
             // isquecorrect "0" shows a cross, "1" a tick, and any other value hides the mark.
-            if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].isquecorrect == "0") {
+            if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].isquecorrect == "0") {
                 findViewById<ImageView>(R.id.ivRightWrongAns).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivRightWrongAns).setImageResource(R.drawable.ic_cross_ans)
-            } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].isquecorrect == "1") {
+            } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].isquecorrect == "1") {
                 findViewById<ImageView>(R.id.ivRightWrongAns).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivRightWrongAns).setImageResource(R.drawable.ic_done_ans)
             } else {
@@ -1391,11 +1391,11 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         }
 
         //Display Time
-        if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].takentime != null
-                && getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].takentime!!.isNotEmpty()) {
+        if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].takentime != null
+                && getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].takentime!!.isNotEmpty()) {
             // Parsed only when non-empty, otherwise displayTime keeps its last value; non-numeric
             // text throws NumberFormatException.
-            displayTime = getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].takentime!!.toInt()
+            displayTime = getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].takentime!!.toInt()
         }
         val recyclerView = findViewById<RecyclerView>(R.id.nav_recyclerView)
         // Refreshes the navigation list so the visited state set above shows at once.
@@ -1404,7 +1404,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         }
 
         //HIDE NEXT BUTTON ON THE LAST QUESTION
-        if (loadCurrentSection == (getSectionList!!.size - 1) && loadCurrentQuestion == getSectionList!![loadCurrentSection].secQueList!!.size - 1) {
+        if (loadCurrentSection == (getSectionList.size - 1) && loadCurrentQuestion == getSectionList[loadCurrentSection].secQueList!!.size - 1) {
             findViewById<TextView>(R.id.btnNextQue).visibility = View.INVISIBLE
             if (testStatusID != "5") {
                 findViewById<TextView>(R.id.imgSubmitForLastQue).visibility = View.VISIBLE
@@ -1419,20 +1419,20 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
 
         // The flag icon reads mSecPoss and mQuePoss, not the parameters, so those fields must
         // already point at the question being loaded before this runs.
-        if (getSectionList!![mSecPoss].secQueList!![mQuePoss].review == "0") {
+        if (getSectionList[mSecPoss].secQueList!![mQuePoss].review == "0") {
             findViewById<ImageView>(R.id.ivFlag).setImageResource(R.drawable.black_flag)
         } else {
             findViewById<ImageView>(R.id.ivFlag).setImageResource(R.drawable.blue_flag)
         }
 
         //SHOW QUESTION TITLE AS HTML
-        findViewById<WebView>(R.id.webTitle).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].title.toString(), "text/html", "UTF-8", null)
+        findViewById<WebView>(R.id.webTitle).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].title.toString(), "text/html", "UTF-8", null)
         // Serial number over the test total, e.g. "3/20".
-        findViewById<TextView>(R.id.tvCounts).text = getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].srno.toString() + "/" + totalQue
+        findViewById<TextView>(R.id.tvCounts).text = getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].srno.toString() + "/" + totalQue
 
         // The hint icon and colour are only applied when hintused is not "1"; otherwise the view
         // keeps whatever it last showed.
-        if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].hintused != "1") {
+        if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].hintused != "1") {
             val tvHint = findViewById<TextView>(R.id.tvHint)
             val img = ContextCompat.getDrawable(this, R.drawable.ic_hint)
             // setCompoundDrawables uses the drawable's own bounds, so without these 28x28 px
@@ -1448,54 +1448,54 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         findViewById<EditText>(R.id.edtAnswer).visibility = View.GONE
         findViewById<RadioGroup>(R.id.rgTrueFalse).visibility = View.GONE
         findViewById<TextView>(R.id.tvAnswer).visibility = View.GONE
-        if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "1") {
+        if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "1") {
             //Single choice options
             findViewById<RecyclerView>(R.id.rvQueOption).visibility = View.VISIBLE
             // quetype "1" uses single-choice rows and "7" uses checkboxes, both over mcqlist.
-            findViewById<RecyclerView>(R.id.rvQueOption).setAdapter(WorkMcqAdapter(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].mcqlist, this, testStatusID))
-        } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "7") {
+            findViewById<RecyclerView>(R.id.rvQueOption).setAdapter(WorkMcqAdapter(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].mcqlist, this, testStatusID))
+        } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "7") {
             findViewById<RecyclerView>(R.id.rvQueOption).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.rvQueOption).setAdapter(WorkCheckBoxAdapter(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].mcqlist, this, testStatusID))
-        } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "2") {
+            findViewById<RecyclerView>(R.id.rvQueOption).setAdapter(WorkCheckBoxAdapter(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].mcqlist, this, testStatusID))
+        } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "2") {
             //Text input
-            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
+            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
             findViewById<EditText>(R.id.edtAnswer).visibility = View.VISIBLE
             findViewById<EditText>(R.id.edtAnswer).inputType = InputType.TYPE_CLASS_TEXT
             // In status "5" the edit box is replaced by a WebView showing the given answer, and
             // the key icon appears only when an answer exists.
             if (testStatusID == "5") {
                 findViewById<EditText>(R.id.edtAnswer).visibility = View.GONE
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer != null && getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer!!
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer != null && getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer!!
                                 .isNotEmpty()) {
                     findViewById<WebView>(R.id.webGivenAnswer).visibility = View.VISIBLE
-                    findViewById<WebView>(R.id.webGivenAnswer).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Answer :</b><br>" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer, "text/html", "UTF-8", null)
+                    findViewById<WebView>(R.id.webGivenAnswer).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Answer :</b><br>" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer, "text/html", "UTF-8", null)
                 }
 
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer != null && getSectionList!![loadCurrentSection]
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer != null && getSectionList[loadCurrentSection]
                         .secQueList!![loadCurrentQuestion].answer!!.isNotEmpty()) {
                     findViewById<ImageView>(R.id.ivDesAnsKey).visibility = View.VISIBLE
                 }
             }
-        } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "5") {
+        } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "5") {
             //Text input
-            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
+            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
             findViewById<EditText>(R.id.edtAnswer).visibility = View.VISIBLE
             findViewById<EditText>(R.id.edtAnswer).inputType = InputType.TYPE_CLASS_TEXT
             if (testStatusID == "5") {
                 findViewById<EditText>(R.id.edtAnswer).visibility = View.GONE
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer != null && getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer!!
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer != null && getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer!!
                                 .isNotEmpty()) {
                     findViewById<WebView>(R.id.webGivenAnswer).visibility = View.VISIBLE
-                    findViewById<WebView>(R.id.webGivenAnswer).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Answer :</b><br>" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer, "text/html", "UTF-8", null)
+                    findViewById<WebView>(R.id.webGivenAnswer).loadDataWithBaseURL(AppUtils.QUE_CONTAIN_URL, "<b>Answer :</b><br>" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer, "text/html", "UTF-8", null)
                 }
 
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer != null && getSectionList!![loadCurrentSection]
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer != null && getSectionList[loadCurrentSection]
                         .secQueList!![loadCurrentQuestion].answer!!.isNotEmpty()) {
                     findViewById<ImageView>(R.id.ivDesAnsKey).visibility = View.VISIBLE
                 }
             }
-        } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "8") {
-            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
+        } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "8") {
+            findViewById<EditText>(R.id.edtAnswer).setText(getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer)
             findViewById<EditText>(R.id.edtAnswer).visibility = View.VISIBLE
             // Numeric keyboard allowing a sign and a decimal point.
             findViewById<EditText>(R.id.edtAnswer).inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
@@ -1508,18 +1508,18 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                 //STYLE FOR ANSWER TEXT
                 if (Build.VERSION.SDK_INT >= 24) {
                     findViewById<TextView>(R.id.tvAnswer).text = Html.fromHtml(resources
-                            .getString(R.string.ca) + " [" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer + "]", Html.FROM_HTML_MODE_COMPACT)
+                            .getString(R.string.ca) + " [" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer + "]", Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     findViewById<TextView>(R.id.tvAnswer).text = Html.fromHtml(resources
-                            .getString(R.string.ca) + " [" + getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer + "]")
+                            .getString(R.string.ca) + " [" + getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer + "]")
                 }
 
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == null || getSectionList!![loadCurrentSection]
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == null || getSectionList[loadCurrentSection]
                                 .secQueList!![loadCurrentQuestion].givenanswer!!.isEmpty()) {
                     findViewById<EditText>(R.id.edtAnswer).visibility = View.GONE
                 }
             }
-        } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "4") {
+        } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].quetype == "4") {
             //TRUE FALSE
             findViewById<RadioGroup>(R.id.rgTrueFalse).visibility = View.VISIBLE
             // The radios and highlights are reset because the same views serve every question. A
@@ -1528,11 +1528,11 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             findViewById<RadioButton>(R.id.radioFalse).isChecked = false
             findViewById<LinearLayout>(R.id.llTrue).setBackgroundResource(0)
             findViewById<LinearLayout>(R.id.llFalse).setBackgroundResource(0)
-            if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == "1") {
+            if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == "1") {
                 findViewById<RadioButton>(R.id.radioTrue).isChecked = false
                 findViewById<RadioButton>(R.id.radioFalse).isChecked = false
                 findViewById<RadioButton>(R.id.radioTrue).isChecked = true
-            } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == "0") {
+            } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].givenanswer == "0") {
                 findViewById<RadioButton>(R.id.radioTrue).isChecked = false
                 findViewById<RadioButton>(R.id.radioFalse).isChecked = false
                 findViewById<RadioButton>(R.id.radioFalse).isChecked = true
@@ -1542,10 +1542,10 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                 findViewById<RadioButton>(R.id.radioTrue).isClickable = false
                 findViewById<RadioButton>(R.id.radioFalse).isClickable = false
                 // A green border marks the correct option beside the user's checked choice.
-                if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer == "1") {
+                if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer == "1") {
                     findViewById<LinearLayout>(R.id.llTrue).setBackgroundResource(R.drawable.corner_green)
                     findViewById<LinearLayout>(R.id.llFalse).setBackgroundResource(0)
-                } else if (getSectionList!![loadCurrentSection].secQueList!![loadCurrentQuestion].answer == "0") {
+                } else if (getSectionList[loadCurrentSection].secQueList!![loadCurrentQuestion].answer == "0") {
                     findViewById<LinearLayout>(R.id.llTrue).setBackgroundResource(0)
                     findViewById<LinearLayout>(R.id.llFalse).setBackgroundResource(R.drawable.corner_green)
                 }
@@ -1647,9 +1647,9 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                             // The first question of the first section is marked selected before
                             // loadQuestionData(0, 0) shows it, which keeps the navigation and the
                             // displayed question in step.
-                            val `queTimer` = getSectionList[0].secQueList?.get(0)
+                            val firstQuestion = getSectionList[0].secQueList?.get(0)
 
-                            `queTimer`!!.setSelected(true)
+                            firstQuestion!!.setSelected(true)
 
                             loadQuestionData(0, 0)
 
@@ -1730,7 +1730,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
      * dismissed on every path, and getTestStatus("submit") runs only when the server status is
      * "1".
      */
-    internal fun testSubmit(is_Auto: Boolean) {
+    internal fun testSubmit(isAutoSubmit: Boolean) {
         if (!isNetworkAvailable(this, true)) {
             return
         }
@@ -1740,7 +1740,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         map["UserId"] = mSessionManager.getFromPref("userid")
         map["TestStudentID"] = testStudentID
         map["TestID"] = testId
-        if (is_Auto) {
+        if (isAutoSubmit) {
             map["isAutoSubmit"] = "1"
         } else {
             map["isAutoSubmit"] = "0"
@@ -1772,7 +1772,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
      * Only TokenId, TestStudentID and QuestionID are sent; a failed call shows the same toast as
      * the other requests.
      */
-    private fun setReview(testID: String, questionID: String, review: String) {
+    private fun setReview(sectionID: String, questionID: String, review: String) {
         if (!isNetworkAvailable(this, true)) {
             return
         }
@@ -1947,7 +1947,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         })
     }
 
-    private fun setVisited(queId: String, questionId: String, secPos: Int, quePos: Int) {
+    private fun setVisited(sectionId: String, questionId: String, secPos: Int, quePos: Int) {
         // When testStatusID is "5", no visit is recorded locally or on the server.
         if (testStatusID != "5") {
             if (!AppUtils.isNetworkAvailable(this, true)) return
@@ -2043,7 +2043,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         val tokenId: String = AppUtils.TOKEN_ID
         map.put("TokenId", tokenId)
         map.put("TestStudentID", testStudentID)
-        // This must equal the 5000 ms period. A report skipped at 263 is not retried, so those 5
+        // This must equal the 5000 ms period. A report skipped while offline is not retried, so those 5
         // seconds are never counted.
         map.put("sec", "5")
         apiService.insertUserTimeUsedDate(map)
@@ -2195,8 +2195,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             params["TestStudentID"] = testStudentID
             params["FileName"] = fileName
             params["SectionID"] = sectionID
-            var response: Call<UploadTestLiteImage> = apiService.uploadTestLiteImage(params)
-            response.enqueue(object : Callback<UploadTestLiteImage> {
+            apiService.uploadTestLiteImage(params).enqueue(object : Callback<UploadTestLiteImage> {
                 override fun onResponse(call: Call<UploadTestLiteImage>, response: Response<UploadTestLiteImage>) {
                     try {
                         // Upload the remaining selected images one after another, from the last index down
@@ -2269,8 +2268,8 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                         // The stored time adds this visit's seconds to the time shown so far,
                         // while only t is sent. For example, displayTime 30 and t 12 store "42"
                         // and send "12".
-                        getSectionList!![mSecPoss].secQueList!![mQuePoss].takentime = (displayTime + t).toString()
-                        insertQueTakenTime(getSectionList!![mSecPoss].secQueList!![mQuePoss].queid.toString(), t.toString())
+                        getSectionList[mSecPoss].secQueList!![mQuePoss].takentime = (displayTime + t).toString()
+                        insertQueTakenTime(getSectionList[mSecPoss].secQueList!![mQuePoss].queid.toString(), t.toString())
                     }
                     questionTimer.cancel()
                 }
@@ -2283,8 +2282,8 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             } else {
                 getTestStatus("back")
                 if (getSectionList.isNotEmpty()) {
-                    getSectionList!![mSecPoss].secQueList!![mQuePoss].takentime = (displayTime + t).toString()
-                    insertQueTakenTime(getSectionList!![mSecPoss].secQueList!![mQuePoss].queid.toString(), t.toString())
+                    getSectionList[mSecPoss].secQueList!![mQuePoss].takentime = (displayTime + t).toString()
+                    insertQueTakenTime(getSectionList[mSecPoss].secQueList!![mQuePoss].queid.toString(), t.toString())
                 }
                 questionTimer.cancel()
             }
