@@ -314,8 +314,8 @@ class DrawerActivity : AppCompatActivity() {
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
         if (!AppUtils.isNetworkAvailable(context, true))
             return
-        val varProgressBar = CustomProgressBar()
-        varProgressBar.show(context,"Start Livecast...")
+        val progressDialog = CustomProgressBar()
+        progressDialog.show(context,"Start Livecast...")
         val jsonObject = HashMap<String, String>()
         jsonObject["TokenId"] = AppUtils.TOKEN_ID
         jsonObject["UserID"] = mSessionManager.getFromPref(SessionManager.KEY_USER_ID)
@@ -345,13 +345,13 @@ class DrawerActivity : AppCompatActivity() {
                 }
                 // Sits outside the try so the dialog closes even when body() is null and the !!
                 // throws.
-                varProgressBar.dialog.dismiss()
+                progressDialog.dialog.dismiss()
             }
 
             override fun onFailure(call: Call<LiveCastStartPojo>, t: Throwable) {
                 Log.e("TAG", t.toString())
                 Toast.makeText(context, "Something went wrong.Please try again later !!", Toast.LENGTH_SHORT).show()
-                varProgressBar.dialog.dismiss()
+                progressDialog.dialog.dismiss()
             }
         })
     }
@@ -542,8 +542,8 @@ class DrawerActivity : AppCompatActivity() {
                     // An empty response leaves the list as emptied at request time, so the check
                     // below hides the RecyclerView.
                     if (statusResponse.isNotEmpty()) {
-                        getLivecastArr.clear( )
-                        getLivecastArr .addAll(statusResponse as MutableList<LivecastPojo>)
+                        getLivecastArr.clear()
+                        getLivecastArr.addAll(statusResponse)
                         findViewById<RecyclerView>(R.id.rvDashboardLivecast)
                             .setAdapter(LivecastAdapter(getLivecastArr, this@DrawerActivity, "0", "0", true))
                     }

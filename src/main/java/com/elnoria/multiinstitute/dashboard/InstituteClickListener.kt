@@ -19,12 +19,12 @@ class InstituteClickListener(private val drawerActivity: DrawerActivity?) : Dash
         drawerActivity!!.findViewById<ImageView>(R.id.ivCloseInstituteCard).performClick()
         // Each entry is cast to `Datum`. An entry of another type throws ClassCastException, and
         // `pos` must be within the list.
-        drawerActivity.findViewById<TextView>(R.id.tvInstName).text = (drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).instititeName.toString()
+        drawerActivity.findViewById<TextView>(R.id.tvInstName).text = drawerActivity.getInstituteList[pos].instititeName.toString()
         // All four preferences are written before `updateInstitute` is called.
-        SessionManager.setToPref("INSTITUTE_ICON",(drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).instituteicon)
-        SessionManager.setToPref("INSTITUTE_NAME",(drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).instititeName)
-        SessionManager.setToPref("INSTITUTE_BG_COLOR",(drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).institutebgcolor)
-        SessionManager.setToPref("INSTITUTE_FONT_COLOR",(drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).institutefontcolor)
-        drawerActivity.updateInstitute((drawerActivity.getInstituteList[pos] as DashboardInstituteList.Datum).instititeID)
+        SessionManager.setToPref("INSTITUTE_ICON",drawerActivity.getInstituteList[pos].instituteicon)
+        SessionManager.setToPref("INSTITUTE_NAME",drawerActivity.getInstituteList[pos].instititeName)
+        SessionManager.setToPref("INSTITUTE_BG_COLOR",drawerActivity.getInstituteList[pos].institutebgcolor)
+        SessionManager.setToPref("INSTITUTE_FONT_COLOR",drawerActivity.getInstituteList[pos].institutefontcolor)
+        drawerActivity.updateInstitute(drawerActivity.getInstituteList[pos].instititeID)
     }
 }

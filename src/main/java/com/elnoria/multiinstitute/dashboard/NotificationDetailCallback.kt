@@ -41,7 +41,7 @@ class NotificationDetailCallback(private val moduleId: String, private val drawe
                     if (mNotificationDetail.data?.at == "1") {
                         // The button lambdas below read this before it is assigned. They only run
                         // on a click, and that can happen only after `create()` assigns it.
-                        lateinit var alertDialogLogout:AlertDialog
+                        lateinit var startDialog:AlertDialog
                         val builder = AlertDialog.Builder(context)
                         builder.setMessage("Are you sure want to Start Test?")
                         // Statuses 5 and 6 are checked against the declared flag. When
@@ -173,18 +173,18 @@ class NotificationDetailCallback(private val moduleId: String, private val drawe
                                     }
                                 }
                                 // Only the non-task branch dismisses the dialog explicitly here.
-                                alertDialogLogout.dismiss()
+                                startDialog.dismiss()
                             }
                         }
-                        builder.setNegativeButton("No") { dialog, which -> alertDialogLogout.dismiss() }
+                        builder.setNegativeButton("No") { dialog, which -> startDialog.dismiss() }
                         //show dialog
-                        alertDialogLogout  = builder.create()
+                        startDialog = builder.create()
                         // The dialog is shown only for statuses 1 and 2, or for 5 and 6 once
                         // declared. Any other status builds it but never shows it.
-                        if (mNotificationDetail.data?.statusid.toString() == "1" || mNotificationDetail.data?.statusid.toString() == "2") alertDialogLogout .show()
+                        if (mNotificationDetail.data?.statusid.toString() == "1" || mNotificationDetail.data?.statusid.toString() == "2") startDialog.show()
                         if (mNotificationDetail.data?.statusid.toString() == "5" || mNotificationDetail.data?.statusid.toString() == "6") {
                             val isdeclearWork = mNotificationDetail.data?.isDeclared.toString() != "True"
-                            if (!isdeclearWork) alertDialogLogout .show()
+                            if (!isdeclearWork) startDialog.show()
                         }
                     } else {
                         // When `at` is not "1`, the user goes to the matching list screen instead

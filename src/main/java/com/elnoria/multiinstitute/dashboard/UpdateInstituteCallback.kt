@@ -20,11 +20,11 @@ class UpdateInstituteCallback(private val id: String, private val activity: Draw
 
         try {
 
-            val o = response.body()
+            val body = response.body()
 
 
                 // A null body throws here, and the catch below handles it, so no refresh happens.
-                if (o!!.status == "1") {
+                if (body!!.status == "1") {
                     SessionManager.setToPref("INSTITUTE_ID", id)
 
 

@@ -57,7 +57,7 @@ class NotificationDetailCallback(
 
                     // Assigned by create() further down. The button lambdas read it only when
                     // clicked, which is always after that assignment.
-                    lateinit var alertDialogLogout: AlertDialog
+                    lateinit var startDialog: AlertDialog
                     //Create Builder object
                     val builder =
                         AlertDialog.Builder(context)
@@ -224,7 +224,7 @@ class NotificationDetailCallback(
                             }
 
                             // dismiss is called here only on the non-task branch.
-                            alertDialogLogout.dismiss()
+                            startDialog.dismiss()
                         }
 
                     }
@@ -232,25 +232,25 @@ class NotificationDetailCallback(
                     //Set negative button
                     builder.setNegativeButton("No") { _, _ ->
 
-                        alertDialogLogout.dismiss()
+                        startDialog.dismiss()
 
                     }
 
                     //Create the Alert dialog
-                    alertDialogLogout =
+                    startDialog =
                         builder.create()
                     // Show the Alert Dialog box
 
                     if (item.data?.statusid.toString() == "1" || item.data?.statusid.toString() == "2") {
                         // The dialog shows only for statusid "1"/"2", or "5"/"6" once declared.
                         // Any other status shows nothing.
-                        alertDialogLogout.show()
+                        startDialog.show()
 
                     } else if (item.data?.statusid.toString() == "5" || item.data?.statusid.toString() == "6") {
 
                         if (item.data?.isDeclared.toString() == "True") {
 
-                            alertDialogLogout.show()
+                            startDialog.show()
 
                         }
 

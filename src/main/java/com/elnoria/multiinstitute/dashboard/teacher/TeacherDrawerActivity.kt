@@ -100,15 +100,15 @@ class TeacherDrawerActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         try {
-            val b=intent?.extras
-            if (b!=null)
+            val bundle=intent?.extras
+            if (bundle!=null)
             {
                 // getString returns null for a missing key, and toString() turns that into the
                 // text "null". An intent with no notification extras therefore matches no branch
                 // and does nothing.
-                val isFrom = b.getString("isFrom").toString()
-                val moduleId = b.getString("moduleId").toString()
-                val notiId = b.getString("notiId").toString()
+                val isFrom = bundle.getString("isFrom").toString()
+                val moduleId = bundle.getString("moduleId").toString()
+                val notiId = bundle.getString("notiId").toString()
                 Log.e("NOTI-->","$isFrom--M-->$moduleId"+"N-->$notiId")
 
                 // Opened from a push notification: route by module id
@@ -260,7 +260,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
                 .playOn(cardRemoveClick);
         }
         ivCloseInstituteCard.setOnClickListener {
-            // SlideOutListener receives this activity and handles what follows the slide-out.
+            // CardAnimationListener receives this activity and handles what follows the slide-out.
             YoYo.with(Techniques.SlideOutUp)
                 .duration(500)
                 .repeat(0)
@@ -315,8 +315,8 @@ class TeacherDrawerActivity : AppCompatActivity() {
         if (AppUtils.isNetworkAvailable(context,true)) {
             // Each call gets its own progress dialog, so the shared progressBar field is left
             // untouched.
-            val progressBars = CustomProgressBar()
-            progressBars.show(context, "Start Livecast...")
+            val progressDialog = CustomProgressBar()
+            progressDialog.show(context, "Start Livecast...")
             val hashMap = HashMap<String, String>()
             hashMap["TokenId"] = AppUtils.TOKEN_ID
             hashMap["UserID"] = mSession.getFromPref("userid")
@@ -331,7 +331,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
                         // outside the try.
                         if (response.body()!!.status.toString()=="1")
                         {
-                            val mShowHint = response.body()!!
+                            val startResponse = response.body()!!
                             // Camera and audio permissions are asked for only after the server
                             // accepts the start. The response is handed on to the permission
                             // listener.
@@ -341,18 +341,18 @@ class TeacherDrawerActivity : AppCompatActivity() {
                                     Manifest.permission.MODIFY_AUDIO_SETTINGS,
                                     Manifest.permission.CAMERA
                                 )
-                                .withListener(LiveCastPermissionListener(this@TeacherDrawerActivity,mShowHint)).check()
+                                .withListener(LiveCastPermissionListener(this@TeacherDrawerActivity,startResponse)).check()
 
                         }
                         else
                         {
-                            val mShowHint = response.body()!!
-                            Toast.makeText(this@TeacherDrawerActivity,mShowHint.msg,Toast.LENGTH_SHORT).show()
+                            val startResponse = response.body()!!
+                            Toast.makeText(this@TeacherDrawerActivity,startResponse.msg,Toast.LENGTH_SHORT).show()
                         }
                     }
                     catch (e: Exception) {e.printStackTrace() }
                     // Reached on every response path, success or not.
-                    progressBars.dialog.dismiss()
+                    progressDialog.dialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<LiveCastStartPojo>, t: Throwable) {
@@ -362,7 +362,7 @@ class TeacherDrawerActivity : AppCompatActivity() {
                         "Something went wrong.Please try again later !!",
                         Toast.LENGTH_SHORT
                     ).show()
-                    progressBars.dialog.dismiss()
+                    progressDialog.dialog.dismiss()
                 }
             })
         }
@@ -506,13 +506,13 @@ class TeacherDrawerActivity : AppCompatActivity() {
             Callback<DashboardInstituteList> {
             override fun onResponse(call: Call<DashboardInstituteList>, response: Response<DashboardInstituteList>) {
                 try {
-                    val baseCityArr = response.body()!!.data
+                    val instituteArr = response.body()!!.data
                     if (response.body()!!.status.toString() == "1") {
                         // An empty or missing list leaves the previous institutes and header as
                         // they were.
-                        if (!baseCityArr.isNullOrEmpty()){
+                        if (!instituteArr.isNullOrEmpty()){
                             getInstituteList.clear()
-                            getInstituteList.addAll(baseCityArr)
+                            getInstituteList.addAll(instituteArr)
 
                             if (getInstituteList.size>0)
                             {
