@@ -95,7 +95,7 @@ class AnnouncementActivity : AppCompatActivity() {
      * stored, since a missing one throws here.
      */
     fun getAnnouncementList(page: Int) {
-        if (!com.elnoria.multiinstitute.utils.AppUtils.isNetworkAvailable(
+        if (!AppUtils.isNetworkAvailable(
                         this,
                         true
                 )

@@ -160,7 +160,7 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                 if (notiPojo.moduleid == "7" || notiPojo.moduleid == "8"){
                                     // If data or tid is null, toString() yields "null", and that
                                     // text is sent as the livecast id.
-                                    val liveCastID=pp?.data?.tid.toString()
+                                    val liveCastID=pp.data?.tid.toString()
                                     val ip=AppUtils.getIp(mActivity)
                                     startLiveCast(context, liveCastID, ip)
                                 }else {
@@ -171,7 +171,7 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                         // Assigned by builder.create() below, before the dialog is
                                         // shown. Neither button can run before that, so both
                                         // handlers can read it.
-                                        lateinit var alertDialogLogout: AlertDialog
+                                        lateinit var startDialog: AlertDialog
                                         val builder = AlertDialog.Builder(context)
                                         builder.setMessage("Are you sure want to Start Test?")
 
@@ -373,22 +373,22 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                                         }
                                                     }
                                                 }
-                                                alertDialogLogout.dismiss()
+                                                startDialog.dismiss()
                                             }
                                         }
                                         builder.setNegativeButton("No") { dialog, which ->
-                                            alertDialogLogout.dismiss()
+                                            startDialog.dismiss()
                                         }
 
-                                        alertDialogLogout = builder.create()
+                                        startDialog = builder.create()
 
                                         // Statuses other than 1, 2, 5 and 6 show no dialog and
                                         // start nothing.
                                         if (pp.data?.statusid.toString() == "1" || pp.data?.statusid.toString() == "2") {
-                                            alertDialogLogout.show()
+                                            startDialog.show()
                                         } else if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
                                             if (pp.data?.isDeclared.toString() == "True") {
-                                                alertDialogLogout.show()
+                                                startDialog.show()
                                             }
                                         }
                                     } else {
