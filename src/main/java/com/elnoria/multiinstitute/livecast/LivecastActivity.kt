@@ -188,7 +188,7 @@ lottieAnimationView.visibility = View.VISIBLE
         params["CourseID"]=""
         params["SubjectID"]=""
         // An empty Title is sent when there is no search.
-        params["Title"]=searchText.toString()
+        params["Title"]=searchText
         params["pageIndex"]= currentPage.toString()
 
         listCall?.cancel()

@@ -135,17 +135,17 @@ class LivecastAdapter(
                 try{
                     // A missing body (for example a non-2xx response) throws here and is caught
                     // below; the row then does nothing apart from closing the loader.
-                    val data = response.body()!!
-                    val msg = response.body()!!.status
+                    val body = response.body()!!
+                    val status = response.body()!!.status
 
-                    if (msg.toString() == "1") {
+                    if (status.toString() == "1") {
                         if("closed".equals(pojo.isStartName,true) && pojo.playback=="1"){
                             try {
                                 // A closed session with a recording opens the returned URL in an
                                 // external app. If no app can handle it, the exception is caught
                                 // and a browser hint is shown.
                                 val intent = Intent(Intent.ACTION_VIEW)
-                                intent.data = Uri.parse(data.data.toString())
+                                intent.data = Uri.parse(body.data.toString())
                                 mActivity.startActivity(intent)
                                 progressBar.dialog.dismiss()
                             } catch (e: Exception) {
@@ -169,7 +169,7 @@ class LivecastAdapter(
                                         // instead.
                                         if (report.areAllPermissionsGranted()) {
                                             val intent = Intent(mActivity, LivecastStreamingWebActivity::class.java)
-                                            intent.putExtra("url", data.data.toString())
+                                            intent.putExtra("url", body.data.toString())
                                             mActivity.startActivity(intent)
                                         }else{
                                             Toast.makeText(mActivity,"Please Allow Permission",Toast.LENGTH_SHORT).show()
@@ -238,11 +238,11 @@ class LivecastAdapter(
         call.enqueue(object : Callback<LiveCastDetail> {
             override fun onResponse(call: Call<LiveCastDetail>, response: Response<LiveCastDetail>) {
                 try{
-                    val data = response.body()!!
-                    val msg = response.body()!!.status
+                    val body = response.body()!!
+                    val status = response.body()!!.status
 
-                    if (msg.toString() == "1") {
-                        val desc=data.data?.description
+                    if (status.toString() == "1") {
+                        val desc=body.data?.description
 
                         // Both a null and an empty description lead to the "No Detail Found."
                         // toast instead of the dialog.
@@ -250,7 +250,7 @@ class LivecastAdapter(
                             val dialog= Dialog(context,R.style.FullScreenDialogProfile)
                             dialog.setCancelable(true)
                             dialog.setContentView(R.layout.dialog_descriptive_anskey)
-                            dialog.tvTitle.text=data.data?.name.toString()
+                            dialog.tvTitle.text=body.data?.name.toString()
                             //image dialog cancel
                             dialog.ivCloseDialog.setOnClickListener { dialog.dismiss() }
                             // The base URL lets relative links and images in the description

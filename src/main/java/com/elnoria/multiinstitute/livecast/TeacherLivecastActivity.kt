@@ -221,7 +221,7 @@ class TeacherLivecastActivity : AppCompatActivity() {
                     val responseData = response.body()!!
                     // A null body throws into the catch below, which only hides
                     // the spinners; the list and isLastPage stay as they were.
-                    val list: MutableList<LivecastPojo> = responseData as MutableList<LivecastPojo>
+                    val list: List<LivecastPojo> = responseData
 
                     lottieAnimationView.visibility = View.GONE
 

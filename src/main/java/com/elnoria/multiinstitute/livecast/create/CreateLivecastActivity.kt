@@ -89,7 +89,7 @@ class CreateLivecastActivity: AppCompatActivity() {
                 // x 2106.
                 val width = (resources.displayMetrics.widthPixels * 0.90).toInt()
                 val height = (resources.displayMetrics.heightPixels * 0.90).toInt()
-                Objects.requireNonNull(dialog.window)!!.setLayout(width, height)
+                Objects.requireNonNull(dialog.window).setLayout(width, height)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
         }
@@ -100,13 +100,13 @@ class CreateLivecastActivity: AppCompatActivity() {
 
     fun showDateTimePicker() {
         // Get Current Date
-        val c = Calendar.getInstance()
-        // date collects the picked values, while c only supplies the pickers' starting values for
+        val current = Calendar.getInstance()
+        // date collects the picked values, while current only supplies the pickers' starting values for
         // now.
         val date = Calendar.getInstance()
-        val mYear = c.get(Calendar.YEAR)
-        val mMonth = c.get(Calendar.MONTH)
-        val mDay = c.get(Calendar.DAY_OF_MONTH)
+        val mYear = current.get(Calendar.YEAR)
+        val mMonth = current.get(Calendar.MONTH)
+        val mDay = current.get(Calendar.DAY_OF_MONTH)
 
 
 
@@ -126,8 +126,8 @@ class CreateLivecastActivity: AppCompatActivity() {
 
                         // "KK" is the hour 0-11 and "aaa" the am/pm marker in the default locale.
                         // For example, 14:05 gives "02-05-PM".
-                        val tf: SimpleDateFormat = SimpleDateFormat("KK-mm-aaa", Locale.getDefault())
-                        val date_Only: SimpleDateFormat = SimpleDateFormat("dd", Locale.getDefault())
+                        val timeFormat: SimpleDateFormat = SimpleDateFormat("KK-mm-aaa", Locale.getDefault())
+                        val dayFormat: SimpleDateFormat = SimpleDateFormat("dd", Locale.getDefault())
                         val date_Month: SimpleDateFormat = SimpleDateFormat("MM", Locale.getDefault())
                         val date_Year: SimpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
                         val date_Hour: SimpleDateFormat = SimpleDateFormat("KK", Locale.getDefault())
@@ -136,13 +136,13 @@ class CreateLivecastActivity: AppCompatActivity() {
 
                         // This holds only the day of the month, for example "07", not the full
                         // date.
-                        val finalDate = date_Only.format(date.time)
-                        val finalTime = tf.format(date.time)
+                        val finalDate = dayFormat.format(date.time)
+                        val finalTime = timeFormat.format(date.time)
                         Log.e(TAG, "DATE-->  " + finalDate)
                         Log.e(TAG, "TIME-->  " + finalTime)
 
                     },
-                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false
+                    current.get(Calendar.HOUR_OF_DAY), current.get(Calendar.MINUTE), false
                 )
                 timePickerDialog.show()
 
@@ -213,7 +213,7 @@ class CreateLivecastActivity: AppCompatActivity() {
                                 dialog.show()
                                 val width = (resources.displayMetrics.widthPixels * 0.90).toInt()
                                 val height = (resources.displayMetrics.heightPixels * 0.90).toInt()
-                                Objects.requireNonNull(dialog.window)!!.setLayout(width, height)
+                                Objects.requireNonNull(dialog.window).setLayout(width, height)
                                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                             }
