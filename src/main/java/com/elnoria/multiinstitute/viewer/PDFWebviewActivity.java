@@ -110,8 +110,8 @@ public class PDFWebviewActivity extends AppCompatActivity {
                                 // "docs/unit1/notes.pdf" gives "notes.pdf". A path with no slash
                                 // is used whole.
                                 String[] split = filename.split("/");
-                                String fNNNN = split[split.length - 1];
-                                File file = new File(path + "/" + fNNNN);
+                                String savedName = split[split.length - 1];
+                                File file = new File(path + "/" + savedName);
                                 final ProgressDialog progressDialog = new ProgressDialog(PDFWebviewActivity.this);
                                 // The dialog can't be dismissed by the user; it closes only in
                                 // onDownloadComplete or onError.
@@ -123,8 +123,7 @@ public class PDFWebviewActivity extends AppCompatActivity {
                                 // onProgress.
                                 progressDialog.setMax(100);
 
-                                final String finalPath1 = path;
-                                PRDownloader.download(filename, path + "/", fNNNN)
+                                PRDownloader.download(filename, path + "/", savedName)
 
                                         .build()
                                         .setOnStartOrResumeListener(new OnStartOrResumeListener() {
@@ -166,18 +165,18 @@ public class PDFWebviewActivity extends AppCompatActivity {
                                             @Override
                                             public void onDownloadComplete() {
 
-                                                String MY_FILE;
-                                                MY_FILE =
-                                                        finalPath1 + "/" + fNNNN;
+                                                String savedFile;
+                                                savedFile =
+                                                        path + "/" + savedName;
 
                                                 progressDialog.dismiss();
 
                                                 AlertDialog.Builder dialog = new AlertDialog.Builder(PDFWebviewActivity.this);
                                                 dialog.setTitle("Download Successfully.");
-                                                dialog.setMessage("Path is :" + MY_FILE);
+                                                dialog.setMessage("Path is :" + savedFile);
                                                 dialog.setPositiveButton(android.R.string.ok, (dialog1, arg) -> dialog1.dismiss());
                                                 dialog.show();
-                                                Log.e("Alex-", "MY_FILE=>  " + MY_FILE);
+                                                Log.e("Alex-", "MY_FILE=>  " + savedFile);
                                             }
 
                                             @Override

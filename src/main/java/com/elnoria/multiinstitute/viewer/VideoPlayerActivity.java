@@ -21,7 +21,7 @@ import com.elnoria.multiinstitute.R;
 
 public class VideoPlayerActivity extends AppCompatActivity {
     PlayerView pvMain;
-    SimpleExoPlayer absPlayerInternal;
+    SimpleExoPlayer player;
     private String filename = "";
     TextView txtSubjectNameTitle;
     ImageView imgBack;
@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         imgBack.setOnClickListener(v -> onBackPressed());
         pvMain = findViewById(R.id.pv_main);
         // The default track selector lets the player choose the tracks itself.
-        absPlayerInternal = ExoPlayerFactory.newSimpleInstance(VideoPlayerActivity.this, new DefaultTrackSelector());
+        player = ExoPlayerFactory.newSimpleInstance(VideoPlayerActivity.this, new DefaultTrackSelector());
         String userAgent = Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name));
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, userAgent);
 
@@ -55,15 +55,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(videoUri);
 
-        absPlayerInternal.prepare(videoSource);
+        player.prepare(videoSource);
         // Playback begins automatically as soon as enough data is buffered.
-        absPlayerInternal.setPlayWhenReady(true);
-        pvMain.setPlayer(absPlayerInternal);
+        player.setPlayWhenReady(true);
+        pvMain.setPlayer(player);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        absPlayerInternal.release();
+        player.release();
     }
 }
