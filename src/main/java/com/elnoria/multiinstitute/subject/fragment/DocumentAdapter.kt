@@ -34,7 +34,6 @@ import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
 import com.elnoria.multiinstitute.viewer.WebviewActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
-import java.io.File
 
 class DocumentAdapter(
     val itemss: List<MySubjectStudyMaterial>,
@@ -89,7 +88,7 @@ class DocumentAdapter(
             }
             else if(itemss[position].type.equals("4"))
             {
-                val s1=AppUtils.QUE_CONTAIN_URL+"Upload/"+itemss[position].href
+                val fileUrl=AppUtils.QUE_CONTAIN_URL+"Upload/"+itemss[position].href
                 val dialog = Dialog(context)
                 // The dialog cannot be cancelled, so only the close icon or the download button
                 // dismisses it.
@@ -123,13 +122,9 @@ class DocumentAdapter(
                                         // so files with the same name replace each other's target
                                         // path.
                                         val separatedStringFileName =
-                                            s1.split("/".toRegex()).toTypedArray()
+                                            fileUrl.split("/".toRegex()).toTypedArray()
                                         val fileName =
                                             separatedStringFileName[separatedStringFileName.size - 1]
-                                        val direct = File("$fullpath/$fileName")
-                                        // The download URL is the same full Upload URL that the
-                                        // file name was cut from.
-                                        val thumbUrl = s1
                                         val progressDialog = ProgressDialog(context)
                                         progressDialog.setCancelable(false)
                                         progressDialog.setMessage("File downloading ...")
@@ -141,7 +136,7 @@ class DocumentAdapter(
                                         // Their join is the same path that is reported in
                                         // onDownloadComplete.
                                         PRDownloader.download(
-                                            thumbUrl,
+                                            fileUrl,
                                             "$fullpath/",
                                             fileName
                                         )

@@ -28,7 +28,7 @@ class DocumentFragment : Fragment() {
     /**
      * This same list instance is handed to the adapter. Each response clears and refills it.
      */
-    var getDocumnetArray = mutableListOf<MySubjectStudyMaterial>()
+    var getDocumentArray = mutableListOf<MySubjectStudyMaterial>()
     var TAG = javaClass.name
     val progressBar= CustomProgressBar()
     override fun onCreateView(
@@ -57,19 +57,18 @@ class DocumentFragment : Fragment() {
         // set before this fragment loads.
         paramObject["CourseID"] = SubjectDetailActivity.course
         paramObject["SubjectID"]= SubjectDetailActivity.subject
-        val call = apiService.getMySubjectStudyMaterial(paramObject)
-        call.enqueue(object : Callback<List<MySubjectStudyMaterial>> {
+        apiService.getMySubjectStudyMaterial(paramObject).enqueue(object : Callback<List<MySubjectStudyMaterial>> {
             override fun onResponse(call: Call<List<MySubjectStudyMaterial>>, response: Response<List<MySubjectStudyMaterial>>) {
                 try {
                     // A missing body throws here, before the list is cleared. The earlier items
                     // and views then stay as they were.
                     val resource = response.body()!!
-                    getDocumnetArray.clear()
-                    getDocumnetArray.addAll(resource)
-                    if (getDocumnetArray.size > 0) {
+                    getDocumentArray.clear()
+                    getDocumentArray.addAll(resource)
+                    if (getDocumentArray.size > 0) {
                         // The adapter is attached only when there is at least one item. An empty
                         // result shows the no-data view instead.
-                        rootView. findViewById<RecyclerView>(R.id.rvDocument).adapter=DocumentAdapter(getDocumnetArray,requireContext(),"")
+                        rootView. findViewById<RecyclerView>(R.id.rvDocument).adapter=DocumentAdapter(getDocumentArray,requireContext(),"")
                         rootView. findViewById<RecyclerView>(R.id.rvDocument).visibility=View.VISIBLE
                         rootView.findViewById<View>(R.id.noDataFound).visibility=View.GONE
                     }

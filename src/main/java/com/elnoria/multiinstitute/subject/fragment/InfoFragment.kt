@@ -32,7 +32,6 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
-import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
@@ -80,21 +79,19 @@ class InfoFragment : Fragment() {
         // Initialize the session manager
         mSessionManager = SessionManager(activity as Context)
 
-        // 1. Locate the full screen chart button
         val fullScreenBtn = rootView.findViewById<ImageView>(R.id.ivFullScreenChart)
 
-        // 2. Set the click listener
         fullScreenBtn.setOnClickListener {
             // The activity is started with no extras.
             val intent = Intent(requireContext(), FullScreenChartActivity::class.java)
             startActivity(intent)
         }
 
-        // 3. Load the charts and the teacher list
+        // Load the charts and the teacher list
         getChartData()
         // The three requests run independently and may complete in any order. Each touches only
         // its own views, so their order here does not matter.
-        getAttandanceChartData()
+        getAttendanceChartData()
         getSubjectTeacher()
 
         return rootView
@@ -163,26 +160,26 @@ class InfoFragment : Fragment() {
             override fun onResponse(call: Call<InfoChart>, response: Response<InfoChart>) {
                 try {
                     val body = response.body()!!
-                    val entries = ArrayList<Entry>()
+                    val obtainEntries = ArrayList<Entry>()
                     // Datasets 0, 1 and 2 are all read, so the response must hold at least three;
                     // fewer, or a null list, throws into the catch below and the chart is left as
                     // it was. Each point's x is its index, e.g. data [40, 55] gives (0, 40) and
                     // (1, 55).
                     for (i in body.data!!.datasets!![0].data!!.indices) {
                         val d = body.data!!.datasets!![0].data!![i]
-                        entries.add(Entry(i.toFloat(), d.toFloat()))
+                        obtainEntries.add(Entry(i.toFloat(), d.toFloat()))
                     }
 
-                    val entries2 = ArrayList<Entry>()
+                    val maxEntries = ArrayList<Entry>()
                     for (i in body.data!!.datasets!![1].data!!.indices) {
                         val d = body.data!!.datasets!![1].data!![i]
-                        entries2.add(Entry(i.toFloat(), d.toFloat()))
+                        maxEntries.add(Entry(i.toFloat(), d.toFloat()))
                     }
 
-                    val entries3 = ArrayList<Entry>()
+                    val averageEntries = ArrayList<Entry>()
                     for (i in body.data!!.datasets!![2].data!!.indices) {
                         val d = body.data!!.datasets!![2].data!![i]
-                        entries3.add(Entry(i.toFloat(), d.toFloat()))
+                        averageEntries.add(Entry(i.toFloat(), d.toFloat()))
                     }
 
                     // The chart is shown when any of the three series has points. An all-empty
@@ -201,15 +198,15 @@ class InfoFragment : Fragment() {
                     rootView.findViewById<CombinedChart>(R.id.chart).setBackgroundColor(Color.WHITE)
                     rootView.findViewById<CombinedChart>(R.id.chart).setDrawGridBackground(false)
 
-                    // 1. Configure Legend
-                    val l: Legend = rootView.findViewById<CombinedChart>(R.id.chart).getLegend()
-                    l.setWordWrapEnabled(true)
-                    l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
-                    l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
-                    l.setOrientation(Legend.LegendOrientation.VERTICAL)
-                    l.setDrawInside(false)
+                    // Configure the legend
+                    val legend: Legend = rootView.findViewById<CombinedChart>(R.id.chart).getLegend()
+                    legend.setWordWrapEnabled(true)
+                    legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+                    legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+                    legend.setOrientation(Legend.LegendOrientation.VERTICAL)
+                    legend.setDrawInside(false)
 
-                    // 2. Configure Axes
+                    // Configure the axes
                     val rightAxis: YAxis = rootView.findViewById<CombinedChart>(R.id.chart).getAxisRight()
                     rightAxis.setDrawGridLines(false)
                     // Both y axes start at zero, so values are measured from the same baseline
@@ -237,9 +234,9 @@ class InfoFragment : Fragment() {
                     }
                     xAxis.valueFormatter = MyXAxisFormatter()
 
-                    // 3. Prepare LineDataSet
+                    // Prepare the line data sets
                     val chartDataArr = ArrayList<ILineDataSet>()
-                    val greenSetInput = LineDataSet(entries, "Obtain")
+                    val greenSetInput = LineDataSet(obtainEntries, "Obtain")
                     greenSetInput.color = ContextCompat.getColor(requireContext(), R.color.appGreen)
                     greenSetInput.lineWidth = 2.5f
                     greenSetInput.circleColor = ContextCompat.getColor(requireContext(), R.color.appGreen)
@@ -250,7 +247,7 @@ class InfoFragment : Fragment() {
                     greenSetInput.valueTextSize = 10f
                     greenSetInput.valueTextColor = ContextCompat.getColor(requireContext(), R.color.appGreen)
 
-                    val yellowSetInput = LineDataSet(entries3, "Average")
+                    val yellowSetInput = LineDataSet(averageEntries, "Average")
                     yellowSetInput.color = ContextCompat.getColor(requireContext(), R.color.appYellow)
                     yellowSetInput.lineWidth = 2.5f
                     yellowSetInput.circleColor = ContextCompat.getColor(requireContext(), R.color.appYellow)
@@ -261,7 +258,7 @@ class InfoFragment : Fragment() {
                     yellowSetInput.valueTextSize = 10f
                     yellowSetInput.valueTextColor = ContextCompat.getColor(requireContext(), R.color.appYellow)
 
-                    val blueSetInput = LineDataSet(entries2, "Max")
+                    val blueSetInput = LineDataSet(maxEntries, "Max")
                     blueSetInput.color = ContextCompat.getColor(requireContext(), R.color.chartBlue)
                     blueSetInput.lineWidth = 2.5f
                     blueSetInput.circleColor = ContextCompat.getColor(requireContext(), R.color.chartBlue)
@@ -291,11 +288,10 @@ class InfoFragment : Fragment() {
                         override fun onValueSelected(e: Entry, h: Highlight?) {
                             // The marker is created inside the selection callback, so none is
                             // attached until the first value is tapped, and a new one is built on
-                            // every tap. The cast holds because ValueFormatter implements
-                            // IAxisValueFormatter. The marker gets the labels list that the x axis
-                            // itself never prints.
-                            val mv = CustomMarkerView(requireContext(), R.layout.custom_marker_view_layout, xAxis.valueFormatter as IAxisValueFormatter, chartDataArr ,body.data!!.labels.orEmpty())
-                            rootView.findViewById<CombinedChart>(R.id.chart).setMarkerView(mv)
+                            // every tap. The marker gets the labels list that the x axis itself never
+                            // prints.
+                            val marker = CustomMarkerView(requireContext(), R.layout.custom_marker_view_layout, xAxis.valueFormatter, chartDataArr ,body.data!!.labels.orEmpty())
+                            rootView.findViewById<CombinedChart>(R.id.chart).setMarkerView(marker)
                         }
 
                         override fun onNothingSelected() {
@@ -312,7 +308,7 @@ class InfoFragment : Fragment() {
         })
     }
 
-    fun getAttandanceChartData() {
+    fun getAttendanceChartData() {
         if (!AppUtils.isNetworkAvailable(requireContext(), true))
             return
         val map = HashMap<String, String>()
@@ -326,7 +322,7 @@ class InfoFragment : Fragment() {
             override fun onResponse(call: Call<SubjectAttendancePojo>, response: Response<SubjectAttendancePojo>) {
                 try {
                     val body = response.body()!!
-                    // --- 1. CONFIGURE THE PIE CHART ---
+                    // Configure the pie chart
                     rootView.findViewById<PieChart>(R.id.pieChartKnowledgeUnit).setUsePercentValues(true)
                     rootView.findViewById<PieChart>(R.id.pieChartKnowledgeUnit).getDescription().setEnabled(false)
                     rootView.findViewById<PieChart>(R.id.pieChartKnowledgeUnit).setExtraOffsets(5f, 10f, 5f, 5f)
@@ -366,18 +362,18 @@ class InfoFragment : Fragment() {
                         rootView.findViewById<View>(R.id.tvNoDataFound2).visibility = View.VISIBLE
                     }
 
-                    for (i in body.data!!.datasets?.get(0)?.data!!) {
+                    for (attendance in body.data!!.datasets?.get(0)?.data!!) {
                         // Values go through toInt before becoming floats, so slices hold only
                         // whole numbers and the formatter's single decimal is always ".0".
-                        val value = i.toInt()
+                        val value = attendance.toInt()
                         entries.add(PieEntry(value.toFloat()))
                     }
 
-                    val ds1 = PieDataSet(entries, "")
-                    ds1.setDrawIcons(false)
-                    ds1.setSliceSpace(1f)
-                    ds1.setIconsOffset(MPPointF(0f, 20f))
-                    ds1.setSelectionShift(3f)
+                    val dataSet = PieDataSet(entries, "")
+                    dataSet.setDrawIcons(false)
+                    dataSet.setSliceSpace(1f)
+                    dataSet.setIconsOffset(MPPointF(0f, 20f))
+                    dataSet.setSelectionShift(3f)
 
                     // Set colors
                     val colors = java.util.ArrayList<Int>()
@@ -387,10 +383,10 @@ class InfoFragment : Fragment() {
                     colors.add(ContextCompat.getColor(requireContext(), R.color.pie_pink))
                     colors.add(ContextCompat.getColor(requireContext(), R.color.pie_yellow))
 
-                    ds1.setColors(colors)
+                    dataSet.setColors(colors)
 
-                    // --- 2. FINALIZE DATA ---
-                    val data = PieData(ds1)
+                    // Finalize the data
+                    val data = PieData(dataSet)
                     data.setValueFormatter(MyValueFormatter())
                     data.setValueTextSize(11f)
                     data.setValueTextColor(Color.WHITE)

@@ -75,7 +75,7 @@ class LivecastFragment : Fragment() {
         // This same list is appended to and cleared below, so each change is followed by
         // notifyDataSetChanged.
         rootView.rvWork.adapter =
-            LivecastAdapter(getWorkListArr,requireActivity() as Activity,"0","0")
+            LivecastAdapter(getWorkListArr,requireActivity(),"0","0")
 
         // Resets search, paging and the list, then reloads page 1; the spinner is dropped at once
         // because the page-1 animation shows progress instead.

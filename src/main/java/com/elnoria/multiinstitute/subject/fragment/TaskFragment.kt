@@ -265,16 +265,16 @@ class TaskFragment : Fragment() {
                 rootView.findViewById<LottieAnimationView>(R.id.footer).visibility = View.GONE
                 try {
                     // A null body throws here. The catch then leaves the list as it was.
-                    val dataa: List<WorkModel.Datum>? =
+                    val data: List<WorkModel.Datum>? =
                         response.body()!!.data
                     // Any status other than "1" keeps the current rows, but the empty-state check
                     // below still runs.
                     if (response.body()!!.status.toString() == "1") {
                         rootView.findViewById<LottieAnimationView>(R.id.lottieAnimationView).visibility =
                             View.GONE
-                        if (dataa != null) {
-                            if (dataa.isNotEmpty()) {
-                                getWorkListArr.addAll(dataa)
+                        if (data != null) {
+                            if (data.isNotEmpty()) {
+                                getWorkListArr.addAll(data)
                                 rootView.findViewById<RecyclerView>(R.id.rvWork).adapter!!.notifyDataSetChanged()
                                 rootView.findViewById<LottieAnimationView>(R.id.footer).visibility =
                                     View.GONE
@@ -315,12 +315,13 @@ class TaskFragment : Fragment() {
         super.onResume()
         try {
             if (TaskDetailActivity.testStatus.isNotBlank()) {
-                // Expects "a|b": x[0] becomes testStatusID and x[1] becomes examStatus. If there
-                // is no "|", or pos is outside the list, the catch below absorbs the exception.
+                // Expects "a|b": values[0] becomes testStatusID and values[1] becomes examStatus.
+                // If there is no "|", or pos is outside the list, the catch below absorbs the
+                // exception.
                 // testStatus then stays set, so the update is retried on every resume.
-                var x = TaskDetailActivity.testStatus.split("|")
-                getWorkListArr[pos].testStatusID = x[0].toString()
-                getWorkListArr[pos].examStatus = x[1].toString()
+                val values = TaskDetailActivity.testStatus.split("|")
+                getWorkListArr[pos].testStatusID = values[0]
+                getWorkListArr[pos].examStatus = values[1]
                 rootView.findViewById<RecyclerView>(R.id.rvWork).let { it.adapter?.notifyDataSetChanged() }
                 // Cleared only after a successful update, so each status is applied once.
                 TaskDetailActivity.testStatus = ""

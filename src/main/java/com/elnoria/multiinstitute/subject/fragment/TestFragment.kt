@@ -69,12 +69,12 @@ class TestFragment : Fragment() {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_test, container, false)
 
-        mSessionManager = SessionManager(this.activity as Context?)
+        mSessionManager = SessionManager(this.activity)
 
 
         val mLayoutManager = LinearLayoutManager(Activity(), RecyclerView.VERTICAL, false)
         rootView.findViewById<RecyclerView>(R.id.rvWork).layoutManager = mLayoutManager
-        rootView.findViewById<RecyclerView>(R.id.rvWork).adapter = WorkAdapter(getWorkListArr, requireActivity() as Activity, "0", "0")
+        rootView.findViewById<RecyclerView>(R.id.rvWork).adapter = WorkAdapter(getWorkListArr, requireActivity(), "0", "0")
 
 
         // Pull-to-refresh clears the search and paging state, reloads page 1 and collapses an open
@@ -151,8 +151,8 @@ class TestFragment : Fragment() {
             }
 
             // Each text change restarts paging from page 1 with the typed text.
-            override fun onQueryTextChange(searchvalue: String): Boolean {
-                searchText = searchvalue
+            override fun onQueryTextChange(newText: String): Boolean {
+                searchText = newText
                 PAGE_SIZE = 50
                 isLoading = false
                 isLastPage = false
