@@ -104,7 +104,7 @@ class OfflineCheckBoxAdapter(val items:List<TestDetailModel.Mcqlist>?, val conte
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val webMcqTitle: TextView =  v.findViewById(R.id.webMcqTitle) as TextView
+        val webMcqTitle: TextView =  v.findViewById(R.id.webMcqTitle)
         val checkBtnAns: CheckBox = v.findViewById(R.id.checkBtnAns)
         val clMain: ConstraintLayout = v.findViewById(R.id.clMain)
 

@@ -196,7 +196,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
      * -1 means no image is waiting to be uploaded. Otherwise it is the index in
      * finalSelectedImages of the next image to send.
      */
-    private var fileArraySize = -1
+    private var pendingImageIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,7 +206,6 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         imgBack.setOnClickListener {
             onBackPressed()
         }
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
 
@@ -254,9 +253,9 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         ivLeft.setOnClickListener { previousImageClick(this, it) }
         ivRight.setOnClickListener { nextImageClick(this, it) }
 
-        imgSubmit.setOnClickListener { onStatisticsClick1(this, it) }
+        imgSubmit.setOnClickListener { onSubmitClick(this, it) }
 
-        imgSubmitForLastQue.setOnClickListener { onStatisticsClick2(this, it) }
+        imgSubmitForLastQue.setOnClickListener { onSubmitForLastQueClick(this, it) }
         edtAnswer.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 Log.e("beforeTextChanged->", s.toString())
@@ -555,15 +554,15 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         }
     }
 
-    private fun onStatisticsClick1(activity: OfflineViewActivity, view: View) {
+    private fun onSubmitClick(activity: OfflineViewActivity, view: View) {
         activity.testQueStatistics()
 
     }
 
     /**
-     * Both statistics handlers make the same testQueStatistics call.
+     * Both submit handlers make the same testQueStatistics call.
      */
-    private fun onStatisticsClick2(activity: OfflineViewActivity, view: View) {
+    private fun onSubmitForLastQueClick(activity: OfflineViewActivity, view: View) {
         activity.testQueStatistics()
 
     }
@@ -749,14 +748,14 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         findViewById<Spinner>(R.id.spinnerSelectSection).adapter = customAdapter
         findViewById<Spinner>(R.id.spinnerSelectSection).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner position is used directly as an index into getSectionListForImage,
                 // so getSectionName must hold the same sections in the same order.
                 selectedSectionId = getSectionListForImage[position].sectionID
 
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -800,7 +799,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         // The list is rebuilt on each call, so images already uploaded (no longer tagged "new")
         // are not picked up again.
         finalSelectedImages.clear()
-        fileArraySize=-1
+        pendingImageIndex=-1
         for (i in getSectionListForImage.indices){
             for (k in getSectionListForImage[i].imageList.indices){
                 if (getSectionListForImage[i].imageList[k].tag=="new"){
@@ -809,22 +808,22 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                             getSectionListForImage[i].sectionID)
                     )
                     Log.d("FINAL IMG-->", getSectionListForImage[i].imageList[k].path.toString())
-                    fileArraySize+=1
+                    pendingImageIndex+=1
                 }
             }
         }
         // after reversing, the last index holds the first selected image
         finalSelectedImages.reverse()
-        // Only a "new" image raises fileArraySize, so with none it stays -1 and nothing is sent.
+        // Only a "new" image raises pendingImageIndex, so with none it stays -1 and nothing is sent.
         // With three new images it ends at 2, and index 2 of the reversed list is the image first
         // collected.
-        if (fileArraySize>=0){
+        if (pendingImageIndex>=0){
             uploadDocument(
-                File(finalSelectedImages[fileArraySize].path.toString()),finalSelectedImages[fileArraySize].secId.toString()
+                File(finalSelectedImages[pendingImageIndex].path.toString()),finalSelectedImages[pendingImageIndex].secId.toString()
             )
-            // After one upload starts, fileArraySize points at the next image to send, walking
+            // After one upload starts, pendingImageIndex points at the next image to send, walking
             // back toward index 0.
-            fileArraySize-=1
+            pendingImageIndex-=1
         }
     }
 
@@ -895,17 +894,17 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
 
     private fun closeImageUpload() {
         findViewById<CardView>(R.id.cardImageUpload).visibility=View.GONE
-        var imageCount=ArrayList<ImageWithSectionId>()
-        imageCount.clear()
+        var oldImages=ArrayList<ImageWithSectionId>()
+        oldImages.clear()
         for (i in getSectionListForImage.indices){
             for(j in getSectionListForImage[i].imageList.indices)
                 // Only "old" images count here. Picks still tagged "new" are left out of the
                 // displayed total.
                 if(getSectionListForImage[i].imageList[j].tag=="old")
-                    imageCount.add(ImageWithSectionId(getSectionListForImage[i].imageList[j].path.toString(),
+                    oldImages.add(ImageWithSectionId(getSectionListForImage[i].imageList[j].path.toString(),
                         getSectionListForImage[i].sectionID))
         }
-        findViewById<TextView>(R.id.tvImageCount).text=imageCount.size.toString()
+        findViewById<TextView>(R.id.tvImageCount).text=oldImages.size.toString()
     }
 
     private fun uploadDocument(file: File, secId: String) {
@@ -995,15 +994,15 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                     ) {
                         try {
                             // Upload the next pending image; once none remain, reload the uploaded list
-                            if (fileArraySize >= 0) {
-                                val file0 =
-                                    File(finalSelectedImages[fileArraySize].path.toString())
-                                val secIdGet = finalSelectedImages[fileArraySize].secId
-                                uploadDocument(file0, secIdGet.toString())
+                            if (pendingImageIndex >= 0) {
+                                val file =
+                                    File(finalSelectedImages[pendingImageIndex].path.toString())
+                                val secId = finalSelectedImages[pendingImageIndex].secId
+                                uploadDocument(file, secId.toString())
                                 // The index drops only after the next upload is queued; the list
                                 // is reloaded when the reply for the last image comes, at -1.
-                                fileArraySize--
-                            } else if (fileArraySize == -1) {
+                                pendingImageIndex--
+                            } else if (pendingImageIndex == -1) {
                                 // getSectionListForImage is rebuilt only when empty, so clearing
                                 // it here stops a reload from adding the same images to each
                                 // section's imageList a second time.
@@ -1259,28 +1258,28 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
         }
 
         // Build a sorted list of selected option IDs for this question
-        var givenAnswerString: MutableList<Int> = mutableListOf()
+        var selectedOptionIds: MutableList<Int> = mutableListOf()
         for (m in 0 until getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist!!.size) {
             if (getSectionList[mSecPoss].secQueList?.get(mQuePoss)?.mcqlist?.get(m)
                     ?.isSelected == "1"
             ) {
                 println("C==> S :$mSecPoss Q :$mQuePoss M :$m--> ${getSectionList[mSecPoss].secQueList?.get(mQuePoss)?.mcqlist?.get(m)?.isSelected}")
-                givenAnswerString.add(
+                selectedOptionIds.add(
                     getSectionList[mSecPoss].secQueList?.get(mQuePoss)?.mcqlist?.get(m)?.mcqID?.toInt()!!
                 )
-                givenAnswerString.sort()
+                selectedOptionIds.sort()
             }
         }
-        if (givenAnswerString.isNotEmpty()) {
+        if (selectedOptionIds.isNotEmpty()) {
             // The IDs are in ascending order, so the same set of choices always gives the same
             // string whatever order they were ticked in. joinToString gives "2, 5, 9", and
             // removing the whitespace leaves "2,5,9".
-            var strString = givenAnswerString.joinToString()
-            strString = strString.replace("\\s".toRegex(), "")
-            getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer = strString
+            var answer = selectedOptionIds.joinToString()
+            answer = answer.replace("\\s".toRegex(), "")
+            getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer = answer
             insertAnswer(
                 getSectionList[mSecPoss].secQueList!![mQuePoss].queid.toString(),
-                strString,
+                answer,
                 getSectionList[mSecPoss].secQueList!![mQuePoss].secid.toString(),
                 getSectionList[mSecPoss].secQueList!![mQuePoss].mark.toString(),
                 getSectionList[mSecPoss].secQueList!![mQuePoss].testQueID.toString()
@@ -1332,27 +1331,27 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                 findViewById<TextView>(R.id.tvQueTimer).visibility = View.VISIBLE
                 // Assigned on every path inside the !isFromClear branch before QuestionCountDown
                 // reads it.
-                lateinit var ms: Ref.IntRef
+                lateinit var remainingSeconds: Ref.IntRef
                 if (!isFromClear) {
 
                     if (testStatusID == "2") {
                         if (lastqueremaintime != 0) {
                             lPerQueTime = (lastqueremaintime * 1000).toLong()
-                            ms = Ref.IntRef()
-                            ms.element = lastqueremaintime
+                            remainingSeconds = Ref.IntRef()
+                            remainingSeconds.element = lastqueremaintime
                             // Cleared so only the first question loaded uses the stored remaining
                             // time; later loads fall back to perQueTime.
                             lastqueremaintime = 0
                         } else {
 
                             lPerQueTime = (perQueTime * 1000).toLong()
-                            ms = Ref.IntRef()
-                            ms.element = perQueTime
+                            remainingSeconds = Ref.IntRef()
+                            remainingSeconds.element = perQueTime
                         }
                     } else {
                         lPerQueTime = (perQueTime * 1000).toLong()
-                        ms = Ref.IntRef()
-                        ms.element = perQueTime
+                        remainingSeconds = Ref.IntRef()
+                        remainingSeconds.element = perQueTime
                     }
                     // Stop the previous question's countdown before replacing it so two timers
                     // never run together; any exception is ignored so the new timer still starts.
@@ -1361,7 +1360,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                     } catch (e: Exception) {
                     }
 
-                    timer = QuestionCountDownTimer(ms, this, secPoss, quepos, lPerQueTime)
+                    timer = QuestionCountDownTimer(remainingSeconds, this, secPoss, quepos, lPerQueTime)
                     timer.start()
                 }
             }
@@ -1868,7 +1867,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
     /**
      * Only TestStudentID and QuestionID are sent, and a success response triggers nothing here.
      */
-    private fun setReview(isReq: String, questionID: String, review: String) {
+    private fun setReview(sectionId: String, questionID: String, review: String) {
 
         if (!AppUtils.isNetworkAvailable(this, true)) {
             return
@@ -1943,15 +1942,15 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
                         mDialog.setContentView(R.layout.dialog_studyboard_test_submit)
 
                         val tvTotalQue: TextView =
-                            mDialog.findViewById(R.id.tvTotalQue) as TextView
+                            mDialog.findViewById(R.id.tvTotalQue)
                         val tvAnswerd: TextView =
-                            mDialog.findViewById(R.id.tvAnswerd) as TextView
+                            mDialog.findViewById(R.id.tvAnswerd)
                         val tvUnanswerd: TextView =
-                            mDialog.findViewById(R.id.tvUnanswerd) as TextView
+                            mDialog.findViewById(R.id.tvUnanswerd)
                         val btn_no: TextView =
-                            mDialog.findViewById(R.id.btn_no) as TextView
+                            mDialog.findViewById(R.id.btn_no)
                         val btn_yes: TextView =
-                            mDialog.findViewById(R.id.btn_yes) as TextView
+                            mDialog.findViewById(R.id.btn_yes)
 
                         tvTotalQue.setText(" " + data!!.totalQuestion)
                         tvAnswerd.setText(" " + data.answerd)
@@ -1989,7 +1988,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
      * The visited flag is set locally before the request is sent, so it stays "1" even if the call
      * fails. The response does not change local state.
      */
-    private fun setVisited(queId: String, quesId: String, secPos: Int, quePos: Int) {
+    private fun setVisited(sectionId: String, questionId: String, secPos: Int, quePos: Int) {
         // When testStatusID is "5", nothing is recorded or sent.
         if (testStatusID != "5") {
             if (!isNetworkAvailable(this, true))
@@ -1998,7 +1997,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
             val params = mutableMapOf<String, String>()
             params["TokenId"] = AppUtils.TOKEN_ID
             params["TestStudentID"] = testStudentID
-            params["QuestionID"] = quesId
+            params["QuestionID"] = questionId
 
             val apiCall = apiService.setVisited(params)
             apiCall.enqueue(object : Callback<ReviewModel> {

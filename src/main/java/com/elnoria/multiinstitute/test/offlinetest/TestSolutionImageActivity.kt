@@ -40,12 +40,12 @@ class TestSolutionImageActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener {
             onBackPressed()
         }
-        val intent = intent.extras
-        if (intent != null) {
+        val extras = intent.extras
+        if (extras != null) {
             // A missing extra reaches toString() as null and becomes the text "null". The same
             // applies to testId below.
-            findViewById<TextView>(R.id.txtSubjectName).text = intent.getString("testName").toString()
-            testId = intent.getString("testId").toString()
+            findViewById<TextView>(R.id.txtSubjectName).text = extras.getString("testName").toString()
+            testId = extras.getString("testId").toString()
         }
         getUploadedImages()
     }
@@ -64,16 +64,16 @@ class TestSolutionImageActivity : AppCompatActivity() {
         apiService.getTestSolutionFile(map).enqueue(object : Callback<TestSolutionFile?> {
             override fun onResponse(call: Call<TestSolutionFile?>,
                                     response: Response<TestSolutionFile?>) {
-                val pa: TestSolutionFile?
+                val solutionFile: TestSolutionFile?
                 try {
-                    pa = response.body()
+                    solutionFile = response.body()
                     // equals on a nullable String gives false for a null body. Only status "1"
                     // updates either view.
-                    if (pa?.status.equals("1")) {
-                        if (pa?.data != null) {
+                    if (solutionFile?.status.equals("1")) {
+                        if (solutionFile?.data != null) {
                             // Results are appended, not replaced. This is safe because the request
                             // runs once, from onCreate.
-                            getUploadedImages.addAll(pa?.data!!)
+                            getUploadedImages.addAll(solutionFile?.data!!)
                         }
                         if (getUploadedImages.size > 0) {
                             // This cast holds because getUploadedImages is always the ArrayList

@@ -14,7 +14,7 @@ import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.utils.AppUtils
 import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 
-class TestSolutionImageAdapter(val itemss: ArrayList<TestSolutionFile.Datum>,
+class TestSolutionImageAdapter(val items: ArrayList<TestSolutionFile.Datum>,
                                val activity: Activity)
     : RecyclerView.Adapter<TestSolutionImageAdapter.ViewHolder>() {
 
@@ -46,7 +46,7 @@ class TestSolutionImageAdapter(val itemss: ArrayList<TestSolutionFile.Datum>,
         // below builds the same path, so the two must change together.
         Glide.with(activity)
             .load(AppUtils.QUE_CONTAIN_URL + "TestSolutionFiles/" +
-                    itemss[position].filename)
+                    items[position].filename)
             .into(holder.itemView.findViewById<ImageView>(R.id.ivFiles))
         // The bound position is captured here. This matches the data because the activity fills
         // the list before creating the adapter and never changes it afterwards.
@@ -54,7 +54,7 @@ class TestSolutionImageAdapter(val itemss: ArrayList<TestSolutionFile.Datum>,
             val i = Intent(activity,
                 PhotoViewerActivity::class.java)
             i.putExtra("imagePath",
-                AppUtils.QUE_CONTAIN_URL + "TestSolutionFiles/" + itemss[position].filename)
+                AppUtils.QUE_CONTAIN_URL + "TestSolutionFiles/" + items[position].filename)
             // The title is 1-based, so position 0 is titled "File 1".
             i.putExtra("title", "File " + (position + 1))
             activity.startActivity(i)
@@ -62,7 +62,7 @@ class TestSolutionImageAdapter(val itemss: ArrayList<TestSolutionFile.Datum>,
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
 }
