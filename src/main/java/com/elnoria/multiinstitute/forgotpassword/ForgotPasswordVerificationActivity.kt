@@ -90,8 +90,8 @@ class ForgotPasswordVerificationActivity : AppCompatActivity() {
         val otpRequest: MutableMap<String, String> = HashMap()
         otpRequest["TokenId"] = AppUtils.TOKEN_ID
         otpRequest["Mobile"] = mobileNo
-        val info: Call<NumberExistModel> = apiService.mobileVerificationGetUserID(otpRequest)
-        info.enqueue(object : Callback<NumberExistModel?> {
+        val call: Call<NumberExistModel> = apiService.mobileVerificationGetUserID(otpRequest)
+        call.enqueue(object : Callback<NumberExistModel?> {
             override fun onResponse(call: Call<NumberExistModel?>, response: Response<NumberExistModel?>) {
                 try {
                     val data = if (response.body() == null) null else response.body()!!.data
@@ -130,8 +130,8 @@ class ForgotPasswordVerificationActivity : AppCompatActivity() {
         otpRequest["TokenId"] = AppUtils.TOKEN_ID
         otpRequest["mobile"] = etMobileNo.text.toString().replace("+91 ", "")
         otpRequest["type"] = "2"
-        val info: Call<SendOTP> = apiService.sendOtp(otpRequest)
-        info.enqueue(object : Callback<SendOTP?> {
+        val call: Call<SendOTP> = apiService.sendOtp(otpRequest)
+        call.enqueue(object : Callback<SendOTP?> {
             override fun onResponse(call: Call<SendOTP?>, response: Response<SendOTP?>) {
                 try {
                     val data = response.body()!!.data

@@ -30,7 +30,7 @@ class MyBatchActivity : AppCompatActivity() {
 
     internal lateinit var mSessionManager: SessionManager
     val progressBar = CustomProgressBar()
-    var getBatchArray = mutableListOf<MyBatchListGet.Datum>()
+    var batches = mutableListOf<MyBatchListGet.Datum>()
     private var apiService: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
     var TAG = this::class.java.name
 
@@ -57,27 +57,27 @@ class MyBatchActivity : AppCompatActivity() {
         param["UserID"] = mSessionManager.getFromPref("userid")
         param["UserTypeID"] = mSessionManager.getFromPref("usertype")
         param["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
-        val loginCall = apiService.myBatchListGet(param)
-        loginCall.enqueue(object : Callback<MyBatchListGet> {
+        val batchCall = apiService.myBatchListGet(param)
+        batchCall.enqueue(object : Callback<MyBatchListGet> {
             override fun onResponse(
                 call: Call<MyBatchListGet>,
                 response: Response<MyBatchListGet>
             ) {
                 try {
-                    val getbatch = response.body()
+                    val body = response.body()
                     // The list is cleared before it is refilled, so a repeated call replaces the
                     // rows instead of appending to them. A null data field leaves the list empty,
                     // which shows the no-data view.
-                    getBatchArray.clear()
+                    batches.clear()
                     // A null body, as Retrofit gives for a non-success status, throws here and is
                     // caught below.
-                    val data = getbatch!!.data
+                    val data = body!!.data
                     if (data != null) {
-                        getBatchArray.addAll(data)
+                        batches.addAll(data)
                     }
-                    if (getBatchArray.size > 0) {
+                    if (batches.size > 0) {
                         findViewById<RecyclerView>(R.id.rvBatch).adapter =
-                            MyBatchAdapter(getBatchArray, this@MyBatchActivity)
+                            MyBatchAdapter(batches, this@MyBatchActivity)
                         findViewById<RecyclerView>(R.id.rvBatch).visibility = View.VISIBLE
                         findViewById<View>(R.id.noDataFound).visibility = View.GONE
                     } else {
@@ -89,14 +89,14 @@ class MyBatchActivity : AppCompatActivity() {
                 }
                 // This sits after the try/catch so the dialog closes even when parsing or the view
                 // updates throw.
-                progressBar.dialog!!.dismiss()
+                progressBar.dialog.dismiss()
             }
 
 
             // Transport and conversion errors arrive here instead of onResponse.
             override fun onFailure(call: Call<MyBatchListGet>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                progressBar.dialog!!.dismiss()
+                progressBar.dialog.dismiss()
                 Toast.makeText(
                     this@MyBatchActivity,
                     "Something went wrong.Please try again later !!",

@@ -28,7 +28,7 @@ class MyBatchStudentActivity : AppCompatActivity() {
 
     internal lateinit var mSessionManager: SessionManager
     val progressBar = CustomProgressBar()
-    var getBatchArray = mutableListOf<MyBatchListGetStudent.Datum>()
+    var students = mutableListOf<MyBatchListGetStudent.Datum>()
     private var apiService: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
     var TAG = this::class.java.name
 
@@ -63,26 +63,26 @@ class MyBatchStudentActivity : AppCompatActivity() {
         param["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
         // GroupID is the only parameter beyond those sent for the batch list.
         param["GroupID"] = groupId
-        val loginCall = apiService.myBatchListGetStudent(param)
-        loginCall.enqueue(object : Callback<MyBatchListGetStudent> {
+        val studentCall = apiService.myBatchListGetStudent(param)
+        studentCall.enqueue(object : Callback<MyBatchListGetStudent> {
             override fun onResponse(
                 call: Call<MyBatchListGetStudent>,
                 response: Response<MyBatchListGetStudent>
             ) {
                 try {
-                    val getbatch = response.body()
+                    val body = response.body()
                     // Clearing first makes a repeated call replace the rows. A null data field
                     // leaves the list empty, which shows the no-data view.
-                    getBatchArray.clear()
+                    students.clear()
                     // A null body, as Retrofit gives for a non-success status, throws here and is
                     // caught below.
-                    val data = getbatch!!.data
+                    val data = body!!.data
                     if (data != null) {
-                        getBatchArray.addAll(data)
+                        students.addAll(data)
                     }
-                    if (getBatchArray.size > 0) {
+                    if (students.size > 0) {
                         findViewById<RecyclerView>(R.id.rvBatch).adapter =
-                            MyBatchStudentAdapter(getBatchArray, this@MyBatchStudentActivity)
+                            MyBatchStudentAdapter(students, this@MyBatchStudentActivity)
                         findViewById<RecyclerView>(R.id.rvBatch).visibility = View.VISIBLE
                         findViewById<View>(R.id.noDataFound).visibility = View.GONE
                     } else {
@@ -94,14 +94,14 @@ class MyBatchStudentActivity : AppCompatActivity() {
                 }
                 // This sits after the try/catch so the dialog closes even when parsing or the view
                 // updates throw.
-                progressBar.dialog!!.dismiss()
+                progressBar.dialog.dismiss()
             }
 
 
             // Transport and conversion errors arrive here instead of onResponse.
             override fun onFailure(call: Call<MyBatchListGetStudent>, t: Throwable) {
                 Log.e(TAG, t.toString())
-                progressBar.dialog!!.dismiss()
+                progressBar.dialog.dismiss()
                 Toast.makeText(
                     this@MyBatchStudentActivity,
                     "Something went wrong.Please try again later !!",

@@ -94,10 +94,10 @@ class OtpVerificationActivity : AppCompatActivity() {
 
         val progressBar = CustomProgressBar()
         progressBar.show(this, "Check Mobile Number...")
-        val result = HashMap<String, String>()
-        result["TokenId"] = AppUtils.TOKEN_ID
-        result["Mobile"] = mobileNo
-        val callApi = apiService.registrationMobileVerification(result)
+        val params = HashMap<String, String>()
+        params["TokenId"] = AppUtils.TOKEN_ID
+        params["Mobile"] = mobileNo
+        val callApi = apiService.registrationMobileVerification(params)
         callApi.enqueue(object : Callback<NumberExistModel> {
             override fun onResponse(
                 call: Call<NumberExistModel>,
@@ -142,11 +142,11 @@ class OtpVerificationActivity : AppCompatActivity() {
 
         val progressBar = CustomProgressBar()
         progressBar.show(this, "Get Otp...")
-        val result = HashMap<String, String>()
-        result["TokenId"] = AppUtils.TOKEN_ID
-        result["mobile"] = etMobileNo.text.toString().replace("+91 ", "")
-        result["type"] = "1"
-        val callApi = apiService.sendOtp(result)
+        val params = HashMap<String, String>()
+        params["TokenId"] = AppUtils.TOKEN_ID
+        params["mobile"] = etMobileNo.text.toString().replace("+91 ", "")
+        params["type"] = "1"
+        val callApi = apiService.sendOtp(params)
         callApi.enqueue(object : Callback<SendOTP> {
             override fun onResponse(call: Call<SendOTP>, response: Response<SendOTP>) {
                 try {
