@@ -50,10 +50,10 @@ class GetTestScheduleActivity : AppCompatActivity() {
             override fun onResponse(call: Call<List<GetTestSchedule>>,
                                     response: Response<List<GetTestSchedule>>) {
                 try {
-                    val pa = response.body()
+                    val schedules = response.body()
                     // A null body throws here. The catch below skips the adapter and visibility
                     // updates.
-                    getScheduleTestList.addAll(pa!!)
+                    getScheduleTestList.addAll(schedules!!)
                     findViewById<RecyclerView>(R.id.rvTestList).adapter =
                         ScheduleTestListAdapter(getScheduleTestList, this@GetTestScheduleActivity, "")
                     if (getScheduleTestList.size > 0) {

@@ -52,29 +52,29 @@ class ScheduleTestHeaderAdapter(val itemss: List<ScheduleTest>,
         // The listener is attached even when the button is GONE. A GONE view gets no clicks, so it
         // fires only for visible buttons.
         holder.itemView.findViewById<LinearLayoutCompat>(R.id.ivScheduleTest).setOnClickListener{
-            val i = Intent(context, GetTestScheduleActivity::class.java)
+            val intent = Intent(context, GetTestScheduleActivity::class.java)
             // The key "groupId" must match the extra that GetTestScheduleActivity reads.
-            i.putExtra("groupId", itemss[position].groupID)
-            context.startActivity(i)
+            intent.putExtra("groupId", itemss[position].groupID)
+            context.startActivity(intent)
         }
 
 
         // When schedules is null, the adapter is set to null rather than left alone. This stops a
         // recycled row from showing the previous group's schedules.
-        val pack = itemss[position].schedules
-        var ackSubAdapter: ScheduleTestAdapter? =null
-        if (pack != null)
-            ackSubAdapter =
-                ScheduleTestAdapter(pack,
+        val schedules = itemss[position].schedules
+        var scheduleAdapter: ScheduleTestAdapter? =null
+        if (schedules != null)
+            scheduleAdapter =
+                ScheduleTestAdapter(schedules,
                     context,
                     "")
         holder.itemView.findViewById<RecyclerView>(R.id.rvSchedule).adapter =
-            ackSubAdapter
+            scheduleAdapter
 
-        if (ackSubAdapter != null) {
+        if (scheduleAdapter != null) {
             // This is assigned after the adapter is attached. That works because
             // ScheduleTestAdapter reads myOnClick at tap time, not at bind time.
-            ackSubAdapter.myOnClick = object : ScheduleTestAdapter.MyOnClick{
+            scheduleAdapter.myOnClick = object : ScheduleTestAdapter.MyOnClick{
                 override fun onClick(pos: Int) {
                     // Every tap on a today row shows the same message, whatever pos is.
                     Snackbar.make(holder.itemView, Html.fromHtml("<font color=\"#ffffff\">" + "Wait for moderator to begin" + "</font>"), Snackbar.LENGTH_LONG).show()

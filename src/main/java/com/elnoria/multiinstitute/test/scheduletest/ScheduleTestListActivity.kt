@@ -20,10 +20,9 @@ import retrofit2.Response
 class ScheduleTestListActivity : AppCompatActivity() {
     internal lateinit var mSessionManager: SessionManager
     /**
-     * Built when the activity is constructed; the !! throws NullPointerException there if
-     * ApiClient.getClient() returns null.
+     * Built when the activity is constructed.
      */
-    internal var apiService: ApiInterface = ApiClient.getClient()!!.create(ApiInterface::class.java)
+    internal var apiService: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
     var getScheduleTestList: MutableList<ScheduleTest> = ArrayList()
     var TAG = javaClass.name
     val progressBar = CustomProgressBar()

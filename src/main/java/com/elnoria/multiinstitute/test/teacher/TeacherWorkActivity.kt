@@ -58,15 +58,14 @@ class TeacherWorkActivity : AppCompatActivity() {
 
         lottieAnimationView = findViewById(R.id.lottieAnimationView)
         rvWork = findViewById(R.id.rvWork)
-        val mgr1 = LinearLayoutManager(
+        val layoutManager = LinearLayoutManager(
             Activity(),
             LinearLayoutManager.VERTICAL,
             false
         )
 
-        rvWork.layoutManager = mgr1
-        val adapter = TeacherWorkAdapter(getWorkListArr, this,"0","0")
-        rvWork.adapter = adapter
+        rvWork.layoutManager = layoutManager
+        rvWork.adapter = TeacherWorkAdapter(getWorkListArr, this,"0","0")
         // Each reset clears the list and notifies the adapter before fetching page 1. Page 1
         // results then replace the old rows instead of being appended to them.
         pullToRefresh.setOnRefreshListener {
@@ -93,9 +92,9 @@ class TeacherWorkActivity : AppCompatActivity() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val visibleItemCount = mgr1.childCount
-                val totalItemCount = mgr1.itemCount
-                val firstVisibleItemPosition = mgr1.findFirstVisibleItemPosition()
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
                 // isLoading holds while a page loads. An empty page response sets both flags; a
                 // reset through search, refresh or close clears them again.
