@@ -104,8 +104,7 @@ class SelfTestCompititiveExamTemplateActivity : AppCompatActivity() {
         params["InstituteID"] = mSessionManager.getFromPref("INSTITUTE_ID")
         params["CourseID"] = course
 
-        val call = apiService.getSelfTestCompititiveExamTemplate(params)
-        call.enqueue(object : retrofit2.Callback<SelfTestCompititiveExamTemplate> {
+        apiService.getSelfTestCompititiveExamTemplate(params).enqueue(object : retrofit2.Callback<SelfTestCompititiveExamTemplate> {
             override fun onResponse(
                 call: Call<SelfTestCompititiveExamTemplate>,
                 response: Response<SelfTestCompititiveExamTemplate>
@@ -167,8 +166,7 @@ class SelfTestCompititiveExamTemplateActivity : AppCompatActivity() {
         // This is the comma and pipe string built in the Create handler, not JSON.
         params["SectionPara"] = sectionJson
 
-        val call = apiService.createSelfTest(params)
-        call.enqueue(object : retrofit2.Callback<SelfTestCreate> {
+        apiService.createSelfTest(params).enqueue(object : retrofit2.Callback<SelfTestCreate> {
             override fun onResponse(
                 call: Call<SelfTestCreate>,
                 response: Response<SelfTestCreate>
@@ -219,8 +217,7 @@ class SelfTestCompititiveExamTemplateActivity : AppCompatActivity() {
         params["TestID"] = testid
         params["TestStudentID"] = testStudentId
 
-        val call = ApiClient.getClient().create(ApiInterface::class.java).testStartCheck(params)
-        call.enqueue(object : retrofit2.Callback<InsertWatchedContentModel> {
+        ApiClient.getClient().create(ApiInterface::class.java).testStartCheck(params).enqueue(object : retrofit2.Callback<InsertWatchedContentModel> {
             override fun onResponse(
                 call: Call<InsertWatchedContentModel>,
                 response: Response<InsertWatchedContentModel>
