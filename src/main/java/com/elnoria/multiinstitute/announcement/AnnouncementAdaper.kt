@@ -37,9 +37,9 @@ class AnnouncementAdaper(
         // The item is sent to the detail screen as JSON under "announcementPojo", using the
         // position captured at bind time.
         holder.itemView.setOnClickListener {
-            val mAnnouncement = Gson().toJson(items[position])
+            val announcementJson = Gson().toJson(items[position])
             val intent = Intent(mActivity, AnnouncementDetailActivity::class.java)
-            intent.putExtra("announcementPojo", mAnnouncement)
+            intent.putExtra("announcementPojo", announcementJson)
             mActivity.startActivity(intent)
 
 

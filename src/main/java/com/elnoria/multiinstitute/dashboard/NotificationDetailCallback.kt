@@ -120,8 +120,8 @@ class NotificationDetailCallback(private val moduleId: String, private val drawe
                                 }
 
                                 if (mNotificationDetail.data?.statusid.toString() == "5" || mNotificationDetail.data?.statusid.toString() == "6") {
-                                    val isdeclearTask = mNotificationDetail.data?.isDeclared.toString() != "True"
-                                    if (!isdeclearTask) {
+                                    val notDeclared = mNotificationDetail.data?.isDeclared.toString() != "True"
+                                    if (!notDeclared) {
                                         val intent = Intent(drawerActivity, TaskDetailActivity::class.java)
                                         intent.putExtra("testName", mNotificationDetail.data?.tname.toString())
                                         intent.putExtra("testId", mNotificationDetail.data?.tid.toString())
@@ -153,8 +153,8 @@ class NotificationDetailCallback(private val moduleId: String, private val drawe
                                             context.startActivity(intent)
                                         }
                                         if (mNotificationDetail.data?.statusid.toString() == "5" || mNotificationDetail.data?.statusid.toString() == "6") {
-                                            val isDeclearWork = mNotificationDetail.data?.isDeclared.toString() != "True"
-                                            if (!isDeclearWork) {
+                                            val notDeclared = mNotificationDetail.data?.isDeclared.toString() != "True"
+                                            if (!notDeclared) {
                                                 val intent = Intent(drawerActivity, ResultReviewActivity::class.java)
                                                 intent.putExtra("testName", mNotificationDetail.data?.tname)
                                                 intent.putExtra("testId", mNotificationDetail.data?.tid.toString())
@@ -183,8 +183,8 @@ class NotificationDetailCallback(private val moduleId: String, private val drawe
                         // declared. Any other status builds it but never shows it.
                         if (mNotificationDetail.data?.statusid.toString() == "1" || mNotificationDetail.data?.statusid.toString() == "2") startDialog.show()
                         if (mNotificationDetail.data?.statusid.toString() == "5" || mNotificationDetail.data?.statusid.toString() == "6") {
-                            val isdeclearWork = mNotificationDetail.data?.isDeclared.toString() != "True"
-                            if (!isdeclearWork) startDialog.show()
+                            val notDeclared = mNotificationDetail.data?.isDeclared.toString() != "True"
+                            if (!notDeclared) startDialog.show()
                         }
                     } else {
                         // When `at` is not "1`, the user goes to the matching list screen instead

@@ -198,12 +198,12 @@ lottieAnimationView.visibility = View.VISIBLE
                 this@LivecastActivity.isLoading = false
                 // A null body throws here, and the catch only hides the indicators, so the list
                 // stays as it was.
-                try {  val myArray=response.body()!!
+                try {  val pageItems=response.body()!!
 
                     lottieAnimationView.visibility = View.GONE
 
-                    if (!myArray.isEmpty()) {
-                        getWorkListArr.addAll(myArray)
+                    if (!pageItems.isEmpty()) {
+                        getWorkListArr.addAll(pageItems)
                         rvWork.adapter!!.notifyDataSetChanged()
                         footer.visibility= View.GONE
                     } else {

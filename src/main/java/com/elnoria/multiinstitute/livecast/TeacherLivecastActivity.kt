@@ -110,9 +110,9 @@ class TeacherLivecastActivity : AppCompatActivity() {
         }
         rvWork.addOnScrollListener(recyclerViewOnScrollListener)
 
-        val theTextArea = searchView.findViewById(androidx.appcompat.R.id.search_src_text) as EditText
-        theTextArea.setTextColor(ContextCompat.getColor(this, R.color.white))
-        theTextArea.setHintTextColor(ContextCompat.getColor(this, R.color.white))
+        val searchSrcTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text) as EditText
+        searchSrcTextView.setTextColor(ContextCompat.getColor(this, R.color.white))
+        searchSrcTextView.setHintTextColor(ContextCompat.getColor(this, R.color.white))
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         searchView.setOnSearchClickListener {
@@ -186,17 +186,17 @@ class TeacherLivecastActivity : AppCompatActivity() {
      * Without a network this returns before any request, so a list cleared by the caller stays
      * empty and a page asked for by scrolling is asked for again on the next scroll.
      */
-    fun getLivecastList(num: Int) {
+    fun getLivecastList(page: Int) {
         //if Network is not available, the process should be stopped here.
         if (!AppUtils.isNetworkAvailable(this, true)) {
             footer.visibility = View.GONE
-            if (num > 1) currentPage--
+            if (page > 1) currentPage--
             return
         }
         isLoading = true
 
         // The full-screen animation is shown only for the first page; later pages show the footer.
-        if (num == 1)
+        if (page == 1)
             lottieAnimationView.visibility = View.VISIBLE
 
 
@@ -210,7 +210,7 @@ class TeacherLivecastActivity : AppCompatActivity() {
         params["SubjectID"] = ""
         params["Title"] = searchText
         // Pages are counted from 1.
-        params["pageIndex"] = num.toString()
+        params["pageIndex"] = page.toString()
 
         listCall?.cancel()
         listCall = apiService.getLiveCastList(params)
@@ -258,7 +258,7 @@ class TeacherLivecastActivity : AppCompatActivity() {
             override fun onFailure(call: retrofit2.Call<List<LivecastPojo>>, t: Throwable) {
                 if (call.isCanceled) return
                 isLoading = false
-                if (num > 1) currentPage--
+                if (page > 1) currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@TeacherLivecastActivity,

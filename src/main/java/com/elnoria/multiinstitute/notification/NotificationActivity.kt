@@ -49,8 +49,7 @@ class NotificationActivity : AppCompatActivity() {
         val manager = LinearLayoutManager(Activity(), LinearLayoutManager.VERTICAL, false)
         rvNotification.layoutManager = manager
         rvNotification.setHasFixedSize(false)
-        val notificationAdaper = notificationList?.let { NotificationAdaper(this, it, this) }
-        rvNotification.adapter = notificationAdaper
+        rvNotification.adapter = notificationList?.let { NotificationAdaper(this, it, this) }
         rvNotification.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)

@@ -128,11 +128,6 @@ class CreateLivecastActivity: AppCompatActivity() {
                         // For example, 14:05 gives "02-05-PM".
                         val timeFormat: SimpleDateFormat = SimpleDateFormat("KK-mm-aaa", Locale.getDefault())
                         val dayFormat: SimpleDateFormat = SimpleDateFormat("dd", Locale.getDefault())
-                        val date_Month: SimpleDateFormat = SimpleDateFormat("MM", Locale.getDefault())
-                        val date_Year: SimpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
-                        val date_Hour: SimpleDateFormat = SimpleDateFormat("KK", Locale.getDefault())
-                        val date_Minute: SimpleDateFormat = SimpleDateFormat("mm", Locale.getDefault())
-                        val date_AmPm: SimpleDateFormat = SimpleDateFormat("KK-mm-aaa", Locale.getDefault())
 
                         // This holds only the day of the month, for example "07", not the full
                         // date.
