@@ -27,12 +27,12 @@ class BatchListForShareFolderAdapter(val itemss: MutableList<DocumentBatchListFo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvBatchName).text = itemss[position]!!.name
+        holder.itemView.findViewById<TextView>(R.id.tvBatchName).text = itemss[position].name
         // Detach the recycled view's old listener so setting the state doesn't update another item
         holder.itemView.findViewById<CheckBox>(R.id.cbBatch).setOnCheckedChangeListener(null)
         // Only the exact string "1" shows as checked; "0", null or any other value shows
         // unchecked.
-        if (itemss[position]!!.isSelected == "1") {
+        if (itemss[position].isSelected == "1") {
             holder.itemView.findViewById<CheckBox>(R.id.cbBatch).isChecked = true
         } else {
             holder.itemView.findViewById<CheckBox>(R.id.cbBatch).isChecked = false

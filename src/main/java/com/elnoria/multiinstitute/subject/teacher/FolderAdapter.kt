@@ -38,33 +38,33 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvFoldername).text = itemss[position]!!.name
+        holder.itemView.findViewById<TextView>(R.id.tvFoldername).text = itemss[position].name
         // Tapping the row opens the document list for this folder, passing its id and name under
         // the "folderid" and "foldername" extras.
         holder.itemView.setOnClickListener {
-            val i = Intent(context, TeacherDocumentListActivity::class.java)
-            i.putExtra("folderid", itemss[position]!!.id)
-            i.putExtra("foldername", itemss[position]!!.name)
-            context.startActivity(i)
+            val intent = Intent(context, TeacherDocumentListActivity::class.java)
+            intent.putExtra("folderid", itemss[position].id)
+            intent.putExtra("foldername", itemss[position].name)
+            context.startActivity(intent)
         }
         holder.itemView.findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
             val builder = AlertDialog.Builder(context)
             builder.setMessage("Are you sure want to Delete Folder?")
             builder.setPositiveButton("Yes") { _, _ ->
-                delete(context, itemss[position]!!.id.toString())
+                delete(context, itemss[position].id.toString())
                 itemss.removeAt(position)
                 notifyDataSetChanged()
             }
             builder.setNegativeButton("No") { _, _ ->
             }
-            val dialogSignOut = builder.create()
+            val deleteDialog = builder.create()
             // With both flags off, the dialog closes only through Yes or No.
-            dialogSignOut.setCanceledOnTouchOutside(false)
-            dialogSignOut.setCancelable(false)
-            dialogSignOut.show()
+            deleteDialog.setCanceledOnTouchOutside(false)
+            deleteDialog.setCancelable(false)
+            deleteDialog.show()
         }
         holder.itemView.findViewById<ImageView>(R.id.ivShare).setOnClickListener {
-            documentBatchListForShare(context,itemss[position]!!.id.toString(),itemss[position]!!.name.toString())
+            documentBatchListForShare(context,itemss[position].id.toString(),itemss[position].name.toString())
         }
     }
 
@@ -74,7 +74,7 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
 
     private fun documentBatchListForShare(context: Context, folderId: String,folderName:String){
         val sessionManager = SessionManager(context)
-        val apiService = ApiClient.client.create(ApiInterface::class.java!!)
+        val apiService = ApiClient.client.create(ApiInterface::class.java)
         var listOfBatches: MutableList<DocumentBatchListForShare.Datum> =
             mutableListOf()
         var listOfGroupId: MutableList<String?> = mutableListOf()
@@ -96,10 +96,10 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
                 try {
                     val responseModel = response.body()
                     if (responseModel != null) {
-                        if (responseModel!!.data != null) {
+                        if (responseModel.data != null) {
                             // With null data the dialog still opens, just with an empty batch
                             // list.
-                            listOfBatches.addAll(responseModel!!.data!!)
+                            listOfBatches.addAll(responseModel.data!!)
                         }
                         // The picker is built only after the batch list arrives, so a failed or
                         // empty-bodied call shows no dialog.
@@ -108,20 +108,20 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
                         dialog.setContentView(R.layout.dialog_share_folder_batch_list)
                         dialog.findViewById<TextView>(R.id.tvName).text = folderName
                         dialog.findViewById<RecyclerView>(R.id.rvBatchList).adapter =
-                            BatchListForShareFolderAdapter(listOfBatches!!, context)
+                            BatchListForShareFolderAdapter(listOfBatches, context)
                         val tvShare = dialog.findViewById<TextView>(R.id.tvShare)
                         tvShare.setOnClickListener {
                             // Collects ids of rows flagged "1" and joins them with commas. For
                             // example, selecting batches 4 and 9 sends "4,9". With nothing
                             // selected, the share request is still sent.
                             for (i in 0..listOfBatches.size-1) {
-                                if (listOfBatches!![i]!!.isSelected == "1") {
-                                    listOfGroupId!!.add(listOfBatches!![i]!!.id.toString())
+                                if (listOfBatches[i].isSelected == "1") {
+                                    listOfGroupId.add(listOfBatches[i].id.toString())
                                 }
                             }
-                            val str: String = TextUtils.join(",", listOfGroupId!!)
-                            Log.d("GROUP ID-->", str)
-                            documentFolderShare(context, folderId,str)
+                            val groupIds: String = TextUtils.join(",", listOfGroupId)
+                            Log.d("GROUP ID-->", groupIds)
+                            documentFolderShare(context, folderId,groupIds)
                             dialog.dismiss()
                         }
                         dialog.findViewById<ImageView>(R.id.ivCloseDialog)
@@ -152,7 +152,7 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
 
     fun documentFolderShare(context: Context, folderId: String,groupIds:String){
         val sessionManager = SessionManager(context)
-        val apiService = ApiClient.client.create<ApiInterface>(ApiInterface::class.java!!)
+        val apiService = ApiClient.client.create<ApiInterface>(ApiInterface::class.java)
         val param = HashMap<String, String>()
         param["TokenId"] = AppUtils.TOKEN_ID
         param["UserID"] = sessionManager.getFromPref("userid")
@@ -184,16 +184,15 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
         fun onClick(pos: Int, isCompetitive: String?)
     }
     /**
-     * Each `!!` throws before the request is built if the token, a stored pref or the folder id is
-     * null.
+     * The `!!` throws before the request is built if the folder id is null.
      */
     private fun delete(context: Context, folderId: String?) {
         val prefs = SessionManager(context)
-        val apiService = ApiClient.client.create(ApiInterface::class.java!!)
+        val apiService = ApiClient.client.create(ApiInterface::class.java)
         val param = HashMap<String, String>()
-        param.put("TokenId", AppUtils.TOKEN_ID!!)
-        param.put("UserID", prefs.getFromPref("userid")!!)
-        param.put("InstituteID", prefs.getFromPref("INSTITUTE_ID")!!)
+        param.put("TokenId", AppUtils.TOKEN_ID)
+        param.put("UserID", prefs.getFromPref("userid"))
+        param.put("InstituteID", prefs.getFromPref("INSTITUTE_ID"))
         param.put("FolderID", folderId!!)
         param.put("CourseID", TeacherSubjectDetailActivity.course)
         param.put("SubjectID", TeacherSubjectDetailActivity.subject)

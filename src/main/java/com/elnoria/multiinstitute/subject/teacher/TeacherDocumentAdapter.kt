@@ -41,8 +41,6 @@ import com.elnoria.multiinstitute.viewer.PhotoViewerActivity
 import com.elnoria.multiinstitute.viewer.VideoPlayerActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
 
-import java.io.File
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -212,7 +210,7 @@ class TeacherDocumentAdapter(
             } else if (itemss[position].ft == "4") {
                 // Files of type "4" are fetched from the same "Upload/" base as types 1 to 3 but
                 // written to device storage instead of being viewed.
-                val s = AppUtils.QUE_CONTAIN_URL + "Upload/" +itemss[position].href
+                val fileUrl = AppUtils.QUE_CONTAIN_URL + "Upload/" +itemss[position].href
 
                 val dialog = Dialog(context)
                 dialog.setCancelable(false)
@@ -228,9 +226,8 @@ class TeacherDocumentAdapter(
                                 // granted. A partial grant falls through and nothing further
                                 // happens.
                                 if (report.areAllPermissionsGranted()) {
-                                    var path = ""
                                     // Android 11+ saves into the public Downloads directory
-                                    path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                    val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                             .toString() + "/Classpresso/Document"
                                     } else {
@@ -238,13 +235,12 @@ class TeacherDocumentAdapter(
                                             .toString() + "/Classpresso/Document"
                                     }
                                     try {
-                                        val st: Array<String> =
-                                            s.split("/".toRegex()).toTypedArray()
+                                        val urlParts: Array<String> =
+                                            fileUrl.split("/".toRegex()).toTypedArray()
                                         // The saved file name is the last "/"-separated segment of
                                         // the URL. For example, ".../Upload/a/notes.pdf" is saved
                                         // as "notes.pdf" inside path.
-                                        val fileName: String = st[st.size - 1]
-                                        val file = File("$path/$fileName")
+                                        val fileName: String = urlParts[urlParts.size - 1]
                                         val progressDialog =
                                             ProgressDialog(context)
                                         progressDialog.setCancelable(false)
@@ -258,7 +254,7 @@ class TeacherDocumentAdapter(
                                         // "$path/$fileName" string shown once the download
                                         // completes.
                                         PRDownloader.download(
-                                            s,
+                                            fileUrl,
                                             "$path/",
                                             fileName
                                         ).build()
@@ -278,16 +274,16 @@ class TeacherDocumentAdapter(
                                             }
                                             .start(object : OnDownloadListener {
                                                 override fun onDownloadComplete() {
-                                                    val done = "$path/$fileName"
+                                                    val savedPath = "$path/$fileName"
                                                     progressDialog.dismiss()
                                                     val builder = AlertDialog.Builder(context)
                                                     builder.setTitle("Download Successfully.")
-                                                    builder.setMessage("Path is :$done")
+                                                    builder.setMessage("Path is :$savedPath")
                                                     builder.setPositiveButton(android.R.string.ok) { dialog, whichButton ->
                                                         dialog.dismiss()
                                                     }
                                                     builder.show()
-                                                    Log.e("Alex-", "MY_FILE=>  $done")
+                                                    Log.e("Alex-", "MY_FILE=>  $savedPath")
                                                 }
 
                                                 override fun onError(error: com.downloader.Error) {
@@ -371,7 +367,7 @@ class TeacherDocumentAdapter(
      */
     private fun delete(context: Context,fileId: String) {
         val manager = SessionManager(context)
-        val ai =
+        val apiService =
             ApiClient.client.create(ApiInterface::class.java)
         val map = HashMap<String, String>()
         map.put("TokenId", AppUtils.TOKEN_ID)
@@ -390,7 +386,7 @@ class TeacherDocumentAdapter(
         map.put("FileID", fileId)
 
 
-        ai.documentFolderDocumentDelete(map).enqueue(object :
+        apiService.documentFolderDocumentDelete(map).enqueue(object :
             Callback<NumberExistModel?> {
             override fun onResponse(
                 call: Call<NumberExistModel?>,
@@ -418,7 +414,7 @@ class TeacherDocumentAdapter(
      */
     private fun privacyUpdate(context: Context,fileId: String,privacy:String) {
         val manager = SessionManager(context)
-        val ai =
+        val apiService =
             ApiClient.client.create(ApiInterface::class.java)
         val map = HashMap<String, String>()
         map.put("TokenId", AppUtils.TOKEN_ID)
@@ -437,7 +433,7 @@ class TeacherDocumentAdapter(
         map.put("FileID", fileId)
         map.put("Privacy", privacy)
 
-        ai.documentFolderDocumentSetPrivate(map).enqueue(object :
+        apiService.documentFolderDocumentSetPrivate(map).enqueue(object :
             Callback<NumberExistModel?> {
             override fun onResponse(
                 call: Call<NumberExistModel?>,
@@ -465,7 +461,7 @@ class TeacherDocumentAdapter(
      */
     private fun mobileOnlyUpdate(context: Context,fileId: String,privacy:String) {
         val manager = SessionManager(context)
-        val ai =
+        val apiService =
             ApiClient.client.create(ApiInterface::class.java)
         val map = HashMap<String, String>()
         map.put("TokenId", AppUtils.TOKEN_ID)
@@ -484,7 +480,7 @@ class TeacherDocumentAdapter(
         map.put("FileID", fileId)
         map.put("Privacy", privacy)
 
-        ai.documentFolderDocumentSetMobileOnly(map).enqueue(object :
+        apiService.documentFolderDocumentSetMobileOnly(map).enqueue(object :
             Callback<NumberExistModel?> {
             override fun onResponse(
                 call: Call<NumberExistModel?>,

@@ -34,7 +34,7 @@ import retrofit2.Response
 class TeacherDocumentFragment : Fragment() {
     lateinit var rootView: View
     internal var apiService = ApiClient.getClient().create(ApiInterface::class.java)
-            lateinit var mSessionManager: SessionManager
+    lateinit var mSessionManager: SessionManager
     var getFolderArray: MutableList<DocumentFolderListGet.Datum> = ArrayList()
 
     var TAG = this.javaClass.name
@@ -59,7 +59,7 @@ class TeacherDocumentFragment : Fragment() {
         // sending anything.
         rootView.findViewById<FrameLayout>(R.id.flCreateFolder).setOnClickListener { rootView.findViewById<FrameLayout>(R.id.flCreateFolder).visibility = View.GONE }
 
-       rootView.findViewById<ImageView>(R.id.ivClose).setOnClickListener { rootView.findViewById<FrameLayout>(R.id.flCreateFolder).visibility = View.GONE }
+        rootView.findViewById<ImageView>(R.id.ivClose).setOnClickListener { rootView.findViewById<FrameLayout>(R.id.flCreateFolder).visibility = View.GONE }
 
 
         rootView.findViewById<TextView>(R.id.tvCreate).setOnClickListener {
@@ -139,7 +139,7 @@ class TeacherDocumentFragment : Fragment() {
 
     }
 
-    fun createFolder(fn:String){
+    fun createFolder(folderName:String){
         if (!AppUtils.isNetworkAvailable(requireContext(), true)) {
             return
         }
@@ -150,7 +150,7 @@ class TeacherDocumentFragment : Fragment() {
         map["InstituteID"] = mSessionManager.getFromPref(SessionManager.INSTITUTE_ID)
         map["CourseID"] = TeacherSubjectDetailActivity.course
         map["SubjectID"] = TeacherSubjectDetailActivity.subject
-        map["FolderName"] = fn
+        map["FolderName"] = folderName
 
 
 

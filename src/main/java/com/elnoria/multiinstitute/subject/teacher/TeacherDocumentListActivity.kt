@@ -46,7 +46,7 @@ class TeacherDocumentListActivity : AppCompatActivity() {
     private var docPaths = ArrayList<Uri>()
     private var photoPaths = ArrayList<Uri>()
     val progressBar= CustomProgressBar()
-    var getDocumnetArray : MutableList<TeacherFolderViseDov.Datum> = ArrayList()
+    var getDocumentArray : MutableList<TeacherFolderViseDov.Datum> = ArrayList()
 
     internal lateinit var mSessionManager: SessionManager
 
@@ -192,11 +192,11 @@ class TeacherDocumentListActivity : AppCompatActivity() {
         // Picked photos: upload each one under its file name
         if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
             // The !! throws if the result has no "SELECTED_PHOTOS" extra.
-            val parcelableArrayListExtra = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")!!
+            val selectedPhotos = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")!!
             // Replaces the list rather than appending, so photos from an earlier pick are not
             // uploaded again.
             this.photoPaths = ArrayList()
-            this.photoPaths.addAll(parcelableArrayListExtra)
+            this.photoPaths.addAll(selectedPhotos)
             var i = 0
             // size is the last index, so an empty selection skips the loop. Three photos give size
             // 2 and upload i = 0, 1 and 2.
@@ -235,15 +235,15 @@ class TeacherDocumentListActivity : AppCompatActivity() {
         val body =
             MultipartBody.Part.createFormData("uploadfile", uploadfile.name, requestFile)
 
-        var CommentBody =  RequestBody.create(MultipartBody.FORM, AppUtils.TOKEN_ID)
-        var mUserid =
+        val tokenBody =  RequestBody.create(MultipartBody.FORM, AppUtils.TOKEN_ID)
+        val userIdBody =
             RequestBody.create(MultipartBody.FORM, mSessionManager.getFromPref("userid"))
-        var folderid =  RequestBody.create(MultipartBody.FORM, mfolderid)
-        var fileTitle =  RequestBody.create(MultipartBody.FORM,mfileTitle )
+        val folderIdBody =  RequestBody.create(MultipartBody.FORM, mfolderid)
+        val fileTitleBody =  RequestBody.create(MultipartBody.FORM,mfileTitle )
 
         // Arguments are passed by position and must stay in the order uploadFolderDocument
         // declares.
-        val call = apiUploadFile.uploadFolderDocument(CommentBody, mUserid, folderid, fileTitle, body)
+        val call = apiUploadFile.uploadFolderDocument(tokenBody, userIdBody, folderIdBody, fileTitleBody, body)
 
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -252,8 +252,8 @@ class TeacherDocumentListActivity : AppCompatActivity() {
                         // The body stream can be read only once. A non-2xx response has a null
                         // body, so no toast is shown and only the animation is hidden.
                         val jsonObject = JSONObject(response.body()!!.string())
-                        val sucees=jsonObject.optBoolean("Key")
-                        if (sucees) {
+                        val success=jsonObject.optBoolean("Key")
+                        if (success) {
                             val value = jsonObject.optString("Value")
                             // The pipe is escaped because a bare "|" in a regex matches the empty
                             // string. dropLastWhile removes trailing empty parts, e.g. "12|done|"
@@ -364,13 +364,13 @@ class TeacherDocumentListActivity : AppCompatActivity() {
                     val getDocumentResponse = response.body() as TeacherFolderViseDov
 
                     // Cleared in place because the adapter holds this same list instance.
-                    getDocumnetArray.clear()
+                    getDocumentArray.clear()
                     if (getDocumentResponse.data != null) {
-                        getDocumnetArray.addAll(getDocumentResponse.data)
+                        getDocumentArray.addAll(getDocumentResponse.data)
                     }
-                    if (getDocumnetArray.size>0) {
+                    if (getDocumentArray.size>0) {
                         // A new adapter is built on every reload instead of notifying the old one.
-                        rvDocument.adapter = TeacherDocumentAdapter(getDocumnetArray,this@TeacherDocumentListActivity,"")
+                        rvDocument.adapter = TeacherDocumentAdapter(getDocumentArray,this@TeacherDocumentListActivity,"")
                         rvDocument.visibility=View.VISIBLE
                         noDataFound.visibility=View.GONE
 

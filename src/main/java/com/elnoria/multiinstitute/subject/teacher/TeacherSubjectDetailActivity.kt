@@ -1,6 +1,5 @@
 package com.elnoria.multiinstitute.subject.teacher
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -50,8 +49,7 @@ class TeacherSubjectDetailActivity : AppCompatActivity() {
         val pages = FragmentPagerItems.with(this).add("Document", TeacherDocumentFragment::class.java).create()
         val adapter = FragmentPagerItemAdapter(supportFragmentManager, pages)
 
-        val context: Context = this
-        val inflater = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(this)
         viewpagertab.setCustomTabView(SmartTabLayout.TabProvider { container, position, adapter ->
             val customView = inflater.inflate(R.layout.smart_tab_custom_layout, container, false)
             val title = customView.findViewById<TextView>(R.id.tvTab)
@@ -67,11 +65,5 @@ class TeacherSubjectDetailActivity : AppCompatActivity() {
         // setViewPager builds the tabs from the pager's adapter, so the adapter is assigned first.
         viewpager.adapter = adapter
         viewpagertab.setViewPager(viewpager)
-
-
     }
-
-
-
-
 }
