@@ -33,10 +33,10 @@ class CourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, val activi
         holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = itemss[position].CourseName
         // Throws if a course has a null Subjects list, so every course passed in must carry one,
         // even if empty.
-        val itemsData = itemss[position].Subjects!!
+        val subjects = itemss[position].Subjects!!
         // A new SubjectAdapter is built on every bind, so a recycled row always shows the subjects
         // of the course now bound to it.
-        val adapter = SubjectAdapter(itemsData, activity)
+        val adapter = SubjectAdapter(subjects, activity)
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelfTestSubject).adapter = adapter
         adapter.myOnClick = object : SubjectAdapter.MyOnClick {
             override fun onClick(pos: Int, isCompetitive: String) {

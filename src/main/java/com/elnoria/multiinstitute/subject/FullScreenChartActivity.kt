@@ -75,20 +75,20 @@ class FullScreenChartActivity : AppCompatActivity() {
                     // swallows it and nothing is drawn.
                     val chart = response.body()!!
 
-                    val yVals2 = java.util.ArrayList<Entry>()
+                    val obtainEntries = java.util.ArrayList<Entry>()
                     // Dataset 0 feeds Obtain, 1 feeds Max and 2 feeds Average. Fewer than three
                     // datasets throws. The x value is the point's index, so data [40, 55] gives
                     // points (0, 40) and (1, 55).
                     for (k in chart.data?.datasets!![0].data!!.indices) {
-                        yVals2.add(Entry(k.toFloat(), chart.data?.datasets!![0].data!![k].toFloat()))
+                        obtainEntries.add(Entry(k.toFloat(), chart.data?.datasets!![0].data!![k].toFloat()))
                     }
-                    val yVals3 = java.util.ArrayList<Entry>()
+                    val maxEntries = java.util.ArrayList<Entry>()
                     for (k in chart.data?.datasets!![1].data!!.indices) {
-                        yVals3.add(Entry(k.toFloat(), chart.data?.datasets!![1].data!![k].toFloat()))
+                        maxEntries.add(Entry(k.toFloat(), chart.data?.datasets!![1].data!![k].toFloat()))
                     }
-                    val yVals4 = java.util.ArrayList<Entry>()
+                    val averageEntries = java.util.ArrayList<Entry>()
                     for (k in chart.data?.datasets!![2].data!!.indices) {
-                        yVals4.add(Entry(k.toFloat(), chart.data?.datasets!![2].data!![k].toFloat()))
+                        averageEntries.add(Entry(k.toFloat(), chart.data?.datasets!![2].data!![k].toFloat()))
                     }
 
                     findViewById<CombinedChart>(R.id.chart).description.isEnabled = false
@@ -133,51 +133,51 @@ class FullScreenChartActivity : AppCompatActivity() {
 
                     val dataSets = java.util.ArrayList<ILineDataSet>()
                     //-----------------OBTAIN----------------
-                    val set2 = LineDataSet(yVals2, "Obtain")
-                    set2.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)//for line chart
+                    val obtainSet = LineDataSet(obtainEntries, "Obtain")
+                    obtainSet.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)//for line chart
 
-                    set2.lineWidth = 2.5f
-                    set2.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)
-                    set2.circleRadius = 5f
-                    set2.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)//for area chart
+                    obtainSet.lineWidth = 2.5f
+                    obtainSet.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)
+                    obtainSet.circleRadius = 5f
+                    obtainSet.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)//for area chart
 
-                    set2.mode = LineDataSet.Mode.CUBIC_BEZIER
-                    set2.setDrawValues(true)
-                    set2.valueTextSize = 10f
-                    set2.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)
+                    obtainSet.mode = LineDataSet.Mode.CUBIC_BEZIER
+                    obtainSet.setDrawValues(true)
+                    obtainSet.valueTextSize = 10f
+                    obtainSet.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appGreen)
 
                     //-----------------AVERAGE----------------
-                    val set5 = LineDataSet(yVals4, "Average")
-                    set5.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)//for line chart
+                    val averageSet = LineDataSet(averageEntries, "Average")
+                    averageSet.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)//for line chart
 
-                    set5.lineWidth = 2.5f
-                    set5.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)
-                    set5.circleRadius = 5f
-                    set5.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)//for area chart
+                    averageSet.lineWidth = 2.5f
+                    averageSet.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)
+                    averageSet.circleRadius = 5f
+                    averageSet.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)//for area chart
 
-                    set5.mode = LineDataSet.Mode.CUBIC_BEZIER
-                    set5.setDrawValues(true)
-                    set5.valueTextSize = 10f
-                    set5.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)
+                    averageSet.mode = LineDataSet.Mode.CUBIC_BEZIER
+                    averageSet.setDrawValues(true)
+                    averageSet.valueTextSize = 10f
+                    averageSet.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.appYellow)
 
 
-                    val set3 = LineDataSet(yVals3, "Max")
-                    set3.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)//for line chart
-                    set3.lineWidth = 2.5f
-                    set3.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
-                    set3.circleRadius = 5f
-                    set3.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
-                    set3.mode = LineDataSet.Mode.CUBIC_BEZIER
-                    set3.setDrawValues(true)
-                    set3.valueTextSize = 10f
-                    set3.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
+                    val maxSet = LineDataSet(maxEntries, "Max")
+                    maxSet.color = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)//for line chart
+                    maxSet.lineWidth = 2.5f
+                    maxSet.circleColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
+                    maxSet.circleRadius = 5f
+                    maxSet.fillColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
+                    maxSet.mode = LineDataSet.Mode.CUBIC_BEZIER
+                    maxSet.setDrawValues(true)
+                    maxSet.valueTextSize = 10f
+                    maxSet.valueTextColor = ContextCompat.getColor(this@FullScreenChartActivity, R.color.chartBlue)
 
                     // Sets are drawn in list order, so Obtain, added last, is painted over Max and
                     // Average. The marker also gets the sets in this order, which is not the
                     // response order.
-                    dataSets.add(set3)
-                    dataSets.add(set5)
-                    dataSets.add(set2)
+                    dataSets.add(maxSet)
+                    dataSets.add(averageSet)
+                    dataSets.add(obtainSet)
 
                     findViewById<CombinedChart>(R.id.chart).legend.isEnabled = false//to disable legend
 
@@ -197,9 +197,9 @@ class FullScreenChartActivity : AppCompatActivity() {
                             // Runs later on each tap, after onResponse has returned, so the
                             // surrounding try does not cover it. A new marker replaces the old one
                             // every time.
-                            val mymarker = CustomMarkerView(this@FullScreenChartActivity, R.layout.custom_marker_view_layout, xAxis.valueFormatter,
+                            val marker = CustomMarkerView(this@FullScreenChartActivity, R.layout.custom_marker_view_layout, xAxis.valueFormatter,
                                     dataSets, chart.data!!.labels.orEmpty())
-                            findViewById<CombinedChart>(R.id.chart).setMarkerView(mymarker)
+                            findViewById<CombinedChart>(R.id.chart).setMarkerView(marker)
                         }
 
                         override fun onNothingSelected() {

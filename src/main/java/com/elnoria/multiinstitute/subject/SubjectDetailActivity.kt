@@ -2,7 +2,6 @@ package com.elnoria.multiinstitute.subject
 
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -67,14 +66,14 @@ class SubjectDetailActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         val res = resources
 
-        val viewPagerTab = findViewById<View>(R.id.viewpagertab) as SmartTabLayout
+        val viewPagerTab = findViewById<SmartTabLayout>(R.id.viewpagertab)
         // Each tab is inflated from a custom layout showing the page title plus a colored dot
         // chosen by position.
         viewPagerTab.setCustomTabView { container, position, adapter ->
             val tab = inflater.inflate(R.layout.smart_tab_custom_layout, container, false)
-            val tabText0 = tab.findViewById<View>(R.id.tvTab) as TextView
-            tabText0.text = adapter.getPageTitle(position)
-            val customIcon = tab.findViewById<View>(R.id.custom_tab_icon) as ImageView
+            val tabText = tab.findViewById<TextView>(R.id.tvTab)
+            tabText.text = adapter.getPageTitle(position)
+            val customIcon = tab.findViewById<ImageView>(R.id.custom_tab_icon)
             when (position) {
                 0 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_blue))
                 1 -> customIcon.setImageDrawable(res.getDrawable(R.drawable.ic_dot_green))
