@@ -75,32 +75,32 @@ class InstituteDetailActivity : AppCompatActivity() {
                 try {
                     // body()!! throws when the body is null. The catch swallows it, and the fields
                     // keep their layout text.
-                    val jsonArray: InstituteDetail.Data? = response.body()!!.data
+                    val detail: InstituteDetail.Data? = response.body()!!.data
                     // Any status other than "1" leaves every field untouched.
                     if (response.body()!!.status.toString() == "1") {
-                        if (jsonArray != null) {
+                        if (detail != null) {
                             // The logo path is QUE_CONTAIN_URL + "Upload/" + logo, so a null logo
                             // yields a path ending in "Upload/null".
                             Glide.with(this@InstituteDetailActivity)
-                                .load(AppUtils.QUE_CONTAIN_URL + "Upload/" + jsonArray.logo)
+                                .load(AppUtils.QUE_CONTAIN_URL + "Upload/" + detail.logo)
                                 .into(ivLogo)
-                            Log.e("LOGO-->", AppUtils.QUE_CONTAIN_URL + "Upload/" + jsonArray.logo)
+                            Log.e("LOGO-->", AppUtils.QUE_CONTAIN_URL + "Upload/" + detail.logo)
                             // Null or empty values show "-", and the code line keeps its "Code: "
                             // prefix either way.
-                            if (jsonArray.name.isNullOrEmpty()) tvUsernmDashboard.text =
-                                "-" else tvUsernmDashboard.text = jsonArray.name
-                            if (jsonArray.code.isNullOrEmpty()) tvCode.text =
-                                "Code: -" else tvCode.text = "Code: " + jsonArray.code
-                            if (jsonArray.email.isNullOrEmpty()) tvEmailId.text =
-                                "-" else tvEmailId.text = jsonArray.email
-                            if (jsonArray.website.isNullOrEmpty()) tvWebsite.text =
-                                "-" else tvWebsite.text = jsonArray.website
-                            if (jsonArray.contactName.isNullOrEmpty()) tvContactName.text =
-                                "-" else tvContactName.text = jsonArray.contactName
-                            if (jsonArray.contactNumber.isNullOrEmpty()) tvContactNo.text =
-                                "-" else tvContactNo.text = jsonArray.contactNumber
-                            if (jsonArray.address.isNullOrEmpty()) tvAddress.text =
-                                "-" else tvAddress.text = jsonArray.address
+                            if (detail.name.isNullOrEmpty()) tvUsernmDashboard.text =
+                                "-" else tvUsernmDashboard.text = detail.name
+                            if (detail.code.isNullOrEmpty()) tvCode.text =
+                                "Code: -" else tvCode.text = "Code: " + detail.code
+                            if (detail.email.isNullOrEmpty()) tvEmailId.text =
+                                "-" else tvEmailId.text = detail.email
+                            if (detail.website.isNullOrEmpty()) tvWebsite.text =
+                                "-" else tvWebsite.text = detail.website
+                            if (detail.contactName.isNullOrEmpty()) tvContactName.text =
+                                "-" else tvContactName.text = detail.contactName
+                            if (detail.contactNumber.isNullOrEmpty()) tvContactNo.text =
+                                "-" else tvContactNo.text = detail.contactNumber
+                            if (detail.address.isNullOrEmpty()) tvAddress.text =
+                                "-" else tvAddress.text = detail.address
                         }
                     }
                 } catch (e: java.lang.Exception) {
