@@ -60,10 +60,10 @@ class OfflineCheckBoxAdapter(val items:List<TestDetailModel.Mcqlist>?, val conte
                     items?.get(position)?.isSelected="1"
                     holder.itemView.findViewById<TextView>(R.id.webMcqTitle).setBackgroundResource(R.drawable.selected_que)
                 }
-                // The callback is sent only when the context is an OfflineViewActivity. The cast
-                // assumes that activity implements OfflineWorkCheckboxAdapterCallback.
+                // The callback is sent only when the context is an OfflineViewActivity, which
+                // implements OfflineWorkCheckboxAdapterCallback.
                 if (context is OfflineViewActivity){
-                    (context as OfflineWorkCheckboxAdapterCallback).onOfflineWorkCheckAdapterCallbackMethodCallback(position)
+                    context.onOfflineWorkCheckChanged(position)
                 }
 
             }
@@ -116,7 +116,7 @@ class OfflineCheckBoxAdapter(val items:List<TestDetailModel.Mcqlist>?, val conte
     //interface to tell the activity which option's selection changed
     interface OfflineWorkCheckboxAdapterCallback
     {
-        fun onOfflineWorkCheckAdapterCallbackMethodCallback(currPos:Int)
+        fun onOfflineWorkCheckChanged(currPos:Int)
     }
 
 }

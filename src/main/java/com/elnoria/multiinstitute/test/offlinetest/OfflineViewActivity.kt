@@ -1166,7 +1166,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
      * Enforces attempt-limit rules for unanswered questions, then stores
      * the selected option as the answer.
      */
-    override fun onOfflineWorkRadioAdapterCallbackMethodCallback(currPos: Int) {
+    override fun onOfflineWorkRadioSelected(currPos: Int) {
         // An answer of "", the literal string "null" or null all count as unanswered; only then
         // does the attempt limit apply, so changing an existing answer never counts again.
         if (getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer == "" ||
@@ -1226,7 +1226,7 @@ class OfflineViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterCa
      * Enforces attempt-limit rules for unanswered questions, then collects all
      * selected option IDs and saves the combined string.
      */
-    override fun onOfflineWorkCheckAdapterCallbackMethodCallback(currPos: Int) {
+    override fun onOfflineWorkCheckChanged(currPos: Int) {
         if (getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer == "" ||
             getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer == "null" ||
             getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer == null

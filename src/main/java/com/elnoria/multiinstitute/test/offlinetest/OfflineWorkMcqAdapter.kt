@@ -33,7 +33,7 @@ class OfflineWorkMcqAdapter(
     var alphabet = "abcdefghijklmnopqrstuvwxyz".toCharArray()
 
     interface OfflineWorkMcqAdapterCallback {
-        fun onOfflineWorkRadioAdapterCallbackMethodCallback(
+        fun onOfflineWorkRadioSelected(
             currPos: Int
         )
     }
@@ -79,13 +79,13 @@ class OfflineWorkMcqAdapter(
             holder.clickView.setOnClickListener {
                 if (context is OfflineViewActivity) {
                     // Model flags change only when the context is OfflineViewActivity, which is
-                    // also cast to the callback, so it must implement
+                    // also the callback, as it implements
                     // OfflineWorkMcqAdapterCallback.
                     items?.get(position)?.isSelected = "1"
                     if (lastCheckedPosition != -1 && lastCheckedPosition != position) {
                         items?.get(lastCheckedPosition)?.isSelected = "0"
                     }
-                    (context as OfflineWorkMcqAdapterCallback).onOfflineWorkRadioAdapterCallbackMethodCallback(
+                    context.onOfflineWorkRadioSelected(
                         position
                     )
                 }
