@@ -61,8 +61,8 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
      */
     private val RECOVERY_DIALOG_REQUEST = 1
 
-    // Marks the video as watched after 10 seconds and reports topic study time every 15 seconds.
-    private fun startTimer(id: String, tid: String) {
+    // Marks the video as watched after 10 seconds and reports topic study time every 10 seconds.
+    private fun startTimer(id: String, topicId: String) {
         // Runs for 10000 ms and ticks every 1000 ms. Ticks do nothing, and onFinish fires once,
         // unless cancelled before the 10 s pass.
         cTimer = object : CountDownTimer(
@@ -87,7 +87,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
                     // TimerTask runs on the Timer's own thread, so the network call and any
                     // failure Toast are moved onto the UI thread.
                     this@PlayVideoActivity.runOnUiThread {
-                        insertUserTopicStudyTime(tid)
+                        insertUserTopicStudyTime(topicId)
                     }
                 }
             },
@@ -132,7 +132,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the 10 s countdown and the repeating 15 s task, so no watch or study-time calls go
+        // Stops the 10 s countdown and the repeating 10 s task, so no watch or study-time calls go
         // out after the screen is gone.
         cancelTimer()
     }
@@ -151,7 +151,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
             // one, fetches the video by ID and starts the timers.
             if (extras.getString("isFrom").toString() == "Ref") {
                 strVideoKey = extras.getString("VideoCode").toString()
-                youTubePlayerView!!.initialize(DEVELOPER_KEY, this)
+                youTubePlayerView.initialize(DEVELOPER_KEY, this)
             } else if (extras.getString("isFrom").toString() == "Revision") {
                 findViewById<Button>(R.id.btnStartRevisionTest).visibility = View.VISIBLE
                 strVideoKey = extras.getString("VideoCode").toString()
@@ -214,7 +214,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
         }
     }
 
-    private fun getStudyBoardVideo(topicID: String) {
+    private fun getStudyBoardVideo(videoID: String) {
         // With no network this returns before the progress dialog is shown, so no dialog is left
         // open.
         if (!AppUtils.isNetworkAvailable(activity!!, true))
@@ -224,7 +224,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
         val params = HashMap<String, String>()
 
         params["TokenId"] = AppUtils.TOKEN_ID
-        params["ID"] = topicID
+        params["ID"] = videoID
 
         apiService.getVideo(params).enqueue(object : Callback<VideoModel> {
             override fun onResponse(
@@ -239,7 +239,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
                         val data = response.body()!!.data
 
                         strVideoKey = data?.videocode!!
-                        youTubePlayerView!!.initialize(DEVELOPER_KEY, this@PlayVideoActivity)
+                        youTubePlayerView.initialize(DEVELOPER_KEY, this@PlayVideoActivity)
                         progressBar.dialog.dismiss()
 
                         findViewById<TextView>(R.id.txtVideoDescription).text = data.description!!
@@ -357,7 +357,7 @@ class PlayVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode === RECOVERY_DIALOG_REQUEST) {
+        if (requestCode == RECOVERY_DIALOG_REQUEST) {
             // Retry initialization if user performed a recovery action
             getYouTubePlayerProvider().initialize(DEVELOPER_KEY, this)
         }

@@ -185,13 +185,13 @@ class ResultReviewActivity : AppCompatActivity() {
                     response: Response<TestResultSummary>
                 ) {
                     // An HTTP error has no body: the fields keep the values from the extras.
-                    val user = (response.body() ?: return).data
+                    val summary = (response.body() ?: return).data
                     if (response.body()!!.status == "1") {
-                        if (user != null) {
+                        if (summary != null) {
                             // Clears the list before refilling, so a repeated response replaces
                             // the breakup instead of appending to it.
                             marksList?.clear()
-                            val markbreakup = user.markbreakup
+                            val markbreakup = summary.markbreakup
                             if (markbreakup != null) {
                                 marksList?.addAll(markbreakup)
                             }
@@ -211,20 +211,20 @@ class ResultReviewActivity : AppCompatActivity() {
                                 }
                             }
                             findViewById<TextView>(R.id.tvMarks).text =
-                                "${user.obtainMark} / ${user.totalMark}"
+                                "${summary.obtainMark} / ${summary.totalMark}"
                             findViewById<TextView>(R.id.tvTotalQue).text =
-                                user.totalQuestion + " Questions"
-                            findViewById<TextView>(R.id.tvCorrect).text = user.correct
-                            findViewById<TextView>(R.id.tvIncorrect).text = user.incorrect
-                            findViewById<TextView>(R.id.tvUnans).text = user.unanswerd
-                            findViewById<TextView>(R.id.tvTakenTime).text = user.takenTime
-                            findViewById<TextView>(R.id.tvRank).text = "Your Rank: " + user.rank
+                                summary.totalQuestion + " Questions"
+                            findViewById<TextView>(R.id.tvCorrect).text = summary.correct
+                            findViewById<TextView>(R.id.tvIncorrect).text = summary.incorrect
+                            findViewById<TextView>(R.id.tvUnans).text = summary.unanswerd
+                            findViewById<TextView>(R.id.tvTakenTime).text = summary.takenTime
+                            findViewById<TextView>(R.id.tvRank).text = "Your Rank: " + summary.rank
                             // Overwrites the courseId that came in the extras with the server's
                             // value. The intents started later carry this one, which is "null"
                             // when the field is absent.
-                            courseId = "" + user.courseID
-                            guid = "" + user.guid
-                            per = "" + user.per
+                            courseId = "" + summary.courseID
+                            guid = "" + summary.guid
+                            per = "" + summary.per
                             // "" + a null field yields the text "null", so both it and the empty
                             // string mean the server sent no percentage.
                             if (per != "null" && per != "") {
@@ -238,11 +238,11 @@ class ResultReviewActivity : AppCompatActivity() {
                             }
                             // No percentage from the server: derive it from the correct answers,
                             // where both counts are given (type "7" has none)
-                            if (per == "" && user.correct?.toDoubleOrNull() != null && user.totalQuestion?.toDoubleOrNull() != null) {
+                            if (per == "" && summary.correct?.toDoubleOrNull() != null && summary.totalQuestion?.toDoubleOrNull() != null) {
                                 // The two values are compared as strings, so "10" and "10" give
                                 // exactly 100 without dividing. This also covers "0" of "0", which
                                 // would otherwise divide zero by zero.
-                                if (user.correct!! == user.totalQuestion!!) {
+                                if (summary.correct!! == summary.totalQuestion!!) {
                                     per = "100"
                                     findViewById<DonutProgress>(R.id.donut_progress).progress =
                                         per.toFloat()
@@ -252,7 +252,7 @@ class ResultReviewActivity : AppCompatActivity() {
                                     per = String.format(
                                         Locale.US,
                                         "%.2f",
-                                        user.correct!!.toDouble() / user.totalQuestion!!.toDouble() * 100
+                                        summary.correct!!.toDouble() / summary.totalQuestion!!.toDouble() * 100
                                     ).toDouble().toString()
                                     findViewById<DonutProgress>(R.id.donut_progress).progress =
                                         per.toFloat()
@@ -289,10 +289,10 @@ class ResultReviewActivity : AppCompatActivity() {
                     response: Response<TestSolutionFile>
                 ) {
                     try {
-                        val user = response.body()
-                        if (user != null) {
-                            if (user.status == "1") {
-                                val data = user.data
+                        val solutionFile = response.body()
+                        if (solutionFile != null) {
+                            if (solutionFile.status == "1") {
+                                val data = solutionFile.data
                                 if (data != null) {
                                     // Appends without clearing. It is filled once per screen
                                     // because getUploadedImage is only called from onCreate.

@@ -47,7 +47,7 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
     var currentQuestion = 0
     var totalQuestion = 0
 
-    var geRevisionTestQuestion: MutableList<RevisionTestDetailModel.Question> = ArrayList()
+    var revisionQuestions: MutableList<RevisionTestDetailModel.Question> = ArrayList()
 
     /**
      * Length in milliseconds of the next countdown. It is set to queTime for each new question and
@@ -126,8 +126,8 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             val radioFalse: RadioButton = findViewById(R.id.radioFalse)
             radioFalse.isChecked = false
 
-            geRevisionTestQuestion.get(currentQuestion).givenAnswer = "1"
-            insertAnswer(revisionStudentID, revisionId, geRevisionTestQuestion.get(currentQuestion).questionID.toString(), "1")
+            revisionQuestions.get(currentQuestion).givenAnswer = "1"
+            insertAnswer(revisionStudentID, revisionId, revisionQuestions.get(currentQuestion).questionID.toString(), "1")
         }
 
         val radioFalse: RadioButton = findViewById(R.id.radioFalse)
@@ -136,8 +136,8 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             radioTrue.isChecked = false
 
             // "0" means False.
-            geRevisionTestQuestion.get(currentQuestion).givenAnswer = "0"
-            insertAnswer(revisionStudentID, revisionId, geRevisionTestQuestion.get(currentQuestion).questionID.toString(), "0")
+            revisionQuestions.get(currentQuestion).givenAnswer = "0"
+            insertAnswer(revisionStudentID, revisionId, revisionQuestions.get(currentQuestion).questionID.toString(), "0")
         }
 
         val btnNextQue: TextView = findViewById(R.id.btnNextQue)
@@ -178,14 +178,14 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                 dialog.setCancelable(true)
                 dialog.setContentView(R.layout.dialog_studyboard_test_submit)
 
-                val btn_no: TextView = dialog.findViewById(R.id.btn_no)
-                val btn_yes: TextView = dialog.findViewById(R.id.btn_yes)
-                btn_yes.setOnClickListener {
+                val noBtn: TextView = dialog.findViewById(R.id.btn_no)
+                val yesBtn: TextView = dialog.findViewById(R.id.btn_yes)
+                yesBtn.setOnClickListener {
                     submitRevision()
                     dialog.dismiss()
                 }
 
-                btn_no.setOnClickListener {
+                noBtn.setOnClickListener {
                     dialog.dismiss()
                 }
 
@@ -210,11 +210,11 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             val ivTrueFalse: ImageView = findViewById(R.id.ivTrueFalse)
             ivTrueFalse.visibility=View.VISIBLE
 
-            if (geRevisionTestQuestion.get(loadCurrentQuestion).iscorrect == "True")
+            if (revisionQuestions.get(loadCurrentQuestion).iscorrect == "True")
                 ivTrueFalse.setImageResource(R.drawable.ic_done_ans)
             else ivTrueFalse.setImageResource(R.drawable.ic_cross_ans)
 
-            if (geRevisionTestQuestion.get(loadCurrentQuestion).questionType == "4") {
+            if (revisionQuestions.get(loadCurrentQuestion).questionType == "4") {
 
                 val rgTrueFalse: RadioGroup = findViewById(R.id.rgTrueFalse)
                 rgTrueFalse.visibility = View.VISIBLE
@@ -231,9 +231,9 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                 val llFalse: LinearLayout = findViewById(R.id.llFalse)
                 llFalse.setBackgroundResource(0)
 
-                if (geRevisionTestQuestion.get(loadCurrentQuestion).givenAnswer == "1")
+                if (revisionQuestions.get(loadCurrentQuestion).givenAnswer == "1")
                     radioTrue.isChecked = true
-                else if (geRevisionTestQuestion.get(loadCurrentQuestion).givenAnswer == "0")
+                else if (revisionQuestions.get(loadCurrentQuestion).givenAnswer == "0")
                     radioFalse.isChecked = true
 
                 // Review answers are read-only.
@@ -241,10 +241,10 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                 radioFalse.isClickable = false
 
                 // The correct answer's row is outlined green whatever the student chose.
-                if (geRevisionTestQuestion.get(loadCurrentQuestion).answer == "1") {
+                if (revisionQuestions.get(loadCurrentQuestion).answer == "1") {
                     llTrue.setBackgroundResource(R.drawable.corner_green)
                     llFalse.setBackgroundResource(0)
-                } else if (geRevisionTestQuestion.get(loadCurrentQuestion).answer == "0") {
+                } else if (revisionQuestions.get(loadCurrentQuestion).answer == "0") {
                     llTrue.setBackgroundResource(0)
                     llFalse.setBackgroundResource(R.drawable.corner_green)
                 }
@@ -302,13 +302,13 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
         val webTitle: WebView = findViewById(R.id.webTitle)
         webTitle.loadDataWithBaseURL(
             AppUtils.QUE_CONTAIN_URL,
-            geRevisionTestQuestion.get(loadCurrentQuestion).title,
+            revisionQuestions.get(loadCurrentQuestion).title,
             "text/html",
             "UTF-8",
             null
         )
 
-        if (geRevisionTestQuestion.get(loadCurrentQuestion).questionType == "1") {
+        if (revisionQuestions.get(loadCurrentQuestion).questionType == "1") {
 
             val rvMcq: RecyclerView = findViewById(R.id.rvMcq)
             rvMcq.visibility=View.VISIBLE
@@ -317,12 +317,12 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
 
             rvMcq.adapter = RevisionMcqAdapter(
                 this,
-                geRevisionTestQuestion.get(loadCurrentQuestion).mcq,
+                revisionQuestions.get(loadCurrentQuestion).mcq,
                 isResult
             )
         }
 
-        if (geRevisionTestQuestion.get(loadCurrentQuestion).questionType == "4") {
+        if (revisionQuestions.get(loadCurrentQuestion).questionType == "4") {
 
 
             // In an attempt the radios are cleared so the previous answer does not carry over. In
@@ -352,8 +352,8 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
             insertAnswer(
                 revisionStudentID,
                 revisionId,
-                geRevisionTestQuestion.get(currentQuestion).questionID.toString(),
-                geRevisionTestQuestion.get(currentQuestion).mcq?.get(currPos)?.mcqID.toString()
+                revisionQuestions.get(currentQuestion).questionID.toString(),
+                revisionQuestions.get(currentQuestion).mcq?.get(currPos)?.mcqID.toString()
             )
         }
     }
@@ -384,19 +384,19 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                     response: Response<RevisionTestDetailModel>
                 ) {
                     try {
-                        val res_data: RevisionTestDetailModel.Data? =
+                        val data: RevisionTestDetailModel.Data? =
                             response.body()!!.data
 
                         // Questions load only when status is "1" and data is present. Otherwise
                         // the list stays empty and nothing is shown.
-                        if (response.body()!!.status.toString()=="1" && res_data != null) {
+                        if (response.body()!!.status.toString()=="1" && data != null) {
 
-                            geRevisionTestQuestion.addAll(res_data.questions)
+                            revisionQuestions.addAll(data.questions)
 
-                            totalQuestion = geRevisionTestQuestion.size
+                            totalQuestion = revisionQuestions.size
                             // queTime arrives in seconds. A non-numeric value throws here, and the
                             // catch below only closes the loader.
-                            queTime =  res_data.queTime.toInt().times(1000).toLong()
+                            queTime =  data.queTime.toInt().times(1000).toLong()
 
                             // currentQuestion is still 0, so the first question is shown.
                             loadQuestionData(currentQuestion)
@@ -447,7 +447,6 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                 ) {
                     try {
                         // The reply is only logged. A failed save is not retried.
-                        val res_data: AnswerInsert.Data? = response!!.body()!!.data
 
 
                         Log.d("TrueFalse",response.body()!!.message.toString())
@@ -491,7 +490,6 @@ class RevisionOneByOneViewActivity : AppCompatActivity(), RevisionMcqAdapter.Ada
                     response: Response<SubmitRevision>
                 ) {
                     try {
-                        val res_data: SubmitRevision.Data? = response!!.body()!!.data
 
                         if (response.body()!!.status == "1") {
 

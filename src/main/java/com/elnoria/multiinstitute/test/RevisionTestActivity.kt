@@ -32,7 +32,7 @@ class RevisionTestActivity : AppCompatActivity() {
     internal var apiService = ApiClient.getClient().create(ApiInterface::class.java)
 
     var TAG = javaClass.name
-    var geRevisionTestArr: MutableList<RevisionTestModel.Testlist> = ArrayList()
+    var revisionTests: MutableList<RevisionTestModel.Testlist> = ArrayList()
     var testId: String=""
     var revisionType: String=""
 
@@ -66,7 +66,6 @@ class RevisionTestActivity : AppCompatActivity() {
             testId = extras.getString("testId").toString()
             revisionType = extras.getString("revisionType").toString()
             findViewById<TextView>(R.id.txtSubjectName).text= extras.getString("title").toString()
-            val isFrom = "" + extras.getString("isFrom")
         }
 
     }
@@ -102,18 +101,18 @@ class RevisionTestActivity : AppCompatActivity() {
                 // A missing body, data or testlist throws inside this block. The error is only
                 // printed and no toast is shown.
                 try {
-                    val revisionTestArr = response.body()!!.data
+                    val data = response.body()!!.data
                     // Only status "1" replaces the list. Any other status leaves it as it was.
                     if (response.body()!!.status.toString() == "1") {
                         // The list is cleared first, so repeated resumes do not append duplicates.
-                        geRevisionTestArr.clear()
+                        revisionTests.clear()
                         findViewById<RecyclerView>(R.id.rvRevisionTest).adapter?.notifyDataSetChanged()
-                        if (revisionTestArr != null) {
-                            geRevisionTestArr.addAll(revisionTestArr.testlist!!)
+                        if (data != null) {
+                            revisionTests.addAll(data.testlist!!)
 
                             // The adapter gets the title from the header TextView, which onCreate
                             // set from the "title" extra.
-                            findViewById<RecyclerView>(R.id.rvRevisionTest).adapter = RevisionTestAdapter(this@RevisionTestActivity,geRevisionTestArr,testId
+                            findViewById<RecyclerView>(R.id.rvRevisionTest).adapter = RevisionTestAdapter(this@RevisionTestActivity,revisionTests,testId
                                 ,revisionType,findViewById<TextView>(R.id.txtSubjectName).text.toString())
                             (findViewById<RecyclerView>(R.id.rvRevisionTest).adapter as RevisionTestAdapter).notifyDataSetChanged()
                         }

@@ -166,13 +166,13 @@ class OnlineTestJobsTest : AppTest() {
         WebService.rows("revisionTests", "RevisionID" to "7051").single()["QueTime"] = "30"
         val list = open(RevisionTestActivity::class.java, listRow("705"))
         val rv = list.findViewById<RecyclerView>(R.id.rvRevisionTest)
-        waitUntil { list.geRevisionTestArr.size == 2 }
+        waitUntil { list.revisionTests.size == 2 }
         assertEquals("View Video", rv.row(0).findViewById<TextView>(R.id.tvExamStatus).text.toString())
 
         rv.row(0).findViewById<View>(R.id.txtName).performClick()
         val video = open(PlayVideoActivity::class.java, started(list))
         assertEquals("kKKM8Y-u7ds", video.findViewById<YouTubePlayerView>(R.id.youTubePlayerView).player.videoId)
-        val rsid = list.geRevisionTestArr[0].rsid!!
+        val rsid = list.revisionTests[0].rsid!!
         waitUntil { WebService.rows("revisionAttempts", "RevisionStudentID" to rsid).single()["ShowVideo"] == "1" }
 
         video.findViewById<View>(R.id.btnStartRevisionTest).performClick()
@@ -201,15 +201,15 @@ class OnlineTestJobsTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
 
         val again = open(RevisionTestActivity::class.java, started(revision))
-        waitUntil { again.geRevisionTestArr.firstOrNull()?.testresult?.size == 2 }
+        waitUntil { again.revisionTests.firstOrNull()?.testresult?.size == 2 }
         val attempt2 = again.findViewById<RecyclerView>(R.id.rvRevisionTest).row(0)
             .findViewById<RecyclerView>(R.id.rvAttemptResult).row(1)
         assertEquals("1/2", attempt2.findViewById<TextView>(R.id.tvAttemptResult).text.toString())
         assertEquals("Submitted", WebService.rows("revisionAttempts", "RevisionStudentID" to rsid).single()["Status"])
         attempt2.performClick()
         val review = open(RevisionOneByOneViewActivity::class.java, started(again))
-        waitUntil { review.geRevisionTestQuestion.size == 2 }
-        assertEquals(listOf("True", "False"), review.geRevisionTestQuestion.map { it.iscorrect })
+        waitUntil { review.revisionQuestions.size == 2 }
+        assertEquals(listOf("True", "False"), review.revisionQuestions.map { it.iscorrect })
         // In the review too: the chosen option's view bound again for another shows it unchosen.
         val shown = review.findViewById<RecyclerView>(R.id.rvMcq)
         val again0 = shown.adapter!!.createViewHolder(shown, 0)
