@@ -99,9 +99,9 @@ class DrawerActivity : AppCompatActivity() {
             if (bundle != null) {
                 // Appending "" turns a missing extra into the text "null", not a Kotlin null. A
                 // missing moduleId then matches no branch below and nothing happens.
-                val strIsFromIntent = bundle?.getString("isFrom") + ""
-                val strModuleID = bundle?.getString("moduleId") + ""
-                val strNotificationID = bundle?.getString("notiId") + ""
+                val strIsFromIntent = bundle.getString("isFrom") + ""
+                val strModuleID = bundle.getString("moduleId") + ""
+                val strNotificationID = bundle.getString("notiId") + ""
 
                 Log.e("NOTI-->", "$strIsFromIntent--M-->${strModuleID}N-->${strNotificationID}")
 

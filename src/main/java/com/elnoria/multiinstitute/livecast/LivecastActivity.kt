@@ -166,18 +166,18 @@ class LivecastActivity : AppCompatActivity() {
     }
 
     @SuppressLint("SuspiciousIndentation")
-    fun getLivecastList(currentPage: Int)
+    fun getLivecastList(page: Int)
     {
         if (!AppUtils.isNetworkAvailable(this, true)) {
             // The page is asked for again on the next scroll.
             footer.visibility = View.GONE
-            if (currentPage > 1) this.currentPage--
+            if (page > 1) this.currentPage--
             return
         }
         isLoading = true
 // The full-screen animation is for the first page only. Later pages show the footer, which the
 // scroll listener turns on.
-if(currentPage==1)
+if(page==1)
 lottieAnimationView.visibility = View.VISIBLE
 
         val params = HashMap<String, String>()
@@ -189,7 +189,7 @@ lottieAnimationView.visibility = View.VISIBLE
         params["SubjectID"]=""
         // An empty Title is sent when there is no search.
         params["Title"]=searchText
-        params["pageIndex"]= currentPage.toString()
+        params["pageIndex"]= page.toString()
 
         listCall?.cancel()
         listCall = apiService.getLiveCastList(params)
@@ -233,7 +233,7 @@ lottieAnimationView.visibility = View.VISIBLE
                 // A call cancelled by a newer load leaves the list to that load.
                 if (call.isCanceled) return
                 this@LivecastActivity.isLoading = false
-                if (currentPage > 1) this@LivecastActivity.currentPage--
+                if (page > 1) this@LivecastActivity.currentPage--
                 Log.e(TAG, t.toString())
                 Toast.makeText(
                     this@LivecastActivity,

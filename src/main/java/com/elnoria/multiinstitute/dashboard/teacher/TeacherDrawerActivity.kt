@@ -149,12 +149,12 @@ class TeacherDrawerActivity : AppCompatActivity() {
         // A null tint keeps the menu icons in their own drawable colours instead of one tint
         // colour.
         navigation.itemIconTintList = null
-        val hView: View = navigation.inflateHeaderView(R.layout.navigation_header)
-        val tvUsername = hView.findViewById<TextView>(R.id.tvUsername)
-        val ivProfilePic = hView.findViewById<ImageView>(R.id.ivProfilePic)
+        val headerView: View = navigation.inflateHeaderView(R.layout.navigation_header)
+        val tvUsername = headerView.findViewById<TextView>(R.id.tvUsername)
+        val ivProfilePic = headerView.findViewById<ImageView>(R.id.ivProfilePic)
         // Opening the profile finishes the dashboard, so going back from the profile does not
         // return to this instance.
-        hView.setOnClickListener {
+        headerView.setOnClickListener {
             startActivity(Intent(this, ProfileActivity::class.java))
             finish()
         }
