@@ -27,7 +27,7 @@ class NavQuestionAdapter(
         this.items = items as ArrayList<TestDetailModel.SecQueList>
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.nav_question_child_item, viewGroup, false)
         return ViewHolder(view)

@@ -1245,26 +1245,26 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
             }
         }
 
-        val arrayList = arrayListOf<Int>()
+        val selectedIds = arrayListOf<Int>()
         var x: Int = 0
         while (x < getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist!!.size) {
             if (getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist?.get(x)?.isSelected() == "1") {
                 println("C==> S :" + mSecPoss + " Q :" + mQuePoss + " M :" + x + "--> " + getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist?.get(
                                                                                                 x    )?.isSelected())
                 // mcqID must be present and numeric. A null or non-numeric ID throws here.
-                arrayList.add(getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist?.get(x)?.mcqID?.toInt()!!)
+                selectedIds.add(getSectionList[mSecPoss].secQueList!![mQuePoss].mcqlist?.get(x)?.mcqID?.toInt()!!)
                 // Sorting makes the same set of boxes always give the same string. Ticking 12 and
                 // then 7 yields "7,12", because joinToString's ", " has its spaces stripped.
-                arrayList.sort()
+                selectedIds.sort()
             }
             x++
         }
-        if (arrayList.isNotEmpty()) {
+        if (selectedIds.isNotEmpty()) {
             getSectionList[mSecPoss].secQueList!![mQuePoss].givenanswer =
-                arrayList.joinToString().replace("\\s".toRegex(), "")
+                selectedIds.joinToString().replace("\\s".toRegex(), "")
             insertAnswer(
                 getSectionList[mSecPoss].secQueList!![mQuePoss].queid.toString(),
-                arrayList.joinToString().replace("\\s".toRegex(), ""),
+                selectedIds.joinToString().replace("\\s".toRegex(), ""),
                 getSectionList[mSecPoss].secQueList!![mQuePoss].secid.toString(),
                 getSectionList[mSecPoss].secQueList!![mQuePoss].mark.toString(),
                 getSectionList[mSecPoss].secQueList!![mQuePoss].testQueID.toString()
@@ -1556,7 +1556,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
 
     // Loads test details, submits answers, hints, review flags and the final submission over the
     // network, and fills the section and navigation lists.
-    private fun getTestDetail(testId: String, TestStudentID: String) {
+    private fun getTestDetail(testId: String, testStudentId: String) {
 
         // With no network the method returns before showing the progress dialog, so no dismissal
         // is needed on this path.
@@ -1567,7 +1567,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
         val map: MutableMap<String, String> = HashMap()
         map["TokenId"] = TOKEN_ID
         map["TestID"] = testId
-        map["TestStudentID"] = TestStudentID
+        map["TestStudentID"] = testStudentId
         apiService.getWorkTestDetail(map).enqueue(object : Callback<TestDetailModel?> {
 
             override fun onResponse(call: Call<TestDetailModel?>, response: Response<TestDetailModel?>) {
@@ -1595,7 +1595,7 @@ class OneByOneViewActivity : AppCompatActivity(), NavQuestionAdapter.QueAdapterC
                             }
                             // mutableListOf creates a java.util.ArrayList on the JVM, so this cast
                             // succeeds.
-                            this@OneByOneViewActivity.findViewById<RecyclerView>(R.id.rvSectionName).adapter = SectionNameAdapter(TestStudentID, testStatusID, getSectionListForImage as ArrayList<ImageSectionList>, this@OneByOneViewActivity)
+                            this@OneByOneViewActivity.findViewById<RecyclerView>(R.id.rvSectionName).adapter = SectionNameAdapter(testStudentId, testStatusID, getSectionListForImage as ArrayList<ImageSectionList>, this@OneByOneViewActivity)
                             this@OneByOneViewActivity.getUploadedImages()
                             testType = data.testtype.toString()
                             // Both a missing and an empty duration become "0", and "0" is what

@@ -35,7 +35,7 @@ class QuestionCountDownTimer(
     override fun onFinish() {
         // CHECK IF ITS LAST QUESTION AND SKIPPING TO NEXT QUESTION SUBMITS THE TEST
         if ((loadCurrentSection == activity.getSectionList.size - 1)
-            && (loadCurrentQuestion == (activity.getSectionList[loadCurrentSection] as TestDetailModel.SectionList)
+            && (loadCurrentQuestion == activity.getSectionList[loadCurrentSection]
                 .secQueList!!.size - 1)
         ) {
             activity.testSubmit(true)
@@ -48,26 +48,25 @@ class QuestionCountDownTimer(
                 // SET FALSE FOR SELECTING QUESTION
                 activity.mQuePoss++
 
-                if (activity.mQuePoss <= ((activity.getSectionList[activity.mSecPoss]
-                            as TestDetailModel.SectionList)
+                if (activity.mQuePoss <= (activity.getSectionList[activity.mSecPoss]
                         .secQueList!!.size - 1)
                 ) {
-                    ((activity.getSectionList[activity.mSecPoss] as TestDetailModel.SectionList)
+                    (activity.getSectionList[activity.mSecPoss]
                         .secQueList!![activity.mQuePoss - 1])
                         .selected = false
-                    ((activity.getSectionList[activity.mSecPoss] as TestDetailModel.SectionList)
+                    (activity.getSectionList[activity.mSecPoss]
                         .secQueList!![activity.mQuePoss - 1])
                         .takentime = (activity.displayTime + activity.t).toString()
                     // Once mQuePoss has been incremented, mQuePoss - 1 is the question being left.
                     // Its takentime stores displayTime + t, but only t is recorded here.
                     activity.insertQueTakenTime(
-                        ((activity.getSectionList[activity.mSecPoss] as TestDetailModel.SectionList)
+                        (activity.getSectionList[activity.mSecPoss]
                             .secQueList!![activity.mQuePoss - 1])
                             .queid.toString(), activity.t.toString()
                     )
 
                     // SET TRUE FOR SELECTING QUESTION
-                    ((activity.getSectionList[activity.mSecPoss] as TestDetailModel.SectionList)
+                    (activity.getSectionList[activity.mSecPoss]
                         .secQueList!![activity.mQuePoss])
                         .selected = true
                     // The next question in the same section is selected, then loaded.
@@ -77,16 +76,16 @@ class QuestionCountDownTimer(
                     // indexes the last question of the previous section.
                     activity.mSecPoss++
                     if (activity.mSecPoss <= activity.getSectionList.size - 1) {
-                        ((activity.getSectionList[activity.mSecPoss - 1] as TestDetailModel.SectionList)
+                        (activity.getSectionList[activity.mSecPoss - 1]
                             .secQueList!![activity.mQuePoss - 1])
                             .selected = false
-                        ((activity.getSectionList[activity.mSecPoss - 1] as TestDetailModel.SectionList)
+                        (activity.getSectionList[activity.mSecPoss - 1]
                             .secQueList!![activity.mQuePoss - 1])
                             .takentime = (activity.displayTime + activity.t).toString()
                         // The same bookkeeping as for an in-section move, applied to the previous
                         // section's last question.
                         activity.insertQueTakenTime(
-                            ((activity.getSectionList[activity.mSecPoss - 1] as TestDetailModel.SectionList)
+                            (activity.getSectionList[activity.mSecPoss - 1]
                                 .secQueList!![activity.mQuePoss - 1])
                                 .queid.toString(), activity.t.toString()
                         )
@@ -94,7 +93,7 @@ class QuestionCountDownTimer(
                         // SET TRUE TO SELECT FIRST QUESTION OF START OF NEW SECTION
                         activity.mQuePoss = 0
 
-                        ((activity.getSectionList[activity.mSecPoss] as TestDetailModel.SectionList)
+                        (activity.getSectionList[activity.mSecPoss]
                             .secQueList!![activity.mQuePoss])
                             .selected = true
                         // The new section opens at its first question. If no section remains,

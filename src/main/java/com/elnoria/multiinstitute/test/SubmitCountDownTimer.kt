@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit
  * Counts down the remaining test time in one-second ticks and submits the test automatically when
  * it runs out.
  */
-class SubmitCountDownTimer(private val activity: OneByOneViewActivity, l_remainduration: Long) :
-    CountDownTimer(l_remainduration, 1000) {
+class SubmitCountDownTimer(private val activity: OneByOneViewActivity, millisInFuture: Long) :
+    CountDownTimer(millisInFuture, 1000) {
 
     override fun onTick(millisUntilFinished: Long) {
         var millisUntilFinished = millisUntilFinished
