@@ -15,7 +15,7 @@ import com.elnoria.multiinstitute.R
  * Binds institute rows as a single-choice list. The clicked row's Datum objects are changed in
  * place, so the caller's list shows the new selection too.
  */
-class DashbaordInstituteAdapter(val itemss: List<DashboardInstituteList.Datum>, val context: Context) :
+class DashbaordInstituteAdapter(val items: List<DashboardInstituteList.Datum>, val context: Context) :
     RecyclerView.Adapter<DashbaordInstituteAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
@@ -27,12 +27,12 @@ class DashbaordInstituteAdapter(val itemss: List<DashboardInstituteList.Datum>, 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvInstituteName).text = itemss[position].instititeName
-        holder.itemView.findViewById<TextView>(R.id.tvInstituteCode).text = "Institute Code: " + itemss[position].instititeCode
+        holder.itemView.findViewById<TextView>(R.id.tvInstituteName).text = items[position].instititeName
+        holder.itemView.findViewById<TextView>(R.id.tvInstituteCode).text = "Institute Code: " + items[position].instititeCode
 
         // Only the exact string "1" counts as selected. "0", null or any other value shows the
         // unchecked icon.
-        if (itemss[position].active == "1"){
+        if (items[position].active == "1"){
             holder.itemView.findViewById<ImageView>(R.id.cbIns).setImageResource(R.drawable.ic_radio_checked)
             holder.itemView.findViewById<View>(R.id.view).visibility = View.VISIBLE
         }else{
@@ -42,10 +42,10 @@ class DashbaordInstituteAdapter(val itemss: List<DashboardInstituteList.Datum>, 
 
         holder.itemView.setOnClickListener {
             // Clearing every row first keeps at most one row at "1" after the click.
-            itemss.forEach{
+            items.forEach{
                 it.active = "0"
             }
-            itemss[position].active = "1"
+            items[position].active = "1"
             // Rebinds all rows, so the row that was checked before also redraws as unchecked.
             notifyDataSetChanged()
             myOnClick?.onClick(position)
@@ -54,7 +54,7 @@ class DashbaordInstituteAdapter(val itemss: List<DashboardInstituteList.Datum>, 
     }
 
     override fun getItemCount(): Int {
-        return itemss.size;
+        return items.size;
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

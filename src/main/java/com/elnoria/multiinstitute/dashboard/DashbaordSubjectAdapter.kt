@@ -17,7 +17,7 @@ import com.elnoria.multiinstitute.utils.AppUtils
 /**
  * Shows the subjects of one course. It keeps no selection state and only reports clicks.
  */
-class DashbaordSubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>, val context: Context) :
+class DashbaordSubjectAdapter(val items: List<SelfTestCourseSubjectNew.Subject>, val context: Context) :
     RecyclerView.Adapter<DashbaordSubjectAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
@@ -29,11 +29,11 @@ class DashbaordSubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvSubjectName).text = itemss[position].subjectName
+        holder.itemView.findViewById<TextView>(R.id.tvSubjectName).text = items[position].subjectName
 
         // The image path is the shared content base, then "SubjectBanner/", then the subject's
         // icon file name.
-        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL+"SubjectBanner/"+itemss[position].icon
+        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL+"SubjectBanner/"+items[position].icon
         ).into(holder.itemView.findViewById<ImageView>(R.id.ivSubjectIcon))
 
         holder.itemView.setOnClickListener {
@@ -45,7 +45,7 @@ class DashbaordSubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>
     }
 
     override fun getItemCount(): Int {
-        return itemss.size;
+        return items.size;
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -19,7 +19,7 @@ import com.elnoria.multiinstitute.utils.SessionManager
  * Each course row holds its own subject list. A subject click opens a detail screen chosen by the
  * user type.
  */
-class DashboardCourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, val activity: Activity) :
+class DashboardCourseAdapter(val items: List<SelfTestCourseSubjectNew.Datum>, val activity: Activity) :
     RecyclerView.Adapter<DashboardCourseAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
@@ -36,11 +36,11 @@ class DashboardCourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, v
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = itemss[position].courseName
+        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = items[position].courseName
 
         // A new subject adapter is built on every bind, because recycled rows may show a different
         // course. Throws if this course's subjects is null.
-        holder.itemView.findViewById<RecyclerView>(R.id.rvDashSubject).adapter = DashbaordSubjectAdapter(itemss[position].subjects!!,activity)
+        holder.itemView.findViewById<RecyclerView>(R.id.rvDashSubject).adapter = DashbaordSubjectAdapter(items[position].subjects!!,activity)
         (holder.itemView.findViewById<RecyclerView>(R.id.rvDashSubject).adapter as DashbaordSubjectAdapter).myOnClick = object : DashbaordSubjectAdapter.MyOnClick{
             override fun onClick(pos: Int) {
 
@@ -51,18 +51,18 @@ class DashboardCourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, v
                     val intent = Intent(activity, TeacherSubjectDetailActivity::class.java)
                     // Both branches send the same extra keys. `position` picks the course and
                     // `pos` picks the subject inside it.
-                    intent.putExtra("course", itemss[position].subjects?.get(pos)?.courseID.toString())
-                    intent.putExtra("subject", itemss[position].subjects?.get(pos)?.subjectID.toString())
-                    intent.putExtra("subjectName", itemss[position].subjects?.get(pos)?.subjectName.toString())
-                    intent.putExtra("courseName", itemss[position].courseName)
+                    intent.putExtra("course", items[position].subjects?.get(pos)?.courseID.toString())
+                    intent.putExtra("subject", items[position].subjects?.get(pos)?.subjectID.toString())
+                    intent.putExtra("subjectName", items[position].subjects?.get(pos)?.subjectName.toString())
+                    intent.putExtra("courseName", items[position].courseName)
                     activity.startActivity(intent)
                 } else {
 
                     val intent = Intent(activity, SubjectDetailActivity::class.java)
-                    intent.putExtra("course", itemss[position].subjects?.get(pos)?.courseID.toString())
-                    intent.putExtra("subject", itemss[position].subjects?.get(pos)?.subjectID.toString())
-                    intent.putExtra("subjectName", itemss[position].subjects?.get(pos)?.subjectName.toString())
-                    intent.putExtra("courseName", itemss[position].courseName)
+                    intent.putExtra("course", items[position].subjects?.get(pos)?.courseID.toString())
+                    intent.putExtra("subject", items[position].subjects?.get(pos)?.subjectID.toString())
+                    intent.putExtra("subjectName", items[position].subjects?.get(pos)?.subjectName.toString())
+                    intent.putExtra("courseName", items[position].courseName)
                     activity.startActivity(intent)
                 }
             }
@@ -72,7 +72,7 @@ class DashboardCourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, v
     }
 
     override fun getItemCount(): Int {
-        return itemss.size;
+        return items.size;
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -15,7 +15,7 @@ import com.elnoria.multiinstitute.test.selftest.SelfTestCourseSubjectNew
  * Lists course names. A tap passes the adapter position to myOnClick, and the caller reads the
  * matching item from the same list.
  */
-class LiveCastCourseAdapter (val itemss: List<SelfTestCourseSubjectNew.Datum>, val activity:Activity): RecyclerView.Adapter<LiveCastCourseAdapter.ViewHolder>(){
+class LiveCastCourseAdapter (val items: List<SelfTestCourseSubjectNew.Datum>, val activity:Activity): RecyclerView.Adapter<LiveCastCourseAdapter.ViewHolder>(){
 
 
     var myOnClick: MyOnClick? = null
@@ -31,7 +31,7 @@ class LiveCastCourseAdapter (val itemss: List<SelfTestCourseSubjectNew.Datum>, v
     }
 
     override fun onBindViewHolder(holder: LiveCastCourseAdapter.ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text= itemss[position].courseName
+        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text= items[position].courseName
 
         // If myOnClick is unset, taps do nothing. The position is captured at bind time, so the
         // list must not change while it is shown.
@@ -39,6 +39,6 @@ class LiveCastCourseAdapter (val itemss: List<SelfTestCourseSubjectNew.Datum>, v
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }

@@ -14,7 +14,7 @@ import com.elnoria.multiinstitute.test.selftest.SelfTestCourseSubjectNew
 /**
  * Lists subject names using the course row layout. A tap passes the adapter position to myOnClick.
  */
-class LiveCastSubjectAdapter (val itemss: List<SelfTestCourseSubjectNew.Subject>, val context:Context): RecyclerView.Adapter<LiveCastSubjectAdapter.ViewHolder>(){
+class LiveCastSubjectAdapter (val items: List<SelfTestCourseSubjectNew.Subject>, val context:Context): RecyclerView.Adapter<LiveCastSubjectAdapter.ViewHolder>(){
 
 
     var myOnClick: MyOnClick? = null
@@ -30,7 +30,7 @@ class LiveCastSubjectAdapter (val itemss: List<SelfTestCourseSubjectNew.Subject>
     }
 
     override fun onBindViewHolder(holder: LiveCastSubjectAdapter.ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text= itemss[position].subjectName
+        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text= items[position].subjectName
 
         // If myOnClick is unset, taps do nothing. The position is captured at bind time, so the
         // list must not change while it is shown.
@@ -38,6 +38,6 @@ class LiveCastSubjectAdapter (val itemss: List<SelfTestCourseSubjectNew.Subject>
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }
