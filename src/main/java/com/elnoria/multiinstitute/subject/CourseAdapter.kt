@@ -15,7 +15,7 @@ import com.elnoria.multiinstitute.test.selftest.SelfTestCourseSubjectNew
  * Each course row hosts a nested list of its own subjects. Tapping a subject opens
  * SubjectDetailActivity for that course and subject.
  */
-class CourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, val activity: Activity) :
+class CourseAdapter(val items: List<SelfTestCourseSubjectNew.Datum>, val activity: Activity) :
     RecyclerView.Adapter<CourseAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
 
@@ -30,10 +30,10 @@ class CourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, val activi
     }
 
     override fun onBindViewHolder(holder: CourseAdapter.ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = itemss[position].CourseName
+        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = items[position].CourseName
         // Throws if a course has a null Subjects list, so every course passed in must carry one,
         // even if empty.
-        val subjects = itemss[position].Subjects!!
+        val subjects = items[position].Subjects!!
         // A new SubjectAdapter is built on every bind, so a recycled row always shows the subjects
         // of the course now bound to it.
         val adapter = SubjectAdapter(subjects, activity)
@@ -43,17 +43,17 @@ class CourseAdapter(val itemss: List<SelfTestCourseSubjectNew.Datum>, val activi
                 val intent = Intent(activity, SubjectDetailActivity::class.java)
                 // A missing subject or id is sent as the text "null", because toString on a null
                 // value gives that string.
-                intent.putExtra("course", itemss[position].Subjects?.get(pos)?.CourseID.toString())
-                intent.putExtra("subject", itemss[position].Subjects?.get(pos)?.SubjectID.toString())
-                intent.putExtra("subjectName", itemss[position].Subjects?.get(pos)?.SubjectName.toString())
-                intent.putExtra("courseName", itemss[position].CourseName)
+                intent.putExtra("course", items[position].Subjects?.get(pos)?.CourseID.toString())
+                intent.putExtra("subject", items[position].Subjects?.get(pos)?.SubjectID.toString())
+                intent.putExtra("subjectName", items[position].Subjects?.get(pos)?.SubjectName.toString())
+                intent.putExtra("courseName", items[position].CourseName)
                 activity.startActivity(intent)
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick {

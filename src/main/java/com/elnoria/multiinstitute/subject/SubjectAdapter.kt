@@ -17,7 +17,7 @@ import com.elnoria.multiinstitute.test.selftest.SelfTestCourseSubjectNew
  * Shows one row per subject; taps are reported through myOnClick with the row position and its
  * isCompetitive value.
  */
-class SubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>, val context: Context) : RecyclerView.Adapter<SubjectAdapter.ViewHolder>() {
+class SubjectAdapter(val items: List<SelfTestCourseSubjectNew.Subject>, val context: Context) : RecyclerView.Adapter<SubjectAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
 
@@ -31,7 +31,7 @@ class SubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>, val con
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvSubjectName).text=itemss.get(position).subjectName
+        holder.itemView.findViewById<TextView>(R.id.tvSubjectName).text=items.get(position).subjectName
         // Every row gets the same launcher icon whatever the subject.
         Glide.with(context).load(R.drawable.ic_launcher_round).into(holder.itemView.findViewById<ImageView>(R.id.ivSubjectIcon))
 
@@ -39,13 +39,13 @@ class SubjectAdapter(val itemss: List<SelfTestCourseSubjectNew.Subject>, val con
             // If no listener has been assigned, taps are ignored.
             if (myOnClick != null) {
                 // toString() turns a null isCompetitive into the text "null".
-                myOnClick!!.onClick(position, itemss.get(position).isCompetitive.toString())
+                myOnClick!!.onClick(position, items.get(position).isCompetitive.toString())
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     class ViewHolder internal constructor(view: View) : RecyclerView.ViewHolder(view)

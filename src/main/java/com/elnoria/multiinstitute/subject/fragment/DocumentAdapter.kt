@@ -36,7 +36,7 @@ import com.elnoria.multiinstitute.viewer.WebviewActivity
 import com.elnoria.multiinstitute.viewer.YoutubePlayerActivity
 
 class DocumentAdapter(
-    val itemss: List<MySubjectStudyMaterial>,
+    val items: List<MySubjectStudyMaterial>,
     val context: Context,
     val check: String
 ) : RecyclerView.Adapter<DocumentAdapter.ViewHolder>() {
@@ -56,39 +56,39 @@ class DocumentAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvDocNAme).text = itemss[position].name
-        holder.itemView.findViewById<TextView>(R.id.tvDate).text = "Added on ${itemss[position].date}"
+        holder.itemView.findViewById<TextView>(R.id.tvDocNAme).text = items[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvDate).text = "Added on ${items[position].date}"
         // Banner icons come from the SubjectBanner folder, while tapped content is loaded from the
         // Upload folder.
-        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL+"SubjectBanner/"+itemss[position].icon).into(holder.itemView.findViewById(R.id.cbIns))
+        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL+"SubjectBanner/"+items[position].icon).into(holder.itemView.findViewById(R.id.cbIns))
         holder.itemView.setOnClickListener {
             // Dispatches on the type code as a string: "1" image, "2" PDF, "3" video, "4" download
             // dialog, "5" YouTube, "6" web page. Any other code, including null, makes the tap do
             // nothing.
-            if(itemss[position].type.equals("1"))
+            if(items[position].type.equals("1"))
             {
                 val intent = Intent(context, PhotoViewerActivity::class.java)
-                intent.putExtra("imagePath",  AppUtils.QUE_CONTAIN_URL+"Upload/"+itemss[position].href)
-                intent.putExtra("title",itemss[position].name)
+                intent.putExtra("imagePath",  AppUtils.QUE_CONTAIN_URL+"Upload/"+items[position].href)
+                intent.putExtra("title",items[position].name)
                 context.startActivity(intent)
             }
-            else if(itemss[position].type.equals("2"))
+            else if(items[position].type.equals("2"))
             {
                 val intent = Intent(context, PDFWebviewActivity::class.java)
-                intent.putExtra("pdfPath", AppUtils.QUE_CONTAIN_URL+"Upload/"+ itemss[position].href)
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("pdfPath", AppUtils.QUE_CONTAIN_URL+"Upload/"+ items[position].href)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
             }
-            else if(itemss[position].type.equals("3"))
+            else if(items[position].type.equals("3"))
             {
                 val intent = Intent(context, VideoPlayerActivity::class.java)
-                intent.putExtra("videoPath", AppUtils.QUE_CONTAIN_URL+"Upload/"+ itemss[position].href)
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("videoPath", AppUtils.QUE_CONTAIN_URL+"Upload/"+ items[position].href)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
             }
-            else if(itemss[position].type.equals("4"))
+            else if(items[position].type.equals("4"))
             {
-                val fileUrl=AppUtils.QUE_CONTAIN_URL+"Upload/"+itemss[position].href
+                val fileUrl=AppUtils.QUE_CONTAIN_URL+"Upload/"+items[position].href
                 val dialog = Dialog(context)
                 // The dialog cannot be cancelled, so only the close icon or the download button
                 // dismisses it.
@@ -221,26 +221,26 @@ class DocumentAdapter(
                 // Clears the window's default background so only the inflated layout is drawn.
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
-            else if(itemss[position].type.equals("5"))
+            else if(items[position].type.equals("5"))
             {
                 val intent = Intent(context, YoutubePlayerActivity::class.java)
                 // The YouTube and web types pass the raw dataid rather than a URL built on
                 // QUE_CONTAIN_URL.
-                intent.putExtra("VideoCode", itemss[position].dataid)
-                intent.putExtra("title",itemss[position].name)
+                intent.putExtra("VideoCode", items[position].dataid)
+                intent.putExtra("title",items[position].name)
                 context.startActivity(intent)
             }
-            else if(itemss[position].type.equals("6"))
+            else if(items[position].type.equals("6"))
             {
                 val intent = Intent(context, WebviewActivity::class.java)
-                intent.putExtra("dataId", itemss[position].dataid)
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("dataId", items[position].dataid)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.R
 
 /**
- * Shows one teacher name per row from itemss.
+ * Shows one teacher name per row from items.
  */
-class TeacherAdapter(val itemss: List<MySubjectTeacher.Datum>, val activity: Activity) :
+class TeacherAdapter(val items: List<MySubjectTeacher.Datum>, val activity: Activity) :
     RecyclerView.Adapter<TeacherAdapter.ViewHolder>() {
 
     var myOnClick : MyOnClick? = null
@@ -36,11 +36,11 @@ class TeacherAdapter(val itemss: List<MySubjectTeacher.Datum>, val activity: Act
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // ViewHolder keeps no view references, so the name view is looked up on every bind.
-        holder.itemView.findViewById<TextView>(R.id.tvTeacherName).text = itemss[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvTeacherName).text = items[position].name
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick{

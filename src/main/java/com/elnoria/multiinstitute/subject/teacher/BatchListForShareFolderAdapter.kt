@@ -15,7 +15,7 @@ import com.elnoria.multiinstitute.R
  * Rows are checkboxes whose checked state lives in each Datum's isSelected string rather than in
  * the views, so it survives recycling.
  */
-class BatchListForShareFolderAdapter(val itemss: MutableList<DocumentBatchListForShare.Datum>, val context: Context) : RecyclerView.Adapter<BatchListForShareFolderAdapter.ViewHolder>() {
+class BatchListForShareFolderAdapter(val items: MutableList<DocumentBatchListForShare.Datum>, val context: Context) : RecyclerView.Adapter<BatchListForShareFolderAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
@@ -27,12 +27,12 @@ class BatchListForShareFolderAdapter(val itemss: MutableList<DocumentBatchListFo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvBatchName).text = itemss[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvBatchName).text = items[position].name
         // Detach the recycled view's old listener so setting the state doesn't update another item
         holder.itemView.findViewById<CheckBox>(R.id.cbBatch).setOnCheckedChangeListener(null)
         // Only the exact string "1" shows as checked; "0", null or any other value shows
         // unchecked.
-        if (itemss[position].isSelected == "1") {
+        if (items[position].isSelected == "1") {
             holder.itemView.findViewById<CheckBox>(R.id.cbBatch).isChecked = true
         } else {
             holder.itemView.findViewById<CheckBox>(R.id.cbBatch).isChecked = false
@@ -41,16 +41,16 @@ class BatchListForShareFolderAdapter(val itemss: MutableList<DocumentBatchListFo
         // then reports the row position to myOnClick if one is set.
         holder.itemView.findViewById<CheckBox>(R.id.cbBatch).setOnCheckedChangeListener { _ , isChecked ->
             if (isChecked) {
-                itemss[position].isSelected = "1"
+                items[position].isSelected = "1"
             } else {
-                itemss[position].isSelected = "0"
+                items[position].isSelected = "0"
             }
             myOnClick?.onClick(position)
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick {

@@ -27,7 +27,7 @@ import com.elnoria.multiinstitute.utils.SessionManager
 import retrofit2.Call
 import retrofit2.Response
 
-class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val context: Context) : RecyclerView.Adapter<FolderAdapter.ViewHolder>() {
+class FolderAdapter(val items: MutableList<DocumentFolderListGet.Datum>, val context: Context) : RecyclerView.Adapter<FolderAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
@@ -38,21 +38,21 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvFoldername).text = itemss[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvFoldername).text = items[position].name
         // Tapping the row opens the document list for this folder, passing its id and name under
         // the "folderid" and "foldername" extras.
         holder.itemView.setOnClickListener {
             val intent = Intent(context, TeacherDocumentListActivity::class.java)
-            intent.putExtra("folderid", itemss[position].id)
-            intent.putExtra("foldername", itemss[position].name)
+            intent.putExtra("folderid", items[position].id)
+            intent.putExtra("foldername", items[position].name)
             context.startActivity(intent)
         }
         holder.itemView.findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
             val builder = AlertDialog.Builder(context)
             builder.setMessage("Are you sure want to Delete Folder?")
             builder.setPositiveButton("Yes") { _, _ ->
-                delete(context, itemss[position].id.toString())
-                itemss.removeAt(position)
+                delete(context, items[position].id.toString())
+                items.removeAt(position)
                 notifyDataSetChanged()
             }
             builder.setNegativeButton("No") { _, _ ->
@@ -64,12 +64,12 @@ class FolderAdapter(val itemss: MutableList<DocumentFolderListGet.Datum>, val co
             deleteDialog.show()
         }
         holder.itemView.findViewById<ImageView>(R.id.ivShare).setOnClickListener {
-            documentBatchListForShare(context,itemss[position].id.toString(),itemss[position].name.toString())
+            documentBatchListForShare(context,items[position].id.toString(),items[position].name.toString())
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     private fun documentBatchListForShare(context: Context, folderId: String,folderName:String){

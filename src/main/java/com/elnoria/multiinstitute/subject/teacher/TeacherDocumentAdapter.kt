@@ -47,10 +47,10 @@ import retrofit2.Response
 
 /**
  * Lists the documents in one folder. Each row offers a viewer chosen by file type plus an options
- * dialog for delete, privacy and mobile-only. Edits change itemss in place.
+ * dialog for delete, privacy and mobile-only. Edits change items in place.
  */
 class TeacherDocumentAdapter(
-    val itemss: MutableList<TeacherFolderViseDov.Datum>,
+    val items: MutableList<TeacherFolderViseDov.Datum>,
     val context: Context,
     val check: String
 ) : RecyclerView.Adapter<TeacherDocumentAdapter.ViewHolder>() {
@@ -74,28 +74,28 @@ class TeacherDocumentAdapter(
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvDocNAme).text = itemss[position].name
-        holder.itemView.findViewById<TextView>(R.id.tvDate).text = "Added on " + itemss[position].date
+        holder.itemView.findViewById<TextView>(R.id.tvDocNAme).text = items[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvDate).text = "Added on " + items[position].date
         // Thumbnails are loaded from the "SubjectBanner/" folder, while the files themselves live
         // under "Upload/".
-        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL + "SubjectBanner/" + itemss[position].icon)
+        Glide.with(context).load(AppUtils.QUE_CONTAIN_URL + "SubjectBanner/" + items[position].icon)
             .into(holder.itemView.findViewById<ImageView>(R.id.cbIns))
 
         // privacy "1" marks a private document. Any other value, including null, hides the lock
         // badge.
-        if (itemss[position].privacy == "1") {
+        if (items[position].privacy == "1") {
             holder.itemView.findViewById<ImageView>(R.id.ivIsPrivate).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<ImageView>(R.id.ivIsPrivate).visibility = View.GONE
         }
         // mobileonly "1" shows the mobile-only badge. Any other value hides it.
-        if (itemss[position].mobileonly == "1") {
+        if (items[position].mobileonly == "1") {
             holder.itemView.findViewById<ImageView>(R.id.ivIsMobileOnly).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<ImageView>(R.id.ivIsMobileOnly).visibility = View.GONE
@@ -107,40 +107,40 @@ class TeacherDocumentAdapter(
             // the close icon.
             dialog.setCancelable(false)
             dialog.setContentView(R.layout.dialog_teacher_doc_option)
-            dialog.findViewById<TextView>(R.id.tvName).text = itemss[position].name
+            dialog.findViewById<TextView>(R.id.tvName).text = items[position].name
 
-            if (itemss[position].privacy == "1") {
+            if (items[position].privacy == "1") {
                 dialog.findViewById<ImageView>(R.id.ivLock).setImageResource(R.drawable.ic_lock_close)
             } else {
                 dialog.findViewById<ImageView>(R.id.ivLock).setImageResource(R.drawable.ic_lock_open)
             }
 
-            // These listeners read itemss[position] with the position captured when the row was
+            // These listeners read items[position] with the position captured when the row was
             // bound. They depend on every change in this dialog ending in notifyDataSetChanged(),
             // which rebinds and refreshes that index.
             dialog.findViewById<LinearLayoutCompat>(R.id.llDelete).setOnClickListener {
                 dialog.dismiss()
 
-                delete(context,itemss[position].fileid.toString())
+                delete(context,items[position].fileid.toString())
 
                 // The row is dropped locally right after the request is queued and stays dropped
                 // whatever the server replies. notifyDataSetChanged() then rebinds every row, so
                 // each click listener captures its new position again.
-                itemss.removeAt(position)
+                items.removeAt(position)
                 notifyDataSetChanged()
             }
 
             dialog.findViewById<LinearLayoutCompat>(R.id.llPrivacy).setOnClickListener {
                 // The local flag and the lock icon flip before the request is sent. A failed
                 // request only shows a toast and leaves the flipped value in place.
-                if (itemss[position].privacy == "1") {
+                if (items[position].privacy == "1") {
                     dialog.findViewById<ImageView>(R.id.ivLock).setImageResource(R.drawable.ic_lock_open)
-                    itemss[position].privacy = "0"
-                    privacyUpdate(context,itemss[position].fileid.toString(),"0")
+                    items[position].privacy = "0"
+                    privacyUpdate(context,items[position].fileid.toString(),"0")
                 } else {
                     dialog.findViewById<ImageView>(R.id.ivLock).setImageResource(R.drawable.ic_lock_close)
-                    itemss[position].privacy = "1"
-                    privacyUpdate(context,itemss[position].fileid.toString(),"1")
+                    items[position].privacy = "1"
+                    privacyUpdate(context,items[position].fileid.toString(),"1")
                 }
 
                 dialog.dismiss()
@@ -150,12 +150,12 @@ class TeacherDocumentAdapter(
             dialog.findViewById<LinearLayoutCompat>(R.id.llMobileOnly).setOnClickListener {
                 // This works like the privacy toggle. The new "0"/"1" value is stored locally
                 // first and then sent. No icon in the dialog reflects it.
-                if (itemss[position].mobileonly == "1") {
-                    itemss[position].mobileonly = "0"
-                    mobileOnlyUpdate(context,itemss[position].fileid.toString(),"0")
+                if (items[position].mobileonly == "1") {
+                    items[position].mobileonly = "0"
+                    mobileOnlyUpdate(context,items[position].fileid.toString(),"0")
                 } else {
-                    itemss[position].mobileonly = "1"
-                    mobileOnlyUpdate(context,itemss[position].fileid.toString(),"1")
+                    items[position].mobileonly = "1"
+                    mobileOnlyUpdate(context,items[position].fileid.toString(),"1")
                 }
 
                 dialog.dismiss()
@@ -183,34 +183,34 @@ class TeacherDocumentAdapter(
             // ft selects how the file opens. "1" is an image, "2" a PDF, "3" a video, "4" a file
             // download, "5" a YouTube video keyed by dataid, and "6" a note page. Any other value
             // makes the row tap do nothing.
-            if (itemss[position].ft == "1") {
+            if (items[position].ft == "1") {
                 val intent = Intent(context, PhotoViewerActivity::class.java)
                 intent.putExtra(
                     "imagePath",
-                    AppUtils.QUE_CONTAIN_URL + "Upload/" + itemss[position].href
+                    AppUtils.QUE_CONTAIN_URL + "Upload/" + items[position].href
                 )
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
-            } else if (itemss[position].ft == "2") {
+            } else if (items[position].ft == "2") {
                 val intent = Intent(context, PDFWebviewActivity::class.java)
                 intent.putExtra(
                     "pdfPath",
-                    AppUtils.QUE_CONTAIN_URL + "Upload/" + itemss[position].href
+                    AppUtils.QUE_CONTAIN_URL + "Upload/" + items[position].href
                 )
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
-            } else if (itemss[position].ft == "3") {
+            } else if (items[position].ft == "3") {
                 val intent = Intent(context, VideoPlayerActivity::class.java)
                 intent.putExtra(
                     "videoPath",
-                    AppUtils.QUE_CONTAIN_URL + "Upload/" + itemss[position].href
+                    AppUtils.QUE_CONTAIN_URL + "Upload/" + items[position].href
                 )
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
-            } else if (itemss[position].ft == "4") {
+            } else if (items[position].ft == "4") {
                 // Files of type "4" are fetched from the same "Upload/" base as types 1 to 3 but
                 // written to device storage instead of being viewed.
-                val fileUrl = AppUtils.QUE_CONTAIN_URL + "Upload/" +itemss[position].href
+                val fileUrl = AppUtils.QUE_CONTAIN_URL + "Upload/" +items[position].href
 
                 val dialog = Dialog(context)
                 dialog.setCancelable(false)
@@ -336,24 +336,24 @@ class TeacherDocumentAdapter(
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
-            } else if (itemss[position].ft == "5") {
+            } else if (items[position].ft == "5") {
                 // YouTube items pass dataid as the video code instead of building an "Upload/" URL
                 // from href.
                 val intent = Intent(context, YoutubePlayerActivity::class.java)
                 intent.putExtra(
                     "VideoCode",
-                    itemss[position].dataid
+                    items[position].dataid
                 )
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("title", items[position].name)
                 context.startActivity(intent)
-            } else if (itemss[position].ft == "6") {
+            } else if (items[position].ft == "6") {
                 val intent = Intent(context, NoteActivity::class.java)
-                intent.putExtra("title", itemss[position].name)
+                intent.putExtra("title", items[position].name)
                 // The note page is loaded by file id, with the session token appended as a query
                 // parameter.
                 intent.putExtra(
                     "url",
-                    AppUtils.QUE_CONTAIN_URL + "Mobile/StudyMaterialNote.aspx?ID=" + itemss[position].fileid + "&TokenId=" + AppUtils.TOKEN_ID
+                    AppUtils.QUE_CONTAIN_URL + "Mobile/StudyMaterialNote.aspx?ID=" + items[position].fileid + "&TokenId=" + AppUtils.TOKEN_ID
                 )
                 context.startActivity(intent)
             }
