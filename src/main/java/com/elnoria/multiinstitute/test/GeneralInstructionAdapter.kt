@@ -10,10 +10,10 @@ import com.elnoria.multiinstitute.R
 import java.util.ArrayList
 
 /**
- * One row per general instruction. Only its title is shown, and itemss is read as given with no
+ * One row per general instruction. Only its title is shown, and items is read as given with no
  * copy or filtering.
  */
-class GeneralInstructionAdapter(val itemss:ArrayList<TestInstructionModel.GeneralInstruction>, val activity: Activity) : RecyclerView.Adapter<GeneralInstructionAdapter.ViewHolder>() {
+class GeneralInstructionAdapter(val items:ArrayList<TestInstructionModel.GeneralInstruction>, val activity: Activity) : RecyclerView.Adapter<GeneralInstructionAdapter.ViewHolder>() {
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     var myOnClick: MyOnClick? = null
@@ -24,13 +24,13 @@ class GeneralInstructionAdapter(val itemss:ArrayList<TestInstructionModel.Genera
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-     holder.itemView.findViewById<TextView>(R.id.tvName).setText(itemss[position].title)
+     holder.itemView.findViewById<TextView>(R.id.tvName).setText(items[position].title)
     }
 
 
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick {

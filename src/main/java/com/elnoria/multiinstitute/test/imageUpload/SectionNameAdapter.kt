@@ -11,7 +11,7 @@ import com.elnoria.multiinstitute.R
 /**
  * Outer list of sections; each row hosts its own inner image list.
  */
-class SectionNameAdapter(val testStudentId:String,val testStatus:String,val itemss:ArrayList<ImageSectionList>,val activity: Activity) : RecyclerView.Adapter<SectionNameAdapter.ViewHolder>() {
+class SectionNameAdapter(val testStudentId:String,val testStatus:String,val items:ArrayList<ImageSectionList>,val activity: Activity) : RecyclerView.Adapter<SectionNameAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
 
@@ -27,23 +27,23 @@ class SectionNameAdapter(val testStudentId:String,val testStatus:String,val item
     override fun onBindViewHolder(holder: ViewHolder, position: Int) =  with(holder){
 
         // A section with no images hides its title, so only its empty inner list remains.
-        if (itemss[position].imageList.size>0){
+        if (items[position].imageList.size>0){
             itemView.findViewById<TextView>(R.id.tvSectionName).visibility=View.VISIBLE
         }else{
             itemView.findViewById<TextView>(R.id.tvSectionName).visibility=View.GONE
         }
 
-        itemView.findViewById<TextView>(R.id.tvSectionName).text=itemss[position].name
+        itemView.findViewById<TextView>(R.id.tvSectionName).text=items[position].name
 
         // A new inner adapter is built on each bind and given this section's own imageList, so
         // removals made there change the list held here.
-        val adapter = SelectedImageAdapter(testStudentId,testStatus,itemss[position].imageList,activity)
+        val adapter = SelectedImageAdapter(testStudentId,testStatus,items[position].imageList,activity)
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelectedImage).adapter=adapter
 
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick{

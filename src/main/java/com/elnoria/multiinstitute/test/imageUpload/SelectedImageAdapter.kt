@@ -21,7 +21,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val itemss:ArrayList<ImageSectionList.ImageList> ,val activity: Activity) : RecyclerView.Adapter<SelectedImageAdapter.ViewHolder>() {
+class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val items:ArrayList<ImageSectionList.ImageList> ,val activity: Activity) : RecyclerView.Adapter<SelectedImageAdapter.ViewHolder>() {
 
     var myOnClick: MyOnClick? = null
 
@@ -51,7 +51,7 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
 
         // "old" images get a green frame and the uploaded marker. Any other tag clears both,
         // because recycled views may still carry them.
-        if (itemss[position].tag=="old"){
+        if (items[position].tag=="old"){
             itemView.findViewById<FrameLayout>(R.id.flMain).setBackgroundResource(R.drawable.corner_green)
             itemView.findViewById<ImageView>(R.id.ivUplodedImage).visibility=View.VISIBLE
         }else{
@@ -62,18 +62,18 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
         itemView.findViewById<ImageView>(R.id.ivRemoveImage).setOnClickListener {
             // "new" images are dropped from the list at once. Any other tag goes through the
             // server, and the row is removed only if the reply has status "1".
-            if (itemss[position].tag=="new"){
-                itemss.removeAt(position)
+            if (items[position].tag=="new"){
+                items.removeAt(position)
                 notifyDataSetChanged()
             }else{
-                removeImages(itemss[position].id.toString(),testStudentId,position)
+                removeImages(items[position].id.toString(),testStudentId,position)
             }
         }
 
-        Glide.with(activity).load(itemss[position].path).into(holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage))
+        Glide.with(activity).load(items[position].path).into(holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage))
         holder.itemView.findViewById<ImageView>(R.id.ivSelectedImage).setOnClickListener {
             val intent= Intent(activity,PhotoViewerActivity::class.java)
-            intent.putExtra("imagePath",itemss[position].path)
+            intent.putExtra("imagePath",items[position].path)
             // The viewer title is 1-based: position 0 is shown as "File 1".
             intent.putExtra("title","File ${position+1}")
             activity.startActivity(intent)
@@ -83,7 +83,7 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     interface MyOnClick{
@@ -118,7 +118,7 @@ class SelectedImageAdapter(val testStudentId:String,val testStatus:String,val it
                         if (model.status=="1"){
                             // The image is found by its id, as the list may have changed since
                             // the click. The whole list is redrawn afterwards.
-                            itemss.removeAll { it.id == id }
+                            items.removeAll { it.id == id }
                             notifyDataSetChanged()
                         }
                     }
