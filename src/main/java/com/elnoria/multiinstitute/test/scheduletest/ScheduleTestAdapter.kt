@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.elnoria.multiinstitute.R
 
-class ScheduleTestAdapter(val itemss: List<ScheduleTest.Schedule>,
+class ScheduleTestAdapter(val items: List<ScheduleTest.Schedule>,
                           val context: Context,
                           val check: String) :
     RecyclerView.Adapter<ScheduleTestAdapter.ViewHolder>() {
@@ -41,14 +41,14 @@ class ScheduleTestAdapter(val itemss: List<ScheduleTest.Schedule>,
 
     override fun onBindViewHolder(holder: ViewHolder,
                                   position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvDay).text = itemss[position].weekDay
+        holder.itemView.findViewById<TextView>(R.id.tvDay).text = items[position].weekDay
         holder.itemView.findViewById<TextView>(R.id.tvTestName).text =
-            itemss[position].course + " " + itemss[position].subject
-        holder.itemView.findViewById<TextView>(R.id.tvTime).text = itemss[position].time
+            items[position].course + " " + items[position].subject
+        holder.itemView.findViewById<TextView>(R.id.tvTime).text = items[position].time
 
         // isToday() is compared as a string. Only exactly "1" counts as today; any other value,
         // including null, gets the light icon.
-        if (itemss[position].isToday() == "1") {
+        if (items[position].isToday() == "1") {
             holder.itemView.findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play_button);
         } else {
 
@@ -57,7 +57,7 @@ class ScheduleTestAdapter(val itemss: List<ScheduleTest.Schedule>,
         // Only today's rows forward the tap, and only when a listener is set. Rows for other days
         // ignore clicks.
         holder.itemView.setOnClickListener {
-            if (itemss[position].isToday() == "1") {
+            if (items[position].isToday() == "1") {
                 if (myOnClick != null) {
                     // This passes the position captured at bind time, not holder.adapterPosition.
                     myOnClick!!.onClick(position)
@@ -68,7 +68,7 @@ class ScheduleTestAdapter(val itemss: List<ScheduleTest.Schedule>,
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
 }

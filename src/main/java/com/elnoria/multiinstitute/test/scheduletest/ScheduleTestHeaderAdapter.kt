@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.elnoria.multiinstitute.R
 
-class ScheduleTestHeaderAdapter(val itemss: List<ScheduleTest>,
+class ScheduleTestHeaderAdapter(val items: List<ScheduleTest>,
                                 val context: Context,
                                 val check: String) :
     RecyclerView.Adapter<ScheduleTestHeaderAdapter.ViewHolder>() {
@@ -40,10 +40,10 @@ class ScheduleTestHeaderAdapter(val itemss: List<ScheduleTest>,
 
     override fun onBindViewHolder(holder: ViewHolder,
                                   position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvHeader).text = itemss[position].groupName
+        holder.itemView.findViewById<TextView>(R.id.tvHeader).text = items[position].groupName
 
         // Only the exact string "1" shows the schedule button. Null or any other value hides it.
-        if(itemss[position].isTestSchedule().equals("1")){
+        if(items[position].isTestSchedule().equals("1")){
             holder.itemView.findViewById<LinearLayoutCompat>(R.id.ivScheduleTest).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<LinearLayoutCompat>(R.id.ivScheduleTest).visibility = View.GONE
@@ -54,14 +54,14 @@ class ScheduleTestHeaderAdapter(val itemss: List<ScheduleTest>,
         holder.itemView.findViewById<LinearLayoutCompat>(R.id.ivScheduleTest).setOnClickListener{
             val intent = Intent(context, GetTestScheduleActivity::class.java)
             // The key "groupId" must match the extra that GetTestScheduleActivity reads.
-            intent.putExtra("groupId", itemss[position].groupID)
+            intent.putExtra("groupId", items[position].groupID)
             context.startActivity(intent)
         }
 
 
         // When schedules is null, the adapter is set to null rather than left alone. This stops a
         // recycled row from showing the previous group's schedules.
-        val schedules = itemss[position].schedules
+        val schedules = items[position].schedules
         var scheduleAdapter: ScheduleTestAdapter? =null
         if (schedules != null)
             scheduleAdapter =
@@ -86,7 +86,7 @@ class ScheduleTestHeaderAdapter(val itemss: List<ScheduleTest>,
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
 }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.R
 
 /**
- * Shows one row per GetTestSchedule entry in itemss.
+ * Shows one row per GetTestSchedule entry in items.
  */
-class ScheduleTestListAdapter(val itemss: List<GetTestSchedule>, val context: Context, val check: String) :
+class ScheduleTestListAdapter(val items: List<GetTestSchedule>, val context: Context, val check: String) :
     RecyclerView.Adapter<ScheduleTestListAdapter.ViewHolder>() {
     interface MyOnClick {
         fun onClick(pos: Int)
@@ -25,15 +25,15 @@ class ScheduleTestListAdapter(val itemss: List<GetTestSchedule>, val context: Co
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.tvDay).text = itemss.get(position).name
+        holder.itemView.findViewById<TextView>(R.id.tvDay).text = items.get(position).name
         // Course and subject are joined by one space, so "Physics" and "Optics" show as "Physics
         // Optics".
-        holder.itemView.findViewById<TextView>(R.id.tvTestName).text = itemss.get(position).course + " " + itemss.get(position).subject
-        holder.itemView.findViewById<TextView>(R.id.tvTime).text = itemss.get(position).date
+        holder.itemView.findViewById<TextView>(R.id.tvTestName).text = items.get(position).course + " " + items.get(position).subject
+        holder.itemView.findViewById<TextView>(R.id.tvTime).text = items.get(position).date
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

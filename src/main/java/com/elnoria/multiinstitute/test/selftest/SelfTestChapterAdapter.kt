@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.R
 import kotlinx.android.synthetic.main.activity_self_test_select_chapter_child_item.view.*
 
-class SelfTestChapterAdapter(val itemss: MutableList<SelfTestCourseSubjectChapter.Datum>,
+class SelfTestChapterAdapter(val items: MutableList<SelfTestCourseSubjectChapter.Datum>,
                              val context: Context,
                              val check: String) : RecyclerView.Adapter<SelfTestChapterAdapter.ViewHolder>() {
     var myOnClick: MyOnClick? = null
@@ -25,17 +25,17 @@ class SelfTestChapterAdapter(val itemss: MutableList<SelfTestCourseSubjectChapte
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.cbChapter.text = "  " + itemss[position].chapterName
+        holder.itemView.cbChapter.text = "  " + items[position].chapterName
 
         // Detach the listener so restoring the checked state of a recycled row doesn't trigger it
         holder.itemView.cbChapter.setOnCheckedChangeListener(null)
 
         // Any value other than the string "1", including "0", shows the box unchecked.
-        if (itemss[position].isSelected.equals("1")) {
+        if (items[position].isSelected.equals("1")) {
             holder.itemView.cbChapter.isChecked = true
         }else{
             holder.itemView.cbChapter.isChecked = false
@@ -46,10 +46,10 @@ class SelfTestChapterAdapter(val itemss: MutableList<SelfTestCourseSubjectChapte
         holder.itemView.cbChapter.setOnCheckedChangeListener { _, isChecked ->
             when {
                 isChecked -> {
-                    itemss[position].isSelected = "1"
+                    items[position].isSelected = "1"
                 }
                 else -> {
-                    itemss[position].isSelected = "0"
+                    items[position].isSelected = "0"
                 }
             }
 

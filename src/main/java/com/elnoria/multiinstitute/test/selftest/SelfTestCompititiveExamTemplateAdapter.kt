@@ -17,7 +17,7 @@ import com.elnoria.multiinstitute.R
 import com.elnoria.multiinstitute.customview.CustomEditText
 
 class SelfTestCompititiveExamTemplateAdapter(
-    val itemss: List<SelfTestCompititiveExamTemplate.Datum>,
+    val items: List<SelfTestCompititiveExamTemplate.Datum>,
     val context: Context,
     val check: String
 ) :
@@ -44,18 +44,18 @@ class SelfTestCompititiveExamTemplateAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.itemView.findViewById<TextView>(R.id.tvMark).text="Marks : ${itemss[position].mark}"
-        holder.itemView.findViewById<TextView>(R.id.tvNegativeMark).text="Negative : ${itemss[position].negativeMark}"
-        holder.itemView.findViewById<TextView>(R.id.tvQueType).text=itemss[position].queTypeName
+        holder.itemView.findViewById<TextView>(R.id.tvMark).text="Marks : ${items[position].mark}"
+        holder.itemView.findViewById<TextView>(R.id.tvNegativeMark).text="Negative : ${items[position].negativeMark}"
+        holder.itemView.findViewById<TextView>(R.id.tvQueType).text=items[position].queTypeName
         // Recycled views keep listeners from earlier binds, so they are cleared before the text is
         // set and one storing what is typed for this row is added.
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
-        holder.itemView.findViewById<EditText>(R.id.etQueCount).setText(itemss[position].queCount)
+        holder.itemView.findViewById<EditText>(R.id.etQueCount).setText(items[position].queCount)
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).doAfterTextChanged {
             // Cleared text is stored as "0", so the plus and minus handlers can parse it.
-            itemss[position].queCount = if (it.isNullOrEmpty()) "0" else it.toString()
+            items[position].queCount = if (it.isNullOrEmpty()) "0" else it.toString()
         }
-        holder.itemView.findViewById<CheckBox>(R.id.cbTemplate).text="  ${itemss[position].subjectName}"
+        holder.itemView.findViewById<CheckBox>(R.id.cbTemplate).text="  ${items[position].subjectName}"
 
 
         // Detach the previous listener first: this view may be recycled, and setting isChecked
@@ -63,7 +63,7 @@ class SelfTestCompititiveExamTemplateAdapter(
         holder.itemView.findViewById<CheckBox>(R.id.cbTemplate).setOnCheckedChangeListener(null)
 
         // Selection is kept as the string "1" or "0" on the item, not as a boolean.
-        if (itemss[position].isSelected() == "1")  {
+        if (items[position].isSelected() == "1")  {
 
             holder.itemView.findViewById<CheckBox>(R.id.cbTemplate).isChecked = true
 
@@ -78,11 +78,11 @@ class SelfTestCompititiveExamTemplateAdapter(
 
                 if (selected) {
 
-                    itemss[position].setSelected("1")
+                    items[position].setSelected("1")
 
 
                 } else {
-                    itemss[position].setSelected("0")
+                    items[position].setSelected("0")
                 }
             }
 
@@ -90,12 +90,12 @@ class SelfTestCompititiveExamTemplateAdapter(
         holder.itemView.findViewById<ImageView>(R.id.ivPlus).setOnClickListener {
 
             // a missing count counts as zero
-            var count = itemss[position].queCount?.toInt() ?: 0
+            var count = items[position].queCount?.toInt() ?: 0
 
             // Only a non-negative stored count is incremented; a negative one is left as is.
             if (count >= 0) {
                 count++
-                itemss[position].queCount = count.toString()
+                items[position].queCount = count.toString()
                 // Rebinds every row so the EditText shows the new count.
                 notifyDataSetChanged()
             }
@@ -103,12 +103,12 @@ class SelfTestCompititiveExamTemplateAdapter(
 
         holder.itemView.findViewById<ImageView>(R.id.ivMinus).setOnClickListener {
 
-            var count = itemss[position].queCount?.toInt() ?: 0
+            var count = items[position].queCount?.toInt() ?: 0
 
             // Stops at zero, so the minus button never takes the count below 0.
             if (count > 0) {
                 count--
-                itemss[position].queCount = count.toString()
+                items[position].queCount = count.toString()
                 notifyDataSetChanged()
             }
         }
@@ -117,7 +117,7 @@ class SelfTestCompititiveExamTemplateAdapter(
     override fun getItemCount(): Int {
 
 
-        return itemss.size
+        return items.size
 
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoria.multiinstitute.R
 
 class SelfTestCourseAdapter (
-    val itemss: List<SelfTestCourseSubjectNew.Datum>,
+    val items: List<SelfTestCourseSubjectNew.Datum>,
     val activity: Activity
 ) :
     RecyclerView.Adapter<SelfTestCourseAdapter.ViewHolder>() {
@@ -39,11 +39,11 @@ class SelfTestCourseAdapter (
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
 
-        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = itemss[position].courseName
+        holder.itemView.findViewById<TextView>(R.id.tvCourseName).text = items[position].courseName
 
 
         // Every course must carry a subjects list; a null list throws here.
-        val subjects = itemss[position].subjects!!
+        val subjects = items[position].subjects!!
         // Each bind builds a fresh nested adapter over this course's subjects.
         val adapter = SelfTestSubjectAdapter(subjects, activity)
         holder.itemView.findViewById<RecyclerView>(R.id.rvSelfTestSubject).adapter=adapter
@@ -57,10 +57,10 @@ class SelfTestCourseAdapter (
                     val intent = Intent(activity,SelfTestCompititiveExamTemplateActivity::class.java)
                     // Ids are sent as strings; a missing subject gives the text "null" through
                     // Kotlin's nullable toString.
-                    intent.putExtra("course",itemss[position].subjects?.get(pos)?.courseID.toString() )
-                    intent.putExtra("subject",itemss[position].subjects?.get(pos)?.subjectID.toString())
-                    intent.putExtra("subjectName",itemss[position].subjects?.get(pos)?.subjectName.toString())
-                    intent.putExtra("courseName",itemss[position].courseName)
+                    intent.putExtra("course",items[position].subjects?.get(pos)?.courseID.toString() )
+                    intent.putExtra("subject",items[position].subjects?.get(pos)?.subjectID.toString())
+                    intent.putExtra("subjectName",items[position].subjects?.get(pos)?.subjectName.toString())
+                    intent.putExtra("courseName",items[position].courseName)
 
                   activity.startActivity(intent)
                     // Finishing removes this screen from the back stack, so back skips it.
@@ -69,10 +69,10 @@ class SelfTestCourseAdapter (
                 }else{
 
                     val intent = Intent(activity,CreateSelfTestSelectChapterActivity::class.java)
-                    intent.putExtra("course",itemss[position].subjects?.get(pos)?.courseID.toString() )
-                    intent.putExtra("subject",itemss[position].subjects?.get(pos)?.subjectID.toString())
-                    intent.putExtra("subjectName",itemss[position].subjects?.get(pos)?.subjectName.toString())
-                    intent.putExtra("courseName",itemss[position].courseName)
+                    intent.putExtra("course",items[position].subjects?.get(pos)?.courseID.toString() )
+                    intent.putExtra("subject",items[position].subjects?.get(pos)?.subjectID.toString())
+                    intent.putExtra("subjectName",items[position].subjects?.get(pos)?.subjectName.toString())
+                    intent.putExtra("courseName",items[position].courseName)
 
                     activity.startActivity(intent)
                     activity.finish()
@@ -84,7 +84,7 @@ class SelfTestCourseAdapter (
 
     override fun getItemCount(): Int {
 
-        return itemss.size
+        return items.size
 
     }
 

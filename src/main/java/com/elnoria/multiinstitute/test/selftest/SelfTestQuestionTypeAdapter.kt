@@ -21,7 +21,7 @@ import com.elnoria.multiinstitute.customview.CustomEditText
  * queCount.
  */
 class SelfTestQuestionTypeAdapter(
-    val itemss: List<SelfTestQuestionTypeAndCount.Datum>,
+    val items: List<SelfTestQuestionTypeAndCount.Datum>,
     val context: Context,
     val check: String
 ) :
@@ -53,15 +53,15 @@ class SelfTestQuestionTypeAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tvQuestionType)
-            .setText(itemss.get(position).queTypeName)
+            .setText(items.get(position).queTypeName)
         holder.itemView.findViewById<TextView>(R.id.tvQuestionCount)
-            .setText("Max " + itemss.get(position).queCount)
+            .setText("Max " + items.get(position).queCount)
 
         // Recycled views keep listeners from earlier binds, so they are cleared before the text is
         // set and one tied to this position is added.
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount).clearTextChangedListeners()
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
-            .setText(itemss.get(position).addQueCount)
+            .setText(items.get(position).addQueCount)
 
         holder.itemView.findViewById<CustomEditText>(R.id.etQueCount)
             .addTextChangedListener(object : TextWatcher {
@@ -75,9 +75,9 @@ class SelfTestQuestionTypeAdapter(
                 // can parse it with toInt().
                 override fun afterTextChanged(s: Editable?) {
                     if (s.isNullOrEmpty()) {
-                        itemss.get(position).addQueCount = "0"
+                        items.get(position).addQueCount = "0"
                     } else {
-                        itemss.get(position).addQueCount = s.toString()
+                        items.get(position).addQueCount = s.toString()
                     }
 
                     myOnClick?.onClick(position)
@@ -88,19 +88,19 @@ class SelfTestQuestionTypeAdapter(
         // row with no queCount can never be raised. With queCount "5" and addQueCount "5", the
         // toast shows instead.
         holder.itemView.findViewById<ImageView>(R.id.ivPlus).setOnClickListener {
-            val added = if (itemss.get(position).addQueCount == null) {
+            val added = if (items.get(position).addQueCount == null) {
                 0
             } else {
-                itemss.get(position).addQueCount!!.toInt()
+                items.get(position).addQueCount!!.toInt()
             }
 
-            if (added < if (itemss.get(position).queCount == null) {
+            if (added < if (items.get(position).queCount == null) {
                     0
                 } else {
-                    itemss.get(position).queCount!!.toInt()
+                    items.get(position).queCount!!.toInt()
                 }
             ) {
-                itemss.get(position).addQueCount = (added + 1).toString()
+                items.get(position).addQueCount = (added + 1).toString()
                 myOnClick?.onClick(position)
                 // Rebinding pushes the new value back into the EditText.
                 notifyDataSetChanged()
@@ -112,18 +112,18 @@ class SelfTestQuestionTypeAdapter(
 
         // Lowers by one and stops at 0, so the stored count never goes negative.
         holder.itemView.findViewById<ImageView>(R.id.ivMinus).setOnClickListener {
-            val added = if (itemss.get(position).addQueCount == null) {
+            val added = if (items.get(position).addQueCount == null) {
                 0
             } else {
-                itemss.get(position).addQueCount!!.toInt()
+                items.get(position).addQueCount!!.toInt()
             }
-            val available = if (itemss.get(position).queCount == null) {
+            val available = if (items.get(position).queCount == null) {
                 0
             } else {
-                itemss.get(position).queCount!!.toInt()
+                items.get(position).queCount!!.toInt()
             }
             if (added > 0) {
-                itemss.get(position).addQueCount = (added - 1).toString()
+                items.get(position).addQueCount = (added - 1).toString()
                 myOnClick?.onClick(position)
                 notifyDataSetChanged()
             }
@@ -131,6 +131,6 @@ class SelfTestQuestionTypeAdapter(
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.elnoria.multiinstitute.R
 
 class SelfTestSubjectAdapter(
-    val itemss: List<SelfTestCourseSubjectNew.Subject>,
+    val items: List<SelfTestCourseSubjectNew.Subject>,
     val context: Context
 ) :
     RecyclerView.Adapter<SelfTestSubjectAdapter.ViewHolder>() {
@@ -48,7 +48,7 @@ class SelfTestSubjectAdapter(
 
 
         holder.itemView.findViewById<TextView>(R.id.tvSubjectName)
-            .setText(itemss.get(position).subjectName)
+            .setText(items.get(position).subjectName)
         // Every row shows the launcher icon, whatever its subject.
         Glide.with(context)
             .load(R.drawable.ic_launcher_round)
@@ -60,12 +60,12 @@ class SelfTestSubjectAdapter(
         // changes without a rebind.
         holder.itemView.setOnClickListener {
             // toString() turns a null isCompetitive into the text "null".
-            myOnClick?.onClick(position, itemss.get(position).isCompetitive.toString())
+            myOnClick?.onClick(position, items.get(position).isCompetitive.toString())
 
         }
     }
 
     override fun getItemCount(): Int {
-        return itemss.size
+        return items.size
     }
 }
