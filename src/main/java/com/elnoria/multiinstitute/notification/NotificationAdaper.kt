@@ -152,22 +152,22 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
             .enqueue(object : Callback<NotificationDetail> {
                 override fun onResponse(call: Call<NotificationDetail>, response: Response<NotificationDetail>) {
                     try {
-                        val pp = response.body()
-                        if (pp != null) {
+                        val body = response.body()
+                        if (body != null) {
                             // Only status "1" is acted on. Any other status, or a null body (for
                             // example after an HTTP error), is ignored silently.
-                            if (pp.status == "1") {
+                            if (body.status == "1") {
                                 if (notiPojo.moduleid == "7" || notiPojo.moduleid == "8"){
                                     // If data or tid is null, toString() yields "null", and that
                                     // text is sent as the livecast id.
-                                    val liveCastID=pp.data?.tid.toString()
+                                    val liveCastID=body.data?.tid.toString()
                                     val ip=AppUtils.getIp(mActivity)
                                     startLiveCast(context, liveCastID, ip)
                                 }else {
                                     // at == "1" leads to the start or result flow. Any other
                                     // value, including null data, opens the matching list screen
                                     // instead.
-                                    if (pp.data?.at == "1") {
+                                    if (body.data?.at == "1") {
                                         // Assigned by builder.create() below, before the dialog is
                                         // shown. Neither button can run before that, so both
                                         // handlers can read it.
@@ -179,31 +179,31 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                         // review directly and return, so no dialog is built or
                                         // shown.
                                         if (notiPojo.moduleid.toString() == "4" || notiPojo.moduleid.toString() == "6" || notiPojo.moduleid.toString() == "10") {
-                                            if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
+                                            if (body.data?.statusid.toString() == "5" || body.data?.statusid.toString() == "6") {
                                                 // The comparison is exact and case-sensitive. "true"
                                                 // or a null value does not match.
-                                                if (pp.data?.isDeclared.toString() == "True") {
+                                                if (body.data?.isDeclared.toString() == "True") {
                                                     val intent =
                                                         Intent(mActivity, ResultReviewActivity::class.java)
-                                                    intent.putExtra("testName", pp.data?.tname)
-                                                    intent.putExtra("testId", pp.data?.tid.toString())
+                                                    intent.putExtra("testName", body.data?.tname)
+                                                    intent.putExtra("testId", body.data?.tid.toString())
                                                     intent.putExtra(
                                                         "testStudentID",
-                                                        pp.data?.tsid.toString()
+                                                        body.data?.tsid.toString()
                                                     )
                                                     intent.putExtra(
                                                         "testStatusID",
-                                                        pp.data?.statusid.toString()
+                                                        body.data?.statusid.toString()
                                                     )
                                                     intent.putExtra("per", "")
-                                                    intent.putExtra("courseId", pp.data?.cid.toString())
-                                                    intent.putExtra("subjectId", pp.data?.sid.toString())
+                                                    intent.putExtra("courseId", body.data?.cid.toString())
+                                                    intent.putExtra("subjectId", body.data?.sid.toString())
                                                     // These extras are constants here: bandId "0",
                                                     // isFrom "Work", empty courseName and per.
                                                     intent.putExtra("bandId", "0")
                                                     intent.putExtra("isFrom", "Work")
                                                     intent.putExtra("courseName", "")
-                                                    intent.putExtra("testtype", pp.data?.ttid.toString())
+                                                    intent.putExtra("testtype", body.data?.ttid.toString())
                                                     mActivity.startActivity(intent)
                                                     return
                                                 }
@@ -213,28 +213,28 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                         // because the last setMessage call wins.
                                         if (notiPojo.moduleid.toString() == "13" || notiPojo.moduleid.toString() == "14") {
                                             builder.setMessage("Are you sure want to Start Task?")
-                                            if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
-                                                if (pp.data?.isDeclared.toString() == "True") {
+                                            if (body.data?.statusid.toString() == "5" || body.data?.statusid.toString() == "6") {
+                                                if (body.data?.isDeclared.toString() == "True") {
                                                     val intent =
                                                         Intent(mActivity, TaskDetailActivity::class.java)
                                                     intent.putExtra(
                                                         "testName",
-                                                        pp.data?.tname.toString()
+                                                        body.data?.tname.toString()
                                                     )
                                                     intent.putExtra(
                                                         "testId",
-                                                        pp.data?.tid.toString()
+                                                        body.data?.tid.toString()
                                                     )
                                                     intent.putExtra(
                                                         "testStudentID",
-                                                        pp.data?.tsid.toString()
+                                                        body.data?.tsid.toString()
                                                     )
                                                     intent.putExtra(
                                                         "testStatusID",
-                                                        pp.data?.statusid.toString()
+                                                        body.data?.statusid.toString()
                                                     )
-                                                    intent.putExtra("courseId", pp.data?.cid.toString())
-                                                    intent.putExtra("subjectId", pp.data?.sid.toString())
+                                                    intent.putExtra("courseId", body.data?.cid.toString())
+                                                    intent.putExtra("subjectId", body.data?.sid.toString())
                                                     intent.putExtra("bandId", "0")
                                                     intent.putExtra("isFrom", "Work")
                                                     intent.putExtra("courseName", "")
@@ -251,56 +251,56 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                         // opens the detail or review.
                                         builder.setPositiveButton("Yes") { dialog, which ->
                                             if (notiPojo.moduleid.toString() == "13" || notiPojo.moduleid.toString() == "14") {
-                                                if (pp.data?.statusid.toString() == "1" || pp.data?.statusid.toString() == "2") {
+                                                if (body.data?.statusid.toString() == "1" || body.data?.statusid.toString() == "2") {
                                                     val intent = Intent(context, InstructionActivity::class.java)
-                                                    intent.putExtra("testName", pp.data?.tname)
-                                                    intent.putExtra("testId", pp.data?.tid)
+                                                    intent.putExtra("testName", body.data?.tname)
+                                                    intent.putExtra("testId", body.data?.tid)
                                                     intent.putExtra(
                                                         "testStudentID",
-                                                        pp.data?.tsid.toString()
+                                                        body.data?.tsid.toString()
                                                     )
                                                     intent.putExtra(
                                                         "testStatusID",
-                                                        pp.data?.statusid.toString()
+                                                        body.data?.statusid.toString()
                                                     )
-                                                    intent.putExtra("courseId", pp.data?.cid.toString())
-                                                    intent.putExtra("subjectId", pp.data?.sid.toString())
+                                                    intent.putExtra("courseId", body.data?.cid.toString())
+                                                    intent.putExtra("subjectId", body.data?.sid.toString())
                                                     intent.putExtra("bandId", "0")
                                                     // The task instruction launch passes isFrom "task".
                                                     // The test launches pass "Work", so the receiving
                                                     // screen can tell them apart.
                                                     intent.putExtra("isFrom", "task")
                                                     intent.putExtra("courseName", "")
-                                                    intent.putExtra("testtype", pp.data?.ttid.toString())
+                                                    intent.putExtra("testtype", body.data?.ttid.toString())
                                                     context.startActivity(intent)
                                                 }
-                                                if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
-                                                    if (pp.data?.isDeclared.toString() == "True") {
+                                                if (body.data?.statusid.toString() == "5" || body.data?.statusid.toString() == "6") {
+                                                    if (body.data?.isDeclared.toString() == "True") {
                                                         val intent =
                                                             Intent(mActivity, TaskDetailActivity::class.java)
                                                         intent.putExtra(
                                                             "testName",
-                                                            pp.data?.tname.toString()
+                                                            body.data?.tname.toString()
                                                         )
                                                         intent.putExtra(
                                                             "testId",
-                                                            pp.data?.tid.toString()
+                                                            body.data?.tid.toString()
                                                         )
                                                         intent.putExtra(
                                                             "testStudentID",
-                                                            pp.data?.tsid.toString()
+                                                            body.data?.tsid.toString()
                                                         )
                                                         intent.putExtra(
                                                             "testStatusID",
-                                                            pp.data?.statusid.toString()
+                                                            body.data?.statusid.toString()
                                                         )
                                                         intent.putExtra(
                                                             "courseId",
-                                                            pp.data?.cid.toString()
+                                                            body.data?.cid.toString()
                                                         )
                                                         intent.putExtra(
                                                             "subjectId",
-                                                            pp.data?.sid.toString()
+                                                            body.data?.sid.toString()
                                                         )
                                                         intent.putExtra("bandId", "0")
                                                         intent.putExtra("isFrom", "Work")
@@ -310,64 +310,64 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
                                                 }
                                             } else {
                                                 if (notiPojo.moduleid.toString() == "4" || notiPojo.moduleid.toString() == "6" || notiPojo.moduleid.toString() == "10") {
-                                                    if (pp.data?.statusid.toString() == "1" || pp.data?.statusid.toString() == "2") {
+                                                    if (body.data?.statusid.toString() == "1" || body.data?.statusid.toString() == "2") {
                                                         val intent = Intent(context, InstructionActivity::class.java)
-                                                        intent.putExtra("testName", pp.data?.tname)
-                                                        intent.putExtra("testId", pp.data?.tid)
+                                                        intent.putExtra("testName", body.data?.tname)
+                                                        intent.putExtra("testId", body.data?.tid)
                                                         intent.putExtra(
                                                             "testStudentID",
-                                                            pp.data?.tsid.toString()
+                                                            body.data?.tsid.toString()
                                                         )
                                                         intent.putExtra(
                                                             "testStatusID",
-                                                            pp.data?.statusid.toString()
+                                                            body.data?.statusid.toString()
                                                         )
-                                                        intent.putExtra("courseId", pp.data?.cid.toString())
-                                                        intent.putExtra("subjectId", pp.data?.sid.toString())
+                                                        intent.putExtra("courseId", body.data?.cid.toString())
+                                                        intent.putExtra("subjectId", body.data?.sid.toString())
                                                         intent.putExtra("bandId", "0")
                                                         intent.putExtra("isFrom", "Work")
                                                         intent.putExtra("courseName", "")
                                                         intent.putExtra(
                                                             "testtype",
-                                                            pp.data?.ttid.toString()
+                                                            body.data?.ttid.toString()
                                                         )
                                                         context.startActivity(intent)
                                                     }
-                                                    if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
-                                                        if (pp.data?.isDeclared.toString() == "True") {
+                                                    if (body.data?.statusid.toString() == "5" || body.data?.statusid.toString() == "6") {
+                                                        if (body.data?.isDeclared.toString() == "True") {
                                                             val intent =
                                                                 Intent(
                                                                     mActivity,
                                                                     ResultReviewActivity::class.java
                                                                 )
-                                                            intent.putExtra("testName", pp.data?.tname)
+                                                            intent.putExtra("testName", body.data?.tname)
                                                             intent.putExtra(
                                                                 "testId",
-                                                                pp.data?.tid.toString()
+                                                                body.data?.tid.toString()
                                                             )
                                                             intent.putExtra(
                                                                 "testStudentID",
-                                                                pp.data?.tsid.toString()
+                                                                body.data?.tsid.toString()
                                                             )
                                                             intent.putExtra(
                                                                 "testStatusID",
-                                                                pp.data?.statusid.toString()
+                                                                body.data?.statusid.toString()
                                                             )
                                                             intent.putExtra("per", "")
                                                             intent.putExtra(
                                                                 "courseId",
-                                                                pp.data?.cid.toString()
+                                                                body.data?.cid.toString()
                                                             )
                                                             intent.putExtra(
                                                                 "subjectId",
-                                                                pp.data?.sid.toString()
+                                                                body.data?.sid.toString()
                                                             )
                                                             intent.putExtra("bandId", "0")
                                                             intent.putExtra("isFrom", "Work")
                                                             intent.putExtra("courseName", "")
                                                             intent.putExtra(
                                                                 "testtype",
-                                                                pp.data?.ttid.toString()
+                                                                body.data?.ttid.toString()
                                                             )
                                                             mActivity.startActivity(intent)
                                                         }
@@ -384,10 +384,10 @@ class NotificationAdaper(var mActivity: Activity, val items: List<NotificationMo
 
                                         // Statuses other than 1, 2, 5 and 6 show no dialog and
                                         // start nothing.
-                                        if (pp.data?.statusid.toString() == "1" || pp.data?.statusid.toString() == "2") {
+                                        if (body.data?.statusid.toString() == "1" || body.data?.statusid.toString() == "2") {
                                             startDialog.show()
-                                        } else if (pp.data?.statusid.toString() == "5" || pp.data?.statusid.toString() == "6") {
-                                            if (pp.data?.isDeclared.toString() == "True") {
+                                        } else if (body.data?.statusid.toString() == "5" || body.data?.statusid.toString() == "6") {
+                                            if (body.data?.isDeclared.toString() == "True") {
                                                 startDialog.show()
                                             }
                                         }
